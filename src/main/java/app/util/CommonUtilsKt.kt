@@ -1,0 +1,324 @@
+package app.util
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import android.content.res.Resources
+import android.graphics.drawable.Drawable
+import android.os.Build
+import android.os.Environment
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.annotation.AttrRes
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
+
+import com.appinfo.bean.AppItem
+import com.lorvono.app.BoostApplication
+
+import app.dialog.DeleteConfirmDialog
+import app.dialog.PermissionDialog
+import app.dialog.PermissionTipDialog
+import app.helper.PermissionSettings
+import app.helper.PrefsUtil
+import app.helper.ToastUtil
+
+import e.n.a.a
+import e.n.a.b
+
+import java.util.Random
+import java.util.regex.Pattern
+
+private val handler1 = Handler(Looper.getMainLooper())
+private val handler2 = Handler(Looper.getMainLooper())
+private val handler3 = Handler(Looper.getMainLooper())
+
+
+var notebookId: Int
+    get() = PrefsUtil.getInt("notebook_id")
+    set(value) {
+        PrefsUtil.putInt("notebook_id", value)
+    }
+
+/**
+ * Uses the system display metrics rather than an activity's, and truncates: 1.5.dp at density 2.0
+ * gives 3.
+ */
+val Number.dp: Int
+    get() = TypedValue.applyDimension(
+        TypedValue.COMPLEX_UNIT_DIP, this.toFloat(), Resources.getSystem().displayMetrics
+    ).toInt()
+
+fun Activity.invokeCallbackSafe(block: (() -> Unit)?) {
+    block?.invoke()
+}
+
+fun Activity.runCallback(block: (() -> Unit)?) {
+    block?.invoke()
+}
+
+fun View.getViewColor(@ColorRes colorRes: Int): Int {
+    return this.context.getColorCompat(colorRes)
+}
+
+fun Context.getColorCompat(@ColorRes colorRes: Int): Int {
+    return ContextCompat.getColor(this, colorRes)
+}
+
+fun TypedValue.resolveThemeResourceId(@AttrRes attr: Int, theme: Resources.Theme): Int {
+    theme.resolveAttribute(attr, this, true)
+    return this.resourceId
+}
+
+// Intentionally does nothing.
+fun Activity.prepareViewGroup(viewGroup: ViewGroup, value: Int = 0) {
+}
+
+val storagePermissions: Array<String> = arrayOf(
+    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+    Manifest.permission.READ_EXTERNAL_STORAGE
+)
+
+fun checkStorageAccess(block: (() -> Unit)?) {
+    // Before Android 11 the block runs without any check.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
+        ToastUtil.show("无法使用文件权限")
+    } else {
+        block?.invoke()
+    }
+}
+
+fun FragmentActivity.checkPermisssion(
+    permissions: Array<String>,
+    type: Int,
+    requestCode: Int,
+    block: (() -> Unit)?,
+) {
+    // On Android 11 and later, types 0 and 1 need all-files access rather than runtime grants, so
+    // the dialog sends the user to the system settings page instead of requesting permissions; the
+    // result comes back through onActivityResult with requestCode.
+    if ((type == 0 || type == 1) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
+            PermissionDialog(this).apply {
+                setListener(object : PermissionDialog.PermissionListener {
+                    @SuppressLint("CheckResult")
+                    override fun onConfirm() {
+                        val intent =
+                            Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
+                        this@checkPermisssion.startActivityForResult(intent, requestCode)
+                    }
+                })
+                show()
+                // The tip type is set after show(), so the dialog's views exist before setTipType
+                // runs.
+                setTipType(type)
+            }
+        } else {
+            block?.invoke()
+        }
+    } else if (hasAllPermissions(*permissions)) {
+        block?.invoke()
+    } else {
+        PermissionDialog(this).apply {
+            setListener(object : PermissionDialog.PermissionListener {
+                @SuppressLint("CheckResult")
+                override fun onConfirm() {
+                    val activity = this@checkPermisssion
+                    fun onPermissionResult(permission: a) {
+                        if (permission.b) {
+                            block?.invoke()
+                        } else {
+                            PermissionTipDialog(activity).apply {
+                                setListener(object : PermissionTipDialog.PermissionTipListener {
+                                    override fun onConfirm() {
+                                        PermissionSettings.openAppSettings(activity)
+                                    }
+
+                                    override fun cancel() {
+                                    }
+                                })
+                                show()
+                                setPermissionType(type)
+                            }
+                        }
+                    }
+
+                    // Each result reported for the requested permissions goes to
+                    // onPermissionResult; a denial opens the tip dialog that leads to the app
+                    // settings screen.
+                    b(activity).n(*permissions).x {
+                        onPermissionResult(it)
+                    }
+                }
+            })
+            show()
+            setTipType(type)
+        }
+    }
+}
+
+@SuppressLint("ResourceType")
+fun FragmentActivity.getInstalledApps(max: Int = Int.MAX_VALUE): MutableList<AppItem> {
+    val listData = mutableListOf<AppItem>()
+    val pm: PackageManager = packageManager
+    val infos = pm.getInstalledApplications(PackageManager.MATCH_UNINSTALLED_PACKAGES)
+    for (info in infos) {
+        if (info.flags and ApplicationInfo.FLAG_SYSTEM != 0) {
+            continue
+        }
+        val appName: String = info.loadLabel(pm).toString()
+        val packageNameD: String = info.packageName
+        val appIcon: Drawable? = info.loadIcon(pm)
+        // The limit is checked after the label and icon are loaded, so one entry past the limit is
+        // still loaded before the loop stops.
+        if (listData.size == max) {
+            break
+        }
+
+        // The app's own package and one other package are never listed; an entry also needs both
+        // an icon and a non-empty label.
+        if ("com.zj.clear.speedrun" != packageNameD && "com.cmic.mmnes" != packageNameD) {
+            var flag = false
+            if ("com.zj.clear.speedrun" == packageNameD) {
+                flag = true
+            }
+            if (!flag && appIcon != null && !appName.isNullOrEmpty()) {
+                listData.add(AppItem(appName, packageNameD, appIcon, false))
+
+            }
+
+        }
+    }
+    // Fallback entries when no user app was found
+    if (listData.size == 0) {
+        listData.add(
+            AppItem(
+                "微信",
+                "",
+                resources.getDrawable(2131493019, null),
+                false
+            )
+        )
+        listData.add(
+            AppItem(
+                "抖音",
+                "",
+                resources.getDrawable(2131493016, null),
+                false
+            )
+        )
+        listData.add(
+            AppItem(
+                "支付宝",
+                "",
+                resources.getDrawable(2131493020, null),
+                false
+            )
+        )
+        listData.add(
+            AppItem(
+                "钉钉",
+                "",
+                resources.getDrawable(2131493015, null),
+                false
+            )
+        )
+
+    }
+    // Order is random on every call, fallback entries included.
+    listData.shuffle()
+    println("返回数据的个数" + listData.size)
+    return listData
+}
+
+fun existByAppName(name: String, list: List<AppItem>): Boolean {
+    // An empty name counts as present, and otherwise any label containing the name matches, so
+    // "Pay" matches "AliPay".
+    if (name.isEmpty()) {
+        return true
+    }
+    var result = false
+    list.forEach {
+        if (it.label.contains(name)) {
+            result = true
+        }
+    }
+    return result
+}
+
+fun <T : View> T.click(block: (T) -> Unit) {
+    // The cast is unchecked but holds, because the listener only receives this same view.
+    setOnClickListener { block(it as T) }
+}
+
+
+/**
+ * Matches an 11-digit number starting with 1 and a second digit from 3 to 9, such as 13812345678;
+ * null input or a pattern failure yields false.
+ */
+fun isValidPhone(mobiles: String?): Boolean {
+    return try {
+        Pattern.compile("^1[3-9]\\d{9}\$").matcher(mobiles).matches()
+    } catch (e: Exception) {
+        false
+    }
+}
+
+fun Activity.showCustomDialog(
+    fileCount: Int,
+    callback: (() -> Unit)?
+) {
+    DeleteConfirmDialog(this, fileCount).apply {
+        setListener(object : DeleteConfirmDialog.ConfirmListener {
+            override fun onConfirm() {
+                callback?.invoke()
+            }
+        })
+        show()
+    }
+}
+
+/**
+ * Both bounds are inclusive: randomInt(1, 3) returns 1, 2 or 3. max must be at least min, or
+ * nextInt throws.
+ */
+fun randomInt(min: Int, max: Int): Int {
+    return Random().nextInt(max - min + 1) + min
+}
+
+fun hasPermission(permission: String): Boolean {
+    return when {
+        // Below API 23 permissions are granted at install, so they always count as held.
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> {
+            ContextCompat.checkSelfPermission(
+                BoostApplication.contextProperty, permission
+            ) == PackageManager.PERMISSION_GRANTED
+        }
+
+        else -> {
+            true
+        }
+    }
+}
+
+/**
+ * With an empty list this returns true.
+ */
+fun hasAllPermissions(vararg permissions: String): Boolean {
+    for (it in permissions) {
+        if (!hasPermission(it)) {
+            return false
+        }
+    }
+    return true
+}

@@ -1,0 +1,91 @@
+package com.elviria.zzzhhsnm.boost
+
+import android.os.BatteryManager
+import android.os.Build
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.lifecycle.ViewModelProviders
+
+import com.battery.viewmodel.BatteryViewModel
+import com.elviria.zzzhhsnm.base.BaseActivity
+import com.zj.clear.speedrun.R
+
+import common.ui.helper.SpHelper
+import common.ui.helper.StatusBarHelper
+
+import common.ad.util.showAdBanner
+
+import org.jetbrains.anko.backgroundResource
+import org.jetbrains.anko.imageResource
+
+class BatteryInfoActivity : BaseActivity() {
+
+
+    private var batteryPercent = -1
+    private var charging = false
+
+    override fun getLayoutId(): Int {
+        return 2131427553
+    }
+
+    override fun initViews() {
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        StatusBarHelper.applyTitleBar(this, findViewById(R.id.rl_top))
+        StatusBarHelper.applyStatusBar(this)
+        val batteryViewModel = ViewModelProviders.of(this).get(BatteryViewModel::class.java)
+        batteryViewModel.powerConnection().observe(this) {
+            charging = it.isConnected
+            if (charging) {
+                findViewById<TextView>(R.id.tv_percent).text =
+                    "正在充电：" + batteryPercent + "%"
+                findViewById<TextView>(R.id.tv_charging_way).text = "充电中"
+            } else {
+                findViewById<TextView>(R.id.tv_percent).text =
+                    "正在放电：" + batteryPercent + "%"
+                findViewById<TextView>(R.id.tv_charging_way).text = "放电中"
+            }
+        }
+        batteryViewModel.batteryInfo().observe(this) {
+            if (batteryPercent != it.percent) {
+                batteryPercent = it.percent
+                if (it.batteryHealth == BatteryManager.BATTERY_HEALTH_GOOD) {
+                    findViewById<TextView>(R.id.tv_health).text = "优秀"
+                    findViewById<TextView>(R.id.tv_healthy_state).text = "优秀"
+                    (findViewById<LinearLayout>(R.id.ll_health)).backgroundResource = 2131165397
+                    (findViewById<ImageView>(R.id.iv_healthy)).imageResource = 2131493034
+                } else if (it.batteryHealth == BatteryManager.BATTERY_HEALTH_COLD) {
+                    findViewById<TextView>(R.id.tv_health).text = "良好"
+                    findViewById<TextView>(R.id.tv_healthy_state).text = "良好"
+                    (findViewById<LinearLayout>(R.id.ll_health)).backgroundResource = 2131165397
+                    (findViewById<ImageView>(R.id.iv_healthy)).imageResource = 2131493034
+                } else {
+                    findViewById<TextView>(R.id.tv_health).text = "较差"
+                    findViewById<TextView>(R.id.tv_healthy_state).text = "较差"
+                    (findViewById<LinearLayout>(R.id.ll_health)).backgroundResource = 2131165387
+                    (findViewById<ImageView>(R.id.iv_healthy)).imageResource = 2131493035
+                }
+                findViewById<TextView>(R.id.tv_charging_count).text =
+                    "${SpHelper.get("open_power_charging_count")}次"
+                findViewById<TextView>(R.id.tv_voltage).text = it.batteryVoltage
+                findViewById<TextView>(R.id.tv_temp).text = "${it.batteryTem}°C"
+                val batteryManager = getSystemService(BATTERY_SERVICE) as BatteryManager?
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    val batteryCurrent =
+                        batteryManager!!.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)
+                    findViewById<TextView>(R.id.tv_electricity).text =
+                        "${Math.abs(batteryCurrent / 1000)}mA"
+                }
+            }
+        }
+        showAdBanner(this, findViewById(R.id.fl_a_conta))
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+            finish()
+        }
+
+    }
+}

@@ -1,0 +1,237 @@
+package com.elviria.zzzhhsnm.boost
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.dialog.ConfirmDialog
+import common.ext.functions.invokeOnActivity
+import common.ext.functions.prepareViewGroup
+import common.ext.functions.showCustomDialog
+import com.main.adapter.FileAdapter2
+import com.example.widget.SizeTextView
+import com.elviria.zzzhhsnm.base.BaseActivity
+import com.data.bean.FileItem
+import com.zj.clear.speedrun.R
+import common.files.manager.FileManager
+import common.files.manager.ScanFile
+import common.files.manager.SizeFormatter
+import common.tools.util.AdManager
+import common.tools.util.ClickHelper
+import common.tools.util.SpHelper
+import common.tools.util.StatHelper
+import common.tools.util.ToastUtil
+import common.tools.util.ViewTracker
+import io.reactivex.BackpressureStrategy
+import k.a.a.f.a
+
+class FileCleanActivity : BaseActivity(), View.OnClickListener {
+    private var items : MutableList<FileItem> = arrayListOf()
+    private var adapter: FileAdapter2? = null
+    var type = 2
+        private set
+    private var installPackages: MutableList<ScanFile> = arrayListOf()
+    private var largeFiles: MutableList<FileItem?> = arrayListOf()
+
+    override fun initViews() {
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_file
+    }
+
+    /**
+     * Holds the scan subscription so onBackPressed can dispose it if the scan is still running.
+     */
+    private var disposable: f.a.s.b?=null
+    override fun initData(status: Bundle?) {
+        SpHelper.put("isFirst",true)
+        SpHelper.put("isFirst1",true)
+        AdManager.showBanner(this,findViewById<RelativeLayout>(R.id.rl_waste))
+        AdManager.loadAd(this,false)
+
+        // Type 2 lists large files, type 3 lists install packages; any other value leaves the list
+        // empty because startScan and setupList only handle 2 and 3.
+        this.type = intent.getIntExtra("type", 2)
+        bindClickListeners()
+        findViewById<TextView>(R.id.tv_title).text = if (this.type == 2)  "大文件清理" else "安装包清理"
+        startScan()
+        ViewTracker.track(findViewById<TextView>(R.id.tv_commit))
+    }
+
+    /**
+     * A null adapter (scan not finished) and an empty selection both end in the toast, so
+     * cleanFiles never runs with nothing selected.
+     */
+    private fun confirmClean() {
+        val selectedItems = adapter?.m()?.filter { it.isSelect }
+        if (selectedItems.isNullOrEmpty()) {
+            ToastUtil.show("请先选择文件哦")
+            return
+        }
+        showCustomDialog(this, selectedItems.size) {
+            cleanFiles(selectedItems)
+        }
+    }
+
+    private fun cleanFiles(data: List<FileItem?>) {
+        if (data.isNotEmpty()) {
+            for (fileItem in data) {
+                // Deletion route is chosen per item type: 1, 4 and 5 delete the file, 2 clears
+                // cache, 3 deletes an apk. Any other type is skipped silently. A null item throws
+                // here.
+                when (fileItem!!.type) {
+                    1, 4, 5 -> FileManager.getInstance(this).deleteFile(fileItem.path)
+                    2 -> FileManager.getInstance(this).deleteCache(fileItem.path)
+                    3 -> FileManager.getInstance(this).deleteApk(fileItem.path)
+                }
+            }
+            // The total is read from items' isSelect flags after deletion, so it still reflects
+            // what was selected.
+            if (type == 3) StatHelper.record(0.0, calcTotalSize(false), 0.0)
+            a.d(
+                this,
+                CleanProgressActivity::class.java,
+                Pair("type", type),
+                Pair("rubbishNumber", SizeFormatter.formatNumber(calcTotalSize(false)))
+            )
+            this.finish()
+        }
+    }
+
+    /**
+     * With all = true sums every item, otherwise only selected ones; an empty list gives 0.
+     */
+    private fun calcTotalSize(all: Boolean): Long {
+        return items.sumOf { if (all || it.isSelect) it.size else 0L }
+    }
+
+    private fun setupList() {
+        prepareViewGroup(this, findViewById(R.id.fl_n_a))
+        // Clearing first matters only for type 3; for type 2 the field is then pointed at
+        // largeFiles itself, so items and largeFiles share one list.
+        items.clear()
+        when (type) {
+            2 -> items = largeFiles as MutableList<FileItem>
+            // Every install package starts selected (true), so the initial summary equals the full
+            // total.
+            3 -> for (scanFile in installPackages) items.add(
+                FileItem(
+                    scanFile.name,
+                    scanFile.date,
+                    scanFile.size,
+                    true,
+                    scanFile.path,
+                    1
+                )
+            )
+        }
+        val adapter = FileAdapter2(this, type)
+        this.adapter = adapter
+        findViewById<RecyclerView>(R.id.recycle).layoutManager =
+            LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.recycle).adapter = adapter
+        adapter.O(items)
+        adapter.T { baseQuickAdapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int ->
+            val fileItem = baseQuickAdapter.m()[position] as FileItem
+            fileItem.isSelect = !fileItem.isSelect
+            baseQuickAdapter.notifyItemChanged(position)
+            updateSummary()
+        }
+        // The headline shows the total of all items, while updateSummary shows only the selected
+        // total.
+        findViewById<SizeTextView>(R.id.tv_opt_score).setText(
+            SizeFormatter.formatValue(calcTotalSize(true))
+        )
+        findViewById<TextView>(R.id.tv_unit).text =
+            SizeFormatter.formatUnit(calcTotalSize(true))
+        updateSummary()
+    }
+
+    private fun updateSummary() {
+
+        // The empty view depends on the item count only, not on the selection.
+        if (items.size==0)
+        {
+            findViewById<View>(R.id.rl_empty).visibility = View.VISIBLE
+        }else{
+            findViewById<View>(R.id.rl_empty).visibility = View.GONE
+        }
+        val formattedShort = SizeFormatter.formatSize(calcTotalSize(false))
+        findViewById<TextView>(R.id.tv_commit).text = "立即清理$formattedShort"
+        findViewById<TextView>(R.id.tv_select_number).text = "已选择$formattedShort"
+    }
+
+    /**
+     * Stops a running scan before asking to leave; the message argument is not used by
+     * showExitDialog.
+     */
+    override fun onBackPressed() {
+        disposable?.dispose()
+        showExitDialog("123GB")
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+        }
+    }
+
+    private fun bindClickListeners() {
+        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_commit)){
+            invokeOnActivity {
+                confirmClean()
+            }
+        }
+        ClickHelper.setOnClick(findViewById<ImageView>(R.id.im_finish)){
+            onBackPressed()
+        }
+    }
+
+    private fun showExitDialog(message: String?) {
+        val desc =
+            if (type == 2) "清理无用的大文件节省存储空间" else "清理无用的安装包文件节省存储空间"
+        val dialog = ConfirmDialog(this, "确认要退出吗", desc, "继续清理", "确认退出")
+        dialog.setListener(object : ConfirmDialog.OnEventListener {
+            // "Continue cleaning" runs the normal clean path, which toasts and stays here if
+            // nothing is selected.
+            override fun onConfirm() {
+                confirmClean()
+                dialog.dismiss()
+            }
+
+            override fun onCancel() {
+                SpHelper.put("isFirst",true)
+                dialog.dismiss()
+                this@FileCleanActivity.finish()
+            }
+        })
+        dialog.show()
+    }
+
+    /**
+     * The scan runs on a background scheduler and setupList runs on completion on the main thread,
+     * so views are touched only after results are assigned.
+     */
+    private fun startScan() {
+       this.disposable=  f.a.c.c({ e: f.a.d<Unit?> ->
+            when (this.type) {
+                2 -> largeFiles = FileManager.getInstance(this).largeFile
+                3 -> installPackages =
+                    FileManager.getInstance(this).getFilesByType(1)
+            }
+            e.onComplete()
+       }, BackpressureStrategy.ERROR)
+            .r(f.a.a0.a.b())
+            .l(f.a.r.b.a.a())
+            .f {
+                findViewById<RelativeLayout>(R.id.rl_scaning).visibility = View.GONE
+                findViewById<NestedScrollView>(R.id.cl_content).visibility = View.VISIBLE
+                setupList()
+            }
+            .n()
+    }
+}

@@ -1,0 +1,41 @@
+package com.main.adapter
+
+import android.view.View
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.model.bean.ImageItem
+import base.file.model.FileUtils
+import base.util.tools.ClickHelper
+
+    /**
+     * Image cards with a checkable background; taps go to the listener set through setListener.
+     */
+    class CheckableItemAdapter() : BaseQuickAdapter<ImageItem, BaseViewHolder>(R.layout.item_image) {
+        private var listener: ((ImageItem) -> Unit)? = null
+
+        override fun convert(holder: BaseViewHolder, item: ImageItem) {
+            Glide.with(holder.itemView.context).load(item.src).into(holder.getView(R.id.iv_image))
+            holder.setText(R.id.txt_name, item.name)
+            val size = item.size
+            // When size is null the let yields null and the text reads "已选：null".
+            holder.setText(R.id.txt_size, "已选：" + size?.let { FileUtils.formatSize(it.toLong()) })
+            val viewOneKey = holder.getView<View>(R.id.oneKey)
+            if (item.checked) {
+                holder.setBackgroundResource(R.id.oneKey,R.mipmap.bg_select)
+            } else {
+                holder.setBackgroundResource(R.id.oneKey,R.mipmap.bg_unselect)
+            }
+            // Rebound on each bind so the click reports the item currently shown in this recycled
+            // row.
+            ClickHelper.bindClick(viewOneKey, object : ClickHelper.ClickListener {
+                override fun onClick() {
+                    listener?.invoke(item)
+                }
+            })
+        }
+
+        fun setListener(mListener: (ImageItem) -> Unit) {
+            listener = mListener
+        }
+    }

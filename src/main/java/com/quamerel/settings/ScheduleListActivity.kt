@@ -1,0 +1,236 @@
+package com.quamerel.settings
+
+import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.schedule.AlarmScheduler
+import app.schedule.DaySchedule
+import app.schedule.ScheduleBean
+import app.schedule.core.data.ScheduleMessageEvent
+import app.schedule.ScheduleReminderDialog
+import app.schedule.ScheduleStore
+import app.ui.common.BarHelper
+import app.ui.common.ClickHelper
+import app.ui.common.SpUtils
+import app.util.common.invokeCallbackSafe
+import app.util.common.prepareViewGroup
+import com.elviria.zzzhhsnm.base.BaseActivity
+import com.zj.clear.speedrun.R
+import kotlinx.android.synthetic.main.activity_schedule_list.*
+import java.text.SimpleDateFormat
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * Lists stored schedules grouped by date and shows the reminder dialog for alarms that arrive
+ * while this screen is open.
+ */
+class ScheduleListActivity : BaseActivity() {
+
+    private var tabIndex = 0
+
+    private var scheduleList = arrayListOf<ScheduleBean>()
+
+    private var dateAdapter: DateGroupAdapter? = null
+
+    /**
+     * Must match the format of ScheduleBean.date, since loadSchedules parses every date with it
+     * when sorting.
+     */
+    private val dateFormat = SimpleDateFormat("yyyy年MM月dd日")
+
+    override val layoutId: Int
+        get() = R.layout.activity_schedule_list
+
+    override fun initViews() {
+
+        refreshList()
+
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+
+        // Set before onResume reads it, so prepareViewGroup runs once on the first resume after
+        // this screen opens.
+        SpUtils.put("isFirstSchedu", true)
+
+        BarHelper.adjustTopBar(this, rl_schedule_top)
+        BarHelper.setStatusBarStyle(this, true)
+
+
+        // Registered here and unregistered in onDestroy; both onEvent handlers receive only while
+        // the activity exists.
+        EventBus.getDefault().register(this)
+        rcv_schedule_list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        dateAdapter = DateGroupAdapter()
+        rcv_schedule_list.adapter = dateAdapter
+        iv_back.setOnClickListener { finish() }
+
+
+        ClickHelper.setOnClick(tv_right_title, object : ClickHelper.OnClickCallback {
+            override fun onClick() {
+                this@ScheduleListActivity.invokeCallbackSafe {
+                    AddScheduleActivity.start(this@ScheduleListActivity, tabIndex, AlarmScheduler.createEmptySchedule())
+                }
+            }
+        })
+
+        ClickHelper.setOnClick(ll_schedule_empty, object : ClickHelper.OnClickCallback {
+            override fun onClick() {
+                this@ScheduleListActivity.invokeCallbackSafe {
+
+                    AddScheduleActivity.start(
+                        this@ScheduleListActivity,
+                        0,
+                        AlarmScheduler.createEmptySchedule()
+                    )
+                }
+            }
+        })
+
+    }
+
+
+    fun refreshList() {
+
+        loadSchedules()
+    }
+
+    // 按日期分组活动安排列表
+    fun groupByDate(items: ArrayList<ScheduleBean>): List<DaySchedule> {
+
+        val i = mutableListOf<String>()
+        items.forEach {
+            i.add(it.date)
+        }
+
+        // toSet keeps insertion order, so each distinct date appears once, in order of first
+        // appearance.
+        val daySet: Set<String> = i.toSet()
+
+        val list = mutableListOf<DaySchedule>()
+        daySet.forEach {
+            list.add(DaySchedule(it, mutableListOf()))
+        }
+
+        for (i in 0 until list.size) {
+            for (j in 0 until items.size) {
+                if (items[j].date == list[i].date) {
+                    list[i].schedules.add(items[j])
+                }
+            }
+        }
+
+        return list
+    }
+
+    fun loadSchedules() {
+
+        // Takes the store's list itself, so the sort below also reorders
+        // ScheduleStore.scheduleList.
+        scheduleList = ScheduleStore.scheduleList
+
+        if (scheduleList.size > 0) {
+
+            rcv_schedule_list.visibility = View.VISIBLE
+            ll_schedule_empty.visibility = View.GONE
+
+            // Never returns 0, so equal dates get an arbitrary relative order; a date that fails
+            // to parse throws here.
+            scheduleList.sortWith(Comparator { o1, o2 ->
+
+                if (dateFormat.parse(o1.date).after(dateFormat.parse(o2.date)))
+                    return@Comparator 1
+                else
+                    return@Comparator -1
+
+            })
+
+            // Grouping after sorting is what puts the date groups in ascending order.
+            dateAdapter?.N(groupByDate(scheduleList))
+        } else {
+            rcv_schedule_list.visibility = View.GONE
+            ll_schedule_empty.visibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * Re-arms the next alarm for every stored schedule, not only the one just added.
+     */
+    fun rescheduleAll() {
+        ScheduleStore.scheduleList.forEach {
+            AlarmScheduler.scheduleNextAlarm(it)
+        }
+    }
+
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(fromMsg: String) {
+
+        when (fromMsg) {
+            "addSchedule" -> {
+                // A finishing activity skips rescheduling, so this event is then dropped.
+                if (!isFinishing)
+                    rescheduleAll()
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        refreshList()
+
+        // True only after initData set it, so this block runs on the first resume and is then
+        // switched off.
+        if (SpUtils.getBoolean("isFirstSchedu")) {
+            SpUtils.put("isFirstSchedu", false)
+
+            prepareViewGroup(fl_container)
+        }
+
+    }
+
+
+    /**
+     * 接收提醒
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(fromMsg: ScheduleMessageEvent) {
+
+        when (fromMsg.message) {
+            "Schedule_remind" -> {
+
+                // Checks are repeated here because the receiver posted the event earlier and the
+                // schedule may have changed since.
+                if (isFinishing)
+                    return
+
+                val schedule =
+                    ScheduleStore.getScheduleById(fromMsg.id) ?: return
+
+                // A schedule whose only reminder is type 1 gets no dialog; the receiver and the
+                // item adapter test the same condition.
+                if (schedule.remindList != null && schedule.remindList!!.size == 1 && schedule.remindList!![0].type == 1)
+                    return
+
+                // 标记为已完成的活动不再提醒
+                if (schedule.isDone)
+                    return
+
+                ScheduleReminderDialog(this, schedule).show()
+
+
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,93 @@
+package com.telderix.app.call
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.elviria.zzzhhsnm.base.BaseActivity
+import com.zj.clear.speedrun.R
+import app.model.call.bean.StyleBean
+import app.common.util.StatusBarUtil
+import app.common.util.SpUtil
+import app.ads.util.invokeOnActivity
+import app.ads.util.showBanner
+
+/**
+ * Lets the user pick one of four call styles and returns the chosen style value with result code
+ * 103 on save.
+ */
+class CallStyleActivity : BaseActivity() {
+
+    private var styles: ArrayList<StyleBean>? = null
+    private var styleAdapter: StyleAdapter? = null
+    /**
+     * Starts at 0, so saving without tapping returns the first style even when a different style
+     * arrived preselected.
+     */
+    private var selectedPosition = 0
+    override fun initViews() {
+        val aBanner: FrameLayout = findViewById(R.id.fl_a_container)
+        showBanner(aBanner)
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        StatusBarUtil.fitStatusBar(this, findViewById<RelativeLayout>(R.id.rl_style_top))
+        StatusBarUtil.setStatusBarMode(this, true)
+        val style = intent.getIntExtra("style", 0)
+        // Value 1..4 matches the style numbers IncomingCallActivity reads; the incoming "style"
+        // extra marks the matching entry selected.
+        styles = arrayListOf(
+            StyleBean(1, 2131493003, style == 1),
+            StyleBean(2, 2131493004, style == 2),
+            StyleBean(3, 2131493005, style == 3),
+            StyleBean(4, 2131493006, style == 4)
+        )
+        findViewById<RecyclerView>(R.id.rcv_style).layoutManager =
+            object : GridLayoutManager(this, 2, RecyclerView.VERTICAL, false) {
+                // Scrolling is disabled because the four items are laid out as a fixed two-column
+                // grid.
+                override fun canScrollVertically(): Boolean {
+                    return false
+                }
+            }
+        styleAdapter = StyleAdapter()
+        findViewById<RecyclerView>(R.id.rcv_style).adapter = styleAdapter
+        styleAdapter?.O(styles)
+        styleAdapter?.T { adapter, view, position ->
+            selectedPosition = position
+            // All entries are cleared first so at most one stays selected; the tapped one then
+            // becomes selected.
+            for (style in styles!!) {
+                style.selected = false
+            }
+            styles!![position].selected = !styles!![position].selected
+            styleAdapter?.notifyDataSetChanged()
+        }
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+            finish()
+        }
+        findViewById<TextView>(R.id.tv_save).setOnClickListener {
+            // The result is set and the screen closed only inside the invokeOnActivity callback.
+            invokeOnActivity(this) {
+                val intent = Intent()
+                intent.putExtra("selectStyle", styles!![selectedPosition].value)
+                setResult(103, intent)
+                finish()
+            }
+        }
+    }
+
+    override val layoutId: Int
+        get() = 2131427370
+
+    override fun onDestroy() {
+        super.onDestroy()
+        SpUtil.put("isFirst", true)
+        SpUtil.put("isFirst3", true)
+    }
+
+}
