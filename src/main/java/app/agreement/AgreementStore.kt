@@ -1,12 +1,12 @@
 package app.agreement
 
-import app.storage.NamedPrefs
+import app.util2.PrefUtils
 
 object AgreementStore {
     /**
-     * Reads and writes the "app_config" store; false until a value has been stored.
+     * Reads and writes the key-value store; false until a value has been stored.
      */
     var agreementStatus: Boolean
-        get() = NamedPrefs.getInstance("app_config").getBoolean("agreement_status", false)
-        set(status) = NamedPrefs.getInstance("app_config").put("agreement_status", status)
+        get() = PrefUtils.getBoolean("agreement_status", false)
+        set(status) = PrefUtils.putBoolean("agreement_status", status)
 }

@@ -6,7 +6,7 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.util.prepareViewGroup
-import app.util.setClickListener
+import app.util2.ViewClicks
 import com.zj.clear.speedrun.R
 
 /**
@@ -23,11 +23,11 @@ class ConfirmCancelDialog(mContext: Context) : BaseDialog(mContext) {
     }
 
     override fun setupViews() {
-        findViewById<TextView>(R.id.tv_sure).setClickListener {
+        ViewClicks.onClickDebounced(findViewById<TextView>(R.id.tv_sure)) {
             listener?.onConfirm()
             dismiss()
         }
-        findViewById<TextView>(R.id.tv_cancel).setClickListener {
+        ViewClicks.onClickDebounced(findViewById<TextView>(R.id.tv_cancel)) {
             listener?.onCancel()
             dismiss()
         }

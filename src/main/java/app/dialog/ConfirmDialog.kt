@@ -6,7 +6,7 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.util.prepareViewGroup
-import app.util.setClickListener
+import app.util2.ViewClicks
 import com.zj.clear.speedrun.R
 
 /**
@@ -33,19 +33,19 @@ class ConfirmDialog : BaseDialog {
     }
 
     override fun setupViews() {
-        findViewById<TextView>(R.id.tv_sure).setClickListener {
+        ViewClicks.onClickDebounced(findViewById<TextView>(R.id.tv_sure)) {
             // Listener is read at click time, so setListener may be called after show and before
             // the click.
             getListener()?.onConfirm()
         }
-        findViewById<TextView>(R.id.tv_cancel).setClickListener {
+        ViewClicks.onClickDebounced(findViewById<TextView>(R.id.tv_cancel)) {
             getListener()?.onCancel()
         }
         findViewById<TextView>(R.id.tv_title).text = title
         findViewById<TextView>(R.id.tv_content).text = content
         findViewById<TextView>(R.id.tv_sure).text = commit
         findViewById<TextView>(R.id.tv_cancel).text = cancel
-        (mContext as Activity).prepareViewGroup(findViewById<FrameLayout>(R.id.fl_g_a), 1)
+        (getHostContext() as Activity).prepareViewGroup(findViewById<FrameLayout>(R.id.fl_g_a), 1)
     }
 
     interface ConfirmListener {

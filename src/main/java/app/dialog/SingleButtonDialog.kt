@@ -6,7 +6,7 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.util.prepareViewGroup
-import app.util.setClickListener
+import app.util2.ViewClicks
 import com.zj.clear.speedrun.R
 
 /**
@@ -26,7 +26,7 @@ class SingleButtonDialog : BaseDialog {
     }
 
     override fun setupViews() {
-        findViewById<TextView>(R.id.tv_sure).setClickListener {
+        ViewClicks.onClickDebounced(findViewById<TextView>(R.id.tv_sure)) {
             getListener()?.onConfirm()
             dismiss()
         }

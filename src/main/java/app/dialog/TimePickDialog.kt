@@ -4,8 +4,8 @@ import android.animation.AnimatorSet
 import android.content.Context
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import app.prefs.SpUtils
-import app.util.setClickListener
+import app.util2.PrefUtils
+import app.util2.ViewClicks
 import com.example.widget.PickerView
 import com.zj.clear.speedrun.R
 import java.util.Calendar
@@ -35,7 +35,7 @@ class TimePickDialog(mContext: Context) : BaseDialog(mContext) {
 
 
     override fun setupViews() {
-        findViewById<AppCompatTextView>(R.id.tv_sure).setClickListener {
+        ViewClicks.onClickDebounced(findViewById<AppCompatTextView>(R.id.tv_sure)) {
             // Seconds, not milliseconds, are passed to the listener.
             val selectedTime = toTimestamp(year, month, day, hour, minute)
             clickListener?.onTimeSelected(selectedTime)
@@ -43,15 +43,15 @@ class TimePickDialog(mContext: Context) : BaseDialog(mContext) {
         }
         // The switch state is written to preferences on each tap, independent of the confirm
         // button.
-        var isOpen = SpUtils.getBoolean("autoCleanIsOpen")
+        var isOpen = PrefUtils.getBoolean("autoCleanIsOpen")
         findViewById<AppCompatImageView>(R.id.im_open)
             .setImageResource(if (isOpen) 2131492867 else 2131492866)
         println("当前的开关是否开启$isOpen")
-        findViewById<AppCompatImageView>(R.id.im_open).setClickListener {
+        ViewClicks.onClickDebounced(findViewById<AppCompatImageView>(R.id.im_open)) {
             isOpen = !isOpen
             findViewById<AppCompatImageView>(R.id.im_open)
                 .setImageResource(if (isOpen) 2131492867 else 2131492866)
-            SpUtils.putBoolean("autoCleanIsOpen", isOpen)
+            PrefUtils.putBoolean("autoCleanIsOpen", isOpen)
         }
         initPickers()
     }

@@ -7,7 +7,7 @@ import android.text.Html
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.util.prepareViewGroup
-import app.util.setClickListener
+import app.util2.ViewClicks
 import com.zj.clear.speedrun.R
 
 /**
@@ -36,11 +36,11 @@ class UnregisterDialog(context: Context,private val type:Int) : BaseDialog(conte
         }
 
         // Confirm calls the listener before closing; cancel only closes.
-        findViewById<TextView>(R.id.tv_sure).setClickListener {
+        ViewClicks.onClickDebounced(findViewById<TextView>(R.id.tv_sure)) {
             listener?.onUnregister()
             dismiss()
         }
-        findViewById<TextView>(R.id.tv_cancel).setClickListener {
+        ViewClicks.onClickDebounced(findViewById<TextView>(R.id.tv_cancel)) {
             dismiss()
         }
     }

@@ -1,6 +1,6 @@
 package app.history
 
-import app.storage.DefaultPrefs
+import app.util2.PrefUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zalnovex.app.speed.SpeedRecord
@@ -18,11 +18,11 @@ object NetSpeedHistory {
         } else {
             records.add(0, bean)
         }
-        DefaultPrefs.put("net_speed_history_list", Gson().toJson(records))
+        PrefUtils.put("net_speed_history_list", Gson().toJson(records))
     }
 
     fun loadRecords(): MutableList<SpeedRecord> {
-        val recordsList = DefaultPrefs.getString("net_speed_history_list")
+        val recordsList = PrefUtils.getString("net_speed_history_list")
         // Covers the empty string written by clearRecords.
         if (recordsList == null || recordsList.isEmpty()) {
             return ArrayList()
@@ -36,7 +36,7 @@ object NetSpeedHistory {
     }
 
     fun clearRecords() {
-        DefaultPrefs.put("net_speed_history_list", "")
+        PrefUtils.put("net_speed_history_list", "")
     }
 
     private class HistoryListType : TypeToken<MutableList<SpeedRecord>>()

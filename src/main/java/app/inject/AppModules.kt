@@ -7,6 +7,7 @@ import app.data.source.Repository
 import com.feature.viewmodel.DetailViewModel
 import com.feature.viewmodel.HomeViewModel
 import com.feature.viewmodel.ListViewModel
+import com.presentation.viewmodel.FeedbackViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
@@ -24,6 +25,7 @@ private val factoryModule = module {
     viewModel { HomeViewModel(get()) }
     viewModel { ListViewModel(get()) }
     viewModel { DetailViewModel(get()) }
+    viewModel { FeedbackViewModel() }
 }
 
 /**

@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.toast.ToastUtils
+import app.common.util.ToastUtils
 import app.util.prepareViewGroup
 import com.zj.clear.speedrun.R
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.CheckBox
 import android.widget.TextView
-import app.toast.ToastUtils
+import app.common.util.ToastUtils
 import com.shawnlin.numberpicker.NumberPicker
 import com.zj.clear.speedrun.R
 import java.util.Calendar

@@ -142,4 +142,11 @@ object DateUtils {
         }
         return false
     }
+
+    // The day daysBefore days ago, formatted with pattern (e.g. "MM-dd")
+    fun getBeforeDayMd(daysBefore: Int, pattern: String): String {
+        val calendar = Calendar.getInstance()
+        calendar.add(Calendar.DAY_OF_MONTH, -daysBefore)
+        return formatDate(calendar.time, pattern)
+    }
 }

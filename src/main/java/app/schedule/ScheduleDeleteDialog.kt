@@ -9,7 +9,6 @@ import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.util.attachToViewGroup
 import app.util.prepareViewGroup
 import com.zj.clear.speedrun.R
 
@@ -78,7 +77,7 @@ class ScheduleDeleteDialog(
         }
 
         activity?.let {
-            attachToViewGroup(it, findViewById<FrameLayout>(R.id.fl_container))
+            prepareViewGroup(it, findViewById<FrameLayout>(R.id.fl_container))
         }
     }
 

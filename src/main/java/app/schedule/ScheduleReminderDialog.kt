@@ -19,7 +19,7 @@ class ScheduleReminderDialog constructor(context: Context, private val schedule:
     override fun setupViews() {
         val fy_schedule_reminde: FrameLayout = findViewById<FrameLayout>(R.id.fy_schedule_reminde)
         // Assumes the host context is an Activity; otherwise the cast throws.
-        prepareViewGroup(hostContext as Activity, fy_schedule_reminde, 1)
+        prepareViewGroup(getHostContext() as Activity, fy_schedule_reminde, 1)
         findViewById<TextView>(R.id.dialog_schedule_remind_begin)
         .setText("本条开始时间：" + schedule.beginHour + ":" + timeFormat.format(schedule.beginMinute))
         findViewById<TextView>(R.id.dialog_schedule_remind_message).text = schedule.content
@@ -29,12 +29,9 @@ class ScheduleReminderDialog constructor(context: Context, private val schedule:
                 .setOnClickListener { view: View -> onKnowClick(view) }
     }
 
-    override val layoutId: Int
-        get() = 2131427412
-    override val showAnimator: AnimatorSet?
-        get() = null
-    override val dismissAnimator: AnimatorSet?
-        get() = null
+    override fun getLayoutId(): Int = 2131427412
+    override fun getShowAnimator(): AnimatorSet? = null
+    override fun getDismissAnimator(): AnimatorSet? = null
 
     override fun getWidthRatio(): Float {
         return 0.8f

@@ -2,7 +2,7 @@ package app.schedule
 
 import android.text.TextUtils
 import android.util.Log
-import app.common.Prefs
+import app.util2.PrefUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.quamerel.settings.TimerItem
@@ -18,7 +18,7 @@ object ScheduleStore {
      */
     @JvmStatic
     fun getCategoryList(): ArrayList<TimerItem> {
-        val json = Prefs.getString("ddnz_schedule_category")
+        val json = PrefUtils.getString("ddnz_schedule_category")
         // An empty or missing value yields an empty list, matching saveCategories, which writes an
         // empty string rather than "[]".
         return if (TextUtils.isEmpty(json)) ArrayList()
@@ -32,7 +32,7 @@ object ScheduleStore {
     fun getScheduleList(): ArrayList<ScheduleBean> {
         // Same read-modify-write model as categories: every call deserializes a new list from the
         // stored JSON.
-        val json = Prefs.getString("ddnz_schedule")
+        val json = PrefUtils.getString("ddnz_schedule")
         return if (TextUtils.isEmpty(json)) ArrayList()
         else Gson().fromJson<ArrayList<ScheduleBean>>(
             json,
@@ -82,19 +82,19 @@ object ScheduleStore {
         // An empty list is stored as an empty string so the getters return an empty list without
         // parsing.
         if (categories.isEmpty()) {
-            Prefs.putValue("ddnz_schedule_category", "")
+            PrefUtils.put("ddnz_schedule_category", "")
         } else {
             val json = Gson().toJson(categories)
-            Prefs.putValue("ddnz_schedule_category", json)
+            PrefUtils.put("ddnz_schedule_category", json)
         }
     }
 
     fun saveSchedules(schedules: List<ScheduleBean>) {
         if (schedules.isEmpty()) {
-            Prefs.putValue("ddnz_schedule", "")
+            PrefUtils.put("ddnz_schedule", "")
         } else {
             val json = Gson().toJson(schedules)
-            Prefs.putValue("ddnz_schedule", json)
+            PrefUtils.put("ddnz_schedule", json)
         }
     }
 
@@ -108,7 +108,7 @@ object ScheduleStore {
             if (it.id == timerItem.id) {
                 it.id = timerItem.id
                 it.data = timerItem.data
-                it.checked = true
+                it.isChecked = true
             }
         }
         saveCategories(categories)

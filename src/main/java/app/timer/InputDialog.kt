@@ -10,9 +10,9 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.dialog.BaseDialog
-import app.common.ToastUtils
+import app.common.util.ToastUtils
 import app.util.prepareViewGroup
-import app.util.setClickListener
+import app.util2.ViewClicks
 import com.zj.clear.speedrun.R
 
 class InputDialog(
@@ -79,19 +79,19 @@ class InputDialog(
             }
         })
 
-        findViewById<TextView>(R.id.tv_sure).setClickListener {
+        ViewClicks.onClickDebounced(findViewById<TextView>(R.id.tv_sure)) {
             val msg = findViewById<EditText>(R.id.et_name).text.toString()
             // Empty input shows a toast and keeps the dialog open only for modes 0 and 1; other
             // modes fall through and submit the empty string.
             if (msg.isEmpty()) {
                 when (inputMode) {
                     0 -> {
-                        ToastUtils.showToast("请输入来电人!")
-                        return@setClickListener
+                        ToastUtils.show("请输入来电人!")
+                        return@onClickDebounced
                     }
                     1 -> {
-                        ToastUtils.showToast("请输入来电号码!")
-                        return@setClickListener
+                        ToastUtils.show("请输入来电号码!")
+                        return@onClickDebounced
                     }
                 }
             }
@@ -101,7 +101,7 @@ class InputDialog(
             dismiss()
         }
 
-        findViewById<TextView>(R.id.tv_cancel).setClickListener {
+        ViewClicks.onClickDebounced(findViewById<TextView>(R.id.tv_cancel)) {
             dismiss()
         }
     }

@@ -3,7 +3,7 @@ package app.timer
 import android.app.NotificationManager
 import android.content.Context
 import android.text.TextUtils
-import app.common.Prefs
+import app.util2.PrefUtils
 import app.timer.record.GsonProvider
 import app.timer.record.TimerStateRecord
 import com.lorvono.app.BoostApplication
@@ -11,21 +11,21 @@ import com.lorvono.app.BoostApplication
 object TimerStore {
 
     /**
-     * Prefs.getBoolean returns its default when the key has never been written.
+     * PrefUtils.getBoolean returns its default when the key has never been written.
      */
     fun isTimerEnded(): Boolean {
-        return Prefs.getBoolean("timer_end")
+        return PrefUtils.getBoolean("timer_end")
     }
 
     fun getTimerSeconds(): Int {
-        return Prefs.getInt("timer_seconds")
+        return PrefUtils.getInt("timer_seconds")
     }
 
     /**
      * No stored state means Idle, so a fresh install starts idle.
      */
     fun getTimerState(): TimerState {
-        val json = Prefs.getString("timer_state")
+        val json = PrefUtils.getString("timer_state")
         return if (TextUtils.isEmpty(json)) TimerState.Idle
         else GsonProvider.gson.fromJson(json, TimerStateRecord::class.java)
             .state
@@ -33,17 +33,17 @@ object TimerStore {
 
     fun cancelNotification(notificationId: Int) {
         val notificationManager =
-            BoostApplication.getContextProperty()
+            BoostApplication.CONTEXT
                 .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.cancel(notificationId)
     }
 
     fun setTimerEnded(isEnd: Boolean) {
-        Prefs.putValue("timer_end", isEnd)
+        PrefUtils.put("timer_end", isEnd)
     }
 
     fun setTimerSeconds(newSeconds: Int) {
-        Prefs.putValue("timer_seconds", newSeconds)
+        PrefUtils.put("timer_seconds", newSeconds)
     }
 
     /**
@@ -53,6 +53,6 @@ object TimerStore {
         // The state is wrapped in TimerStateRecord and written with the shared GsonProvider, the
         // same instance getTimerState reads with, so both sides agree on the format.
         val json = GsonProvider.gson.toJson(TimerStateRecord(state))
-        Prefs.putValue("timer_state", json)
+        PrefUtils.put("timer_state", json)
     }
 }

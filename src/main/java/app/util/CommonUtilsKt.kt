@@ -30,11 +30,11 @@ import app.dialog.DeleteConfirmDialog
 import app.dialog.PermissionDialog
 import app.dialog.PermissionTipDialog
 import app.helper.PermissionSettings
-import app.helper.PrefsUtil
-import app.helper.ToastUtil
+import app.common.util.ToastUtils
+import app.util2.PrefUtils
 
-import e.n.a.a
-import e.n.a.b
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 import java.util.Random
 import java.util.regex.Pattern
@@ -45,9 +45,9 @@ private val handler3 = Handler(Looper.getMainLooper())
 
 
 var notebookId: Int
-    get() = PrefsUtil.getInt("notebook_id")
+    get() = PrefUtils.getInt("notebook_id")
     set(value) {
-        PrefsUtil.putInt("notebook_id", value)
+        PrefUtils.putInt("notebook_id", value)
     }
 
 /**
@@ -61,6 +61,11 @@ val Number.dp: Int
 
 fun Activity.invokeCallbackSafe(block: (() -> Unit)?) {
     block?.invoke()
+}
+
+@JvmName("invokeCallbackSafeOn")
+fun invokeCallbackSafe(activity: Activity, block: (() -> Unit)?) {
+    activity.invokeCallbackSafe(block)
 }
 
 fun Activity.runCallback(block: (() -> Unit)?) {
@@ -84,6 +89,11 @@ fun TypedValue.resolveThemeResourceId(@AttrRes attr: Int, theme: Resources.Theme
 fun Activity.prepareViewGroup(viewGroup: ViewGroup, value: Int = 0) {
 }
 
+@JvmName("prepareViewGroupOf")
+fun prepareViewGroup(activity: Activity, viewGroup: ViewGroup, value: Int = 0) {
+    activity.prepareViewGroup(viewGroup, value)
+}
+
 val storagePermissions: Array<String> = arrayOf(
     Manifest.permission.WRITE_EXTERNAL_STORAGE,
     Manifest.permission.READ_EXTERNAL_STORAGE
@@ -92,7 +102,7 @@ val storagePermissions: Array<String> = arrayOf(
 fun checkStorageAccess(block: (() -> Unit)?) {
     // Before Android 11 the block runs without any check.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
-        ToastUtil.show("无法使用文件权限")
+        ToastUtils.show("无法使用文件权限")
     } else {
         block?.invoke()
     }
@@ -134,8 +144,8 @@ fun FragmentActivity.checkPermisssion(
                 @SuppressLint("CheckResult")
                 override fun onConfirm() {
                     val activity = this@checkPermisssion
-                    fun onPermissionResult(permission: a) {
-                        if (permission.b) {
+                    fun onPermissionResult(permission: Permission) {
+                        if (permission.granted) {
                             block?.invoke()
                         } else {
                             PermissionTipDialog(activity).apply {
@@ -156,7 +166,7 @@ fun FragmentActivity.checkPermisssion(
                     // Each result reported for the requested permissions goes to
                     // onPermissionResult; a denial opens the tip dialog that leads to the app
                     // settings screen.
-                    b(activity).n(*permissions).x {
+                    RxPermissions(activity).requestEach(*permissions).subscribe {
                         onPermissionResult(it)
                     }
                 }
@@ -279,11 +289,11 @@ fun Activity.showCustomDialog(
     callback: (() -> Unit)?
 ) {
     DeleteConfirmDialog(this, fileCount).apply {
-        setListener(object : DeleteConfirmDialog.ConfirmListener {
+        listener = object : DeleteConfirmDialog.ConfirmListener {
             override fun onConfirm() {
                 callback?.invoke()
             }
-        })
+        }
         show()
     }
 }
@@ -301,7 +311,7 @@ fun hasPermission(permission: String): Boolean {
         // Below API 23 permissions are granted at install, so they always count as held.
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> {
             ContextCompat.checkSelfPermission(
-                BoostApplication.contextProperty, permission
+                BoostApplication.CONTEXT, permission
             ) == PackageManager.PERMISSION_GRANTED
         }
 

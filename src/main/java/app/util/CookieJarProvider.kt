@@ -8,9 +8,9 @@ import com.lorvono.app.BoostApplication
 object CookieJarProvider {
     /**
      * The persistor needs the application context, so this object must not be touched before the
-     * application has set contextProperty.
+     * application has set CONTEXT.
      */
-    private val cookiePersistor = SharedPrefsCookiePersistor(BoostApplication.contextProperty)
+    private val cookiePersistor = SharedPrefsCookiePersistor(BoostApplication.CONTEXT)
     /**
      * One jar is shared by all callers, so cookies persist across clients and app restarts.
      */

@@ -6,8 +6,10 @@ import com.tencent.mmkv.MMKV
 
 private val gson by lazy { Gson() }
 
+object ThemeSettings {
 /**
  * The default style resource id is used when no theme was stored.
  */
 fun getTheme(): Int = MMKV.defaultMMKV().getInt("theme", 2131755016)
 fun getNightMode(): Int = MMKV.defaultMMKV().getInt("key_night_mode", AppCompatDelegate.MODE_NIGHT_NO)
+}

@@ -10,7 +10,7 @@ import com.remote.api.model.ApiResult
 object NetworkUtils {
 
     fun isNetworkAvailable(): Boolean {
-        val cm = BoostApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+        val cm = BoostApplication.CONTEXT.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             val network = cm?.activeNetwork
             val capabilities = cm?.getNetworkCapabilities(network)

@@ -16,6 +16,12 @@ object ViewClicks {
             .subscribe { dispatchClick(onEvent, it) }
     }
 
+    fun onClickDebounced(view: View, block: () -> Unit) {
+        onClickDebounced(view, object : ClickListener {
+            override fun perform() = block()
+        })
+    }
+
     private fun dispatchClick(onEvent: ClickListener, v: Void?) {
         onEvent.perform()
     }

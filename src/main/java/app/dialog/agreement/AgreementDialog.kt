@@ -12,10 +12,10 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.Window
 import android.widget.TextView
-import app.storage.DefaultPrefs
+import app.util2.PrefUtils
 import app.web.launch.AgreementWebLauncher
 import com.airbnb.lottie.LottieAnimationView
-import com.span.text.SpannableBuilder
+import com.richtext.span.SpannableBuilder
 import com.zj.clear.speedrun.R
 
 /**
@@ -27,12 +27,12 @@ class AgreementDialog(context: Context) : Dialog(context) {
         fun openUserAgreement(context: Context) {
             // Both links set this flag before opening the page, so later code can tell the user
             // opened a link.
-            DefaultPrefs.put("agreementDialogIsClick", true)
+            PrefUtils.put("agreementDialogIsClick", true)
             AgreementWebLauncher.open(context, "user_agreement", "用户协议", 1)
         }
 
         fun openPrivacyPolicy(context: Context) {
-            DefaultPrefs.put("agreementDialogIsClick", true)
+            PrefUtils.put("agreementDialogIsClick", true)
             AgreementWebLauncher.open(context, "privacy_agreement", "隐私协议", 1)
         }
     }
@@ -81,7 +81,7 @@ class AgreementDialog(context: Context) : Dialog(context) {
         val tvTitle = findViewById<TextView>(R.id.tv_title)
         val title = "欢迎使用" + context.getString(R.string.app_name)
         tvTitle.text = title
-        val builder = SpannableBuilder.create(findViewById(R.id.tv_agreement))
+        val builder = SpannableBuilder.with(findViewById(R.id.tv_agreement))
         builder.append("根据《常见类型移动互联网应用程序必要个人信息范围规定》，" + context.getString(R.string.app_name) + "为实用工具类APP，基本功能服务为“垃圾清理、文件管理”。")
         builder.append("\n\n在您使用我们产品前，请仔细阅读")
         builder.append("《隐私政策》")
@@ -116,7 +116,7 @@ class AgreementDialog(context: Context) : Dialog(context) {
             }
         })
         builder.append("全部条款。您同意隐私政策仅代表您已了解应用提供的功能。无须个人信息，即可使用基本功能服务。")
-        builder.build()
+        builder.create()
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener(View.OnClickListener { onCancelClick() })
         findViewById<LottieAnimationView>(R.id.tv_agree).setOnClickListener(View.OnClickListener { onAgreeClick() })
     }

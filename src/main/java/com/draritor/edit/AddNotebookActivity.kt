@@ -11,14 +11,13 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.ui.tools.ClickUtils
-import app.ui.tools.SpUtils
-import app.ui.tools.StatusBarUtils
-import app.ui.tools.ToastUtils
-import app.ext.util.getNotebookId
-import app.ext.util.invokeCallbackSafe
-import app.ext.util.prepareViewGroup
-import app.ext.util.setNotebookId
+import app.util2.ViewClicks
+import app.util2.PrefUtils
+import app.util2.StatusBarUtils
+import app.common.util.ToastUtils
+import app.util.notebookId
+import app.util.invokeCallbackSafe
+import app.util.prepareViewGroup
 import com.elviria.zzzhhsnm.base.BaseActivity
 import app.notes.feature.notebook.DeleteDialog
 import app.notes.feature.notebook.NotebookBean
@@ -71,7 +70,7 @@ class AddNotebookActivity : BaseActivity() {
         // last saved id plus one. For example, a last id of 5 gives 6. Title, content and picture
         // keep their empty defaults.
         if (notebook != null && notebook?.order == 0) {
-            order = if (NotebookRepository.notebooks().size == 0) 1 else getNotebookId() + 1
+            order = if (NotebookRepository.notebooks().size == 0) 1 else notebookId + 1
             pictureIds = notebook?.pictureIds
         } else {
             val delete = findViewById<ImageView>(R.id.iv_delete)
@@ -95,21 +94,21 @@ class AddNotebookActivity : BaseActivity() {
 
     override fun initData(bundle: Bundle?) {
         // Both flags are written as true every time this screen opens.
-        SpUtils.put("isFirst", true)
-        SpUtils.put("isFirst4", true)
+        PrefUtils.put("isFirst", true)
+        PrefUtils.put("isFirst4", true)
 
-        StatusBarUtils.setStatusBarPadding(this, findViewById<RelativeLayout>(R.id.rl_add_notebook_top))
+        StatusBarUtils.padViewForStatusBar(this, findViewById<RelativeLayout>(R.id.rl_add_notebook_top))
         StatusBarUtils.setLightStatusBar(this, true)
-        ClickUtils.setOnClick(findViewById<ImageView>(R.id.iv_add_notebook_back),
-            object : ClickUtils.ClickCallback {
-                override fun onClick() {
+        ViewClicks.onClickDebounced(findViewById<ImageView>(R.id.iv_add_notebook_back),
+            object : ViewClicks.ClickListener {
+                override fun perform() {
                     finish()
                 }
             })
 
-        ClickUtils.setOnClick(findViewById<ImageView>(R.id.iv_notebook_picture_add),
-            object : ClickUtils.ClickCallback {
-                override fun onClick() {
+        ViewClicks.onClickDebounced(findViewById<ImageView>(R.id.iv_notebook_picture_add),
+            object : ViewClicks.ClickListener {
+                override fun perform() {
                     invokeCallbackSafe(this@AddNotebookActivity) {
                         showPictureDialog()
                     }
@@ -139,9 +138,9 @@ class AddNotebookActivity : BaseActivity() {
                 }
             })
 
-        ClickUtils.setOnClick(findViewById<TextView>(R.id.tv_add_notebook_save),
-            object : ClickUtils.ClickCallback {
-                override fun onClick() {
+        ViewClicks.onClickDebounced(findViewById<TextView>(R.id.tv_add_notebook_save),
+            object : ViewClicks.ClickListener {
+                override fun perform() {
                     // The click handler checks the same two rules again and names the empty field.
                     // The enabled state alone is not the only guard.
                     if (TextUtils.isEmpty(
@@ -164,17 +163,17 @@ class AddNotebookActivity : BaseActivity() {
                 }
             })
 
-        ClickUtils.setOnClick(findViewById<ImageView>(R.id.iv_notebook_picture_delete),
-            object : ClickUtils.ClickCallback {
-                override fun onClick() {
+        ViewClicks.onClickDebounced(findViewById<ImageView>(R.id.iv_notebook_picture_delete),
+            object : ViewClicks.ClickListener {
+                override fun perform() {
                     picture = null
                     refreshPictureViews()
                 }
             })
 
-        ClickUtils.setOnClick(findViewById<ImageView>(R.id.iv_delete),
-            object : ClickUtils.ClickCallback {
-                override fun onClick() {
+        ViewClicks.onClickDebounced(findViewById<ImageView>(R.id.iv_delete),
+            object : ViewClicks.ClickListener {
+                override fun perform() {
                     invokeCallbackSafe(this@AddNotebookActivity) {
                         val deleteDialog = DeleteDialog(this@AddNotebookActivity)
                         deleteDialog.setConfirmListener(object : DeleteDialog.ConfirmListener {
@@ -204,9 +203,9 @@ class AddNotebookActivity : BaseActivity() {
     }
 
     private fun saveNotebook() {
-        // The order is recorded as the last used id before saving. The next new entry then starts
-        // from it, as the order logic in initViews does.
-        setNotebookId(order)
+        // A new entry's order is recorded as the last used id before saving. The next new entry
+        // then starts from it, as the order logic in initViews does; an edit leaves it as it is.
+        if (notebook?.order == 0) notebookId = order
         // Every field is copied from the screen onto the shared bean. If the bean is null, these
         // assignments do nothing, yet the listener still receives "add" and the screen still
         // closes.

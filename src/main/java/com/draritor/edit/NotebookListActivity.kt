@@ -5,10 +5,10 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.tools.ClickUtils
-import app.ui.tools.SpUtils
-import app.ui.tools.StatusBarUtils
-import app.ext.util.invokeCallbackSafe
+import app.util2.ViewClicks
+import app.util2.PrefUtils
+import app.util2.StatusBarUtils
+import app.util.invokeCallbackSafe
 import com.elviria.zzzhhsnm.base.BaseActivity
 import app.notes.feature.notebook.NotebookBean
 import app.notes.feature.notebook.NotebookListener
@@ -48,17 +48,17 @@ class NotebookListActivity : BaseActivity(), NotebookListener {
     }
 
     override fun initData(bundle: Bundle?) {
-        SpUtils.put("isFirst4", true)
+        PrefUtils.put("isFirst4", true)
 
-        StatusBarUtils.setStatusBarPadding(this, findViewById<RelativeLayout>(R.id.rl_notebook_top))
+        StatusBarUtils.padViewForStatusBar(this, findViewById<RelativeLayout>(R.id.rl_notebook_top))
         StatusBarUtils.setLightStatusBar(this, true)
         findViewById<ImageView>(R.id.iv_back)
             .setOnClickListener {
                 finish()
             }
-        ClickUtils.setOnClick(findViewById<ImageView>(R.id.iv_notebook_add),
-            object : ClickUtils.ClickCallback {
-                override fun onClick() {
+        ViewClicks.onClickDebounced(findViewById<ImageView>(R.id.iv_notebook_add),
+            object : ViewClicks.ClickListener {
+                override fun perform() {
                     invokeCallbackSafe(this@NotebookListActivity) {
                         // A fresh bean has order 0, so the editor treats it as a new entry.
                         AddNotebookActivity.start(
@@ -78,7 +78,7 @@ class NotebookListActivity : BaseActivity(), NotebookListener {
         })
         adapter = NotebookAdapter()
         findViewById<RecyclerView>(R.id.recycler_notebook).setAdapter(adapter)
-        adapter?.T { any, view, i ->
+        adapter?.setOnItemClickListener { any, view, i ->
             invokeCallbackSafe(this) {
                 // The index i is looked up in the notebooks list made by the most recent
                 // refreshList. The editor therefore receives the stored object itself and edits it
@@ -97,11 +97,11 @@ class NotebookListActivity : BaseActivity(), NotebookListener {
         // it until the next refresh.
         notebooks = ArrayList(NotebookRepository.notebooks())
         if (notebooks.isNotEmpty()) {
-            adapter?.N(notebooks)
+            adapter?.setList(notebooks)
         } else {
-            adapter?.N(notebooks)
+            adapter?.setList(notebooks)
             // An empty layout resource is also given when there are no notebooks.
-            adapter?.K(R.layout.empty_layout)
+            adapter?.setEmptyView(R.layout.layout_empty)
         }
     }
 }

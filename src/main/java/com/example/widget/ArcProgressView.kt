@@ -8,7 +8,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
-import base.ui.util.DpUtil
+import app.util2.DensityUtils
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -60,7 +60,7 @@ class ArcProgressView @JvmOverloads constructor(
         animator!!.start()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         //透明底弧
         strokePaint.apply {
@@ -68,7 +68,7 @@ class ArcProgressView @JvmOverloads constructor(
             // never reach a drawn arc.
             color = Color.parseColor("#00000000")
             style = Paint.Style.STROKE // 空心矩形
-            strokeWidth = DpUtil.dp2px(18F)
+            strokeWidth = DensityUtils.dpToPx(18F).toFloat()
         }
 
         // Fully transparent base arc over the top half of the inset oval; it draws nothing
@@ -77,7 +77,7 @@ class ArcProgressView @JvmOverloads constructor(
 
         strokePaint.apply {
             color = Color.WHITE
-            strokeWidth = DpUtil.dp2px(18F)
+            strokeWidth = DensityUtils.dpToPx(18F).toFloat()
         }
         // Starts at 145 degrees and sweeps progress*2 degrees, so progress 50 gives a 100 degree
         // arc, unlike the 180-to-360 base arc.
@@ -93,12 +93,12 @@ class ArcProgressView @JvmOverloads constructor(
         )
 
         //标点位置(只计算,不绘制)
-        val outerX = (width/2 - cos(progress*Math.PI/180)*(width/2 - DpUtil.dp2px(8F))).toFloat()
+        val outerX = (width/2 - cos(progress*Math.PI/180)*(width/2 - DensityUtils.dpToPx(8F).toFloat())).toFloat()
         // outerY and innerY use width, not height, so the computed points assume a square view;
         // none of the four values is drawn or stored.
-        val outerY = (width/2 - cos(progress*Math.PI/180)*(width/2 - DpUtil.dp2px(8F))).toFloat()
-        val innerX = (width/2 - sin(progress*Math.PI/180)*(width/2 - DpUtil.dp2px(8F))).toFloat()
-        val innerY = (width/2 - sin(progress*Math.PI/180)*(width/2 - DpUtil.dp2px(8F))).toFloat()
+        val outerY = (width/2 - cos(progress*Math.PI/180)*(width/2 - DensityUtils.dpToPx(8F).toFloat())).toFloat()
+        val innerX = (width/2 - sin(progress*Math.PI/180)*(width/2 - DensityUtils.dpToPx(8F).toFloat())).toFloat()
+        val innerY = (width/2 - sin(progress*Math.PI/180)*(width/2 - DensityUtils.dpToPx(8F).toFloat())).toFloat()
     }
 
 

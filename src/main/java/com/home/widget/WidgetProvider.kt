@@ -9,22 +9,23 @@ import android.content.Context
 import android.content.Intent
 import android.widget.RemoteViews
 import com.elviria.zzzhhsnm.splash.SplashActivity
-import base.util.tools.SpUtils
+import app.util2.PrefUtils
+import com.zj.clear.speedrun.R
 
 /**
- * Home-screen widget whose single text view opens SplashActivity; "isCreateWg" in SpUtils mirrors
+ * Home-screen widget whose single text view opens SplashActivity; "isCreateWg" in PrefUtils mirrors
  * whether any instance of it exists.
  */
 class WidgetProvider : AppWidgetProvider() {
     override fun onDisabled(context: Context?) {
         super.onDisabled(context)
         // Runs when the last instance is removed, so the flag goes false only once none remain.
-        SpUtils.put("isCreateWg", false)
+        PrefUtils.put("isCreateWg", false)
     }
 
     override fun onEnabled(context: Context?) {
         super.onEnabled(context)
-        SpUtils.put("isCreateWg", true)
+        PrefUtils.put("isCreateWg", true)
     }
 
     var views: RemoteViews? = null
@@ -39,7 +40,7 @@ class WidgetProvider : AppWidgetProvider() {
             // 设置点击事件
             val intent = Intent(context, SplashActivity::class.java)
             val pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             views!!.setOnClickPendingIntent(R.id.tv_widget, pendingIntent)
         }
         // 获取当前的AppWidget信息

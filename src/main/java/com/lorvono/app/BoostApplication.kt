@@ -15,15 +15,17 @@ import android.text.TextUtils
 import android.webkit.WebView
 import androidx.annotation.RequiresApi
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.multidex.MultiDex
 import app.base.core.init.manager.sdk.Bootstrap
-import app.common.tracking.ActivityTracker
+import app.common.utils.ActivityStack
 import app.common.tracking.Analytics
 import app.common.tracking.ChannelHelper
-import app.inject.AppModules
+import app.inject.modules as appModules
 import app.features.call.timer.Refresh
-import app.timer.ServiceStarter
+import app.timer.startServiceCompat
 import app.features.call.timer.TimerEvents
 import app.timer.TimerStore
 import app.thirdparty.init.sdk.SdkInitializer
@@ -48,7 +50,7 @@ import org.koin.core.logger.Level
 /**
  * 应用程序的Application
 */
-class BoostApplication : Application(), Application.ActivityLifecycleCallbacks {
+class BoostApplication : Application(), Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
     companion object AppContextHolder {
         var CONTEXT: Context by Delegates.notNull()
@@ -88,16 +90,16 @@ class BoostApplication : Application(), Application.ActivityLifecycleCallbacks {
                     )
                     // 定时器计时
                     EventBus.getDefault().post(event)
-                    TimerStore.instance.saveTimerState(event)
+                    TimerStore.saveTimerState(event)
                 } else if (timeRemainingSeconds == 0) {
                     //定时器结束，需要跳转页面提示用户
-                    TimerStore.instance.setTimerEnded(true)
+                    TimerStore.setTimerEnded(true)
                     // At zero the state is saved as Finished before posting, so a subscriber that
                     // reads TimerStore on this event sees the final state.
                     val event = TimerEvents.Finished(
                         timeRemainingSeconds,name,phone,enableVoice,enableVibration,type
                     )
-                    TimerStore.instance.saveTimerState(event)
+                    TimerStore.saveTimerState(event)
                     EventBus.getDefault().post(event)
                     EventBus.getDefault().post(Refresh)
                     val intent = Intent(this@BoostApplication, IncomingCallActivity::class.java)
@@ -128,6 +130,9 @@ class BoostApplication : Application(), Application.ActivityLifecycleCallbacks {
      * @return 进程名，读取失败时为 null
      */
     fun getProcessName(context: Context?): String? {
+        // Since Android P the framework gives the name itself (also under Robolectric, where
+        // /proc/self/cmdline holds the JVM's command line).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return Application.getProcessName()
         var processName: String? = null
         try {
             // The first line of /proc/self/cmdline is the process name, NUL-terminated; the trim
@@ -167,8 +172,8 @@ class BoostApplication : Application(), Application.ActivityLifecycleCallbacks {
     private fun onAppBackgrounded() {//app 进入后台
         // The foreground service is started only while a countdown is running; paused or finished
         // timers do not need it.
-        if (TimerStore.instance.getTimerState() is TimerEvents.Tick) {
-            ServiceStarter.startServiceCompat(this)
+        if (TimerStore.getTimerState() is TimerEvents.Tick) {
+            startServiceCompat(this)
         }
     }
 
@@ -194,10 +199,10 @@ class BoostApplication : Application(), Application.ActivityLifecycleCallbacks {
         //处理WebView多进程问题
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val processName = getProcessName(this)
-            if (packageName != processName) {//判断不等于默认进程名称
+            if (processName != null && packageName != processName) {//判断不等于默认进程名称
                 // Since Android P, WebView data directories cannot be shared across processes, so
                 // every non-default process gets its own suffix.
-                WebView.setDataDirectorySuffix(processName!!)
+                WebView.setDataDirectorySuffix(processName)
             }
         }
         // Everything below runs only in the main process; other processes stop after MMKV and the
@@ -209,6 +214,8 @@ class BoostApplication : Application(), Application.ActivityLifecycleCallbacks {
         // Registered before any timer event can be posted; the matching unregister is in
         // onTerminate.
         EventBus.getDefault().register(this)
+        // onAppBackgrounded/onAppForegrounded follow the whole app going to and from the background.
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         // 2. 初始化 koin
         startKoin {
             // declare logger level
@@ -216,7 +223,7 @@ class BoostApplication : Application(), Application.ActivityLifecycleCallbacks {
             // declare used Android context
             androidContext(this@BoostApplication)
             // declare modules
-            modules(AppModules.getModules())
+            modules(appModules)
         }
 
         Bootstrap.install(
@@ -231,7 +238,7 @@ class BoostApplication : Application(), Application.ActivityLifecycleCallbacks {
 
         // Umeng is initialised only after the user accepted the agreement; reportChannel above
         // runs regardless.
-        if(AgreementStore.getAgreementStatus()){
+        if(AgreementStore.agreementStatus){
             initAnalytics()
         }
 
@@ -244,7 +251,7 @@ class BoostApplication : Application(), Application.ActivityLifecycleCallbacks {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: TimerEvents.Stopped){
-        TimerStore.instance.saveTimerState(event)
+        TimerStore.saveTimerState(event)
         // Null removes every pending message, cancelling the next tick.
         boostHandler.removeCallbacksAndMessages(null)
     }
@@ -252,6 +259,7 @@ class BoostApplication : Application(), Application.ActivityLifecycleCallbacks {
     override fun onTerminate() {
         super.onTerminate()
         EventBus.getDefault().unregister(this)
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
         boostHandler.removeCallbacksAndMessages(null)
     }
 
@@ -277,7 +285,7 @@ class BoostApplication : Application(), Application.ActivityLifecycleCallbacks {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: TimerEvents.Paused){
-        TimerStore.instance.saveTimerState(event)
+        TimerStore.saveTimerState(event)
         // 暂停定时器
         boostHandler.removeCallbacksAndMessages(null)
     }
@@ -298,7 +306,7 @@ class BoostApplication : Application(), Application.ActivityLifecycleCallbacks {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: TimerEvents.Update) {
-        TimerStore.instance.saveTimerState(event)
+        TimerStore.saveTimerState(event)
         // 如果有已经发送了的消息，取消掉收到了
         boostHandler.removeCallbacksAndMessages(null)
     }
@@ -311,10 +319,10 @@ class BoostApplication : Application(), Application.ActivityLifecycleCallbacks {
 
     override fun onActivityDestroyed(activity: Activity) {
         // Paired with add in onActivityResumed; removal happens only on destroy, not on pause.
-        ActivityTracker.get().remove(activity)
+        ActivityStack.getInstance().removeActivity(activity)
     }
 
     override fun onActivityResumed(activity: Activity) {
-        ActivityTracker.get().add(activity)
+        ActivityStack.getInstance().addActivity(activity)
     }
 }

@@ -5,8 +5,9 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.model.bean.ImageItem
-import base.file.model.FileUtils
-import base.util.tools.ClickHelper
+import app.format.size.SizeFormatter
+import app.util2.ViewClicks
+import com.zj.clear.speedrun.R
 
     /**
      * Image cards with a checkable background; taps go to the listener set through setListener.
@@ -19,7 +20,7 @@ import base.util.tools.ClickHelper
             holder.setText(R.id.txt_name, item.name)
             val size = item.size
             // When size is null the let yields null and the text reads "已选：null".
-            holder.setText(R.id.txt_size, "已选：" + size?.let { FileUtils.formatSize(it.toLong()) })
+            holder.setText(R.id.txt_size, "已选：" + size?.let { SizeFormatter.formatSize(it.toLong()) })
             val viewOneKey = holder.getView<View>(R.id.oneKey)
             if (item.checked) {
                 holder.setBackgroundResource(R.id.oneKey,R.mipmap.bg_select)
@@ -28,8 +29,8 @@ import base.util.tools.ClickHelper
             }
             // Rebound on each bind so the click reports the item currently shown in this recycled
             // row.
-            ClickHelper.bindClick(viewOneKey, object : ClickHelper.ClickListener {
-                override fun onClick() {
+            ViewClicks.onClickThrottled(viewOneKey, object : ViewClicks.ClickListener {
+                override fun perform() {
                     listener?.invoke(item)
                 }
             })

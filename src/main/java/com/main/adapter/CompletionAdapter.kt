@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.model.bean.TaskItem
+import com.zj.clear.speedrun.R
 
     /**
      * Each task row shows either the success icon or the progress bar, never both; the context

@@ -3,15 +3,16 @@ package com.main.adapter
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import base.file.model.FileItem
-import base.file.model.FileUtils
+import app.file.data.FileItem
+import app.format.size.SizeFormatter
+import com.zj.clear.speedrun.R
 import java.io.File
 
     /**
      * Lists files with a select mark, size, name and type icon, and rounds the first and last rows
      * of the list.
      */
-    class FileAdapter protected constructor() : BaseQuickAdapter<FileItem, BaseViewHolder>(0) {
+    class FileAdapter : BaseQuickAdapter<FileItem, BaseViewHolder>(R.layout.item_file) {
 
         /**
          * Must be assigned before the first bind, or convert throws because the lateinit is unset.
@@ -20,13 +21,12 @@ import java.io.File
         override fun convert(holder: BaseViewHolder, item: FileItem) {
             val selectImage = holder.getView<ImageView>(R.id.select_image)
             val imageIcon = holder.getView<ImageView>(R.id.image_icon)
-            holder.setText(R.id.tv_size,FileUtils.getFileSize(File(item.path)).toString())
+            holder.setText(R.id.tv_size,SizeFormatter.formatSize(File(item.path).length()))
             selectImage.isSelected = selectedItems.contains(item)
             val name = item.name
             val path = item.path
-            // Takes everything from the first dot of the full path, so a dot in a folder name
-            // yields a wrong suffix, and a path with no dot makes substring(-1) throw.
-            val extension = path.substring(item.path.indexOf("."))
+            // The suffix comes from the file name's last dot; a name without one gets none.
+            val extension = File(path).extension.let { if (it.isEmpty()) it else ".$it" }
             holder.setText(R.id.txt_name,name + extension)
             when(item.type){
                 1 -> imageIcon.setImageResource(R.mipmap.word)

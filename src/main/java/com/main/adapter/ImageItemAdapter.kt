@@ -5,8 +5,9 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import base.file.model.FileUtils
-import base.file.model.MediaItem
+import app.format.size.SizeFormatter
+import app.media.MediaItem
+import com.zj.clear.speedrun.R
 
     /**
      * Grid of media thumbnails with size and selected mark; the context argument is not stored.
@@ -17,8 +18,8 @@ import base.file.model.MediaItem
         override fun convert(holder: BaseViewHolder, item: MediaItem) {
             val selectImage = holder.getView<ImageView>(R.id.select_image)
             val imageIcon = holder.getView<ImageView>(R.id.iv_image)
-            holder.setText(R.id.tv_count,FileUtils.formatSize(item.size).toString())
-            selectImage.isSelected = item.selected
+            holder.setText(R.id.tv_count,SizeFormatter.formatSize(item.size))
+            selectImage.isSelected = item.isSelected
 
             // 1: image, 2: video
             when(item.type){

@@ -11,13 +11,13 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.widget.SizeTextView
-import com.model.bean.AppItem
+import com.appinfo.bean.AppItem
 import com.model.bean.NetworkItem
-import base.util.tools.ClickHelper
-import base.util.tools.NetworkUtils
-import base.util.tools.ToastUtils
-import base.net.check.matchesAppLabel
-import k.a.a.e_2
+import app.util2.ViewClicks
+import app.util2.NetworkUtils
+import app.common.util.ToastUtils
+import app.util.existByAppName
+import com.zj.clear.speedrun.R
 
     /**
      * Speed-test rows. type picks the service icon set (1, 2 or 3) and list holds AppItems that
@@ -39,7 +39,7 @@ import k.a.a.e_2
             tvTime.setScaleNumber(2)
 
             // item.label must not be null; the !! throws otherwise.
-            val hasName = matchesAppLabel(item.label!!,list)
+            val hasName = existByAppName(item.label!!,list)
 
             when(type){
                 1 -> {
@@ -105,23 +105,23 @@ import k.a.a.e_2
                     tvTime.setDuration(1000)
                     tvTime.setPostfixString("ms")
                     tvTime.setSpeedText("0",item!!.speed.toString())
-                    e_2.c(tvTime,mContext.getResources().getColor(  R.color.text_green));
+                    tvTime.setTextColor(mContext.getResources().getColor(  R.color.text_green));
                 }else{
                     // Rows not yet tested show "-ms" in the light colour.
                     tvTime.setText("-ms")
-                    e_2.c(tvTime,mContext.getResources().getColor(  R.color.textLightColor));
+                    tvTime.setTextColor(mContext.getResources().getColor(  R.color.textLightColor));
                 }
             }else{
                 tvTime.setText("超时")
-                e_2.c(tvTime,mContext.getResources().getColor(  R.color.textLightColor));
+                tvTime.setTextColor(mContext.getResources().getColor(  R.color.textLightColor));
             }
 
-            ClickHelper.bindClick(linRoot, object : ClickHelper.ClickListener {
-                override fun onClick() {
+            ViewClicks.onClickDebounced(linRoot, object : ViewClicks.ClickListener {
+                override fun perform() {
                     // Network and label match are checked again at tap time, since either may have
                     // changed since the row was bound.
                     if (NetworkUtils.isNetworkAvailable()){
-                        if (matchesAppLabel(item.label!!,list)){
+                        if (existByAppName(item.label!!,list)){
                             // The position is read when tapped rather than captured at bind time,
                             // so it follows later inserts or removals.
                             listener?.invoke(holder.adapterPosition, item)

@@ -6,7 +6,8 @@ import android.widget.ProgressBar
 import androidx.appcompat.widget.AppCompatImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.model.bean.AppItem
+import com.appinfo.bean.AppItem
+import com.zj.clear.speedrun.R
 
     /**
      * Row state comes from two flags: package_name "success" shows the progress bar, isSelect
@@ -20,7 +21,7 @@ import com.model.bean.AppItem
             val imageSuccess = holder.getView<AppCompatImageView>(R.id.success)
             val imageStart = holder.getView<AppCompatImageView>(R.id.imageStart)
             val progressBar = holder.getView<ProgressBar>(R.id.pb)
-            if (item.package_name == "success"){
+            if (item.packageName == "success"){
                 imageSuccess.visibility = View.GONE
                 imageStart.visibility = View.GONE
                 progressBar.visibility = View.VISIBLE

@@ -8,14 +8,14 @@ import android.widget.TextView
 import androidx.annotation.IntRange
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.helper.ClickHelper
-import app.helper.PreferenceUtils
-import app.helper.StatusBarHelper
 import app.schedule.ActionDialog
 import app.schedule.AlarmScheduler
 import app.schedule.FragmentSwitcher
 import app.schedule.ScheduleBean
-import app.util.invokeOnActivity
+import app.util.invokeCallbackSafe
+import app.util2.PrefUtils
+import app.util2.StatusBarUtils
+import app.util2.ViewClicks
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.zj.clear.speedrun.R
 
@@ -54,8 +54,8 @@ class AddScheduleActivity : BaseActivity() {
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun initData(savedInstanceState: Bundle?) {
         // Both flags are set to true each time this screen opens, before any fragment is attached.
-        PreferenceUtils.put("isFirst", true)
-        PreferenceUtils.put("isFirstSchedu", true)
+        PrefUtils.put("isFirst", true)
+        PrefUtils.put("isFirstSchedu", true)
 
         fragmentManager = supportFragmentManager
         // Removes fragments the manager restored after recreation before new ones are added, so
@@ -63,16 +63,16 @@ class AddScheduleActivity : BaseActivity() {
         clearFragments()
         initFragments()
 
-        StatusBarHelper.fitTitleBar(this, findViewById(R.id.rl_add_top))
-        StatusBarHelper.setStatusBarStyle(this, true)
+        StatusBarUtils.padViewForStatusBar(this, findViewById(R.id.rl_add_top))
+        StatusBarUtils.setLightStatusBar(this, true)
 
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             showExitDialog()
         }
 
-        ClickHelper.setClickListener(findViewById(R.id.tv_right_title), object : ClickHelper.Callback {
-            override fun onClick() {
-                invokeOnActivity(this@AddScheduleActivity) {
+        ViewClicks.onClickDebounced(findViewById(R.id.tv_right_title), object : ViewClicks.ClickListener {
+            override fun perform() {
+                invokeCallbackSafe(this@AddScheduleActivity) {
                     refreshFirstTab()
                 }
             }

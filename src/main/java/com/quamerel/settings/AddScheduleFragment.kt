@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.schedule.AlarmScheduler
 import app.schedule.DateTimePickerDialog
 import app.schedule.DateUtils
-import app.schedule.core.tools.LunarUtils
+import app.schedule.core.data.LunarUtils
 import app.schedule.ScheduleBean
 import app.schedule.ScheduleStore
-import app.ui.common.ClickBinder
-import app.ui.common.ToastUtils
-import app.util.ext.invokeCallbackSafe
-import app.util.ext.prepareViewGroup
+import app.common.util.ToastUtils
+import app.util.invokeCallbackSafe
+import app.util.prepareViewGroup
+import app.util2.ViewClicks
 import com.elviria.zzzhhsnm.base.BaseFragment
 import com.zj.clear.speedrun.R
 import org.greenrobot.eventbus.EventBus
@@ -161,15 +161,15 @@ class AddScheduleFragment : BaseFragment() {
             }
 
             5 -> {
-                // The !! throws if LunarUtils returns null for the date. Index 1 of the result is
-                // used as the lunar day, and index 0 is placed in front of it for the yearly text.
-                val lunarStr: Array<String> = LunarUtils.getLunarDate(year, month, day)!!
+                // Index 1 of the result is used as the lunar day, and index 0 is placed in front of
+                // it for the yearly text.
+                val lunarStr: Array<String> = LunarUtils.solarToLunar(year, month, day)
                 (requireView().findViewById<View>(R.id.add_schedule_repeat) as TextView).text =
                     "农历每月" + lunarStr[1] + "号"
             }
 
             6 -> {
-                val lunarStr: Array<String> = LunarUtils.getLunarDate(year, month, day)!!
+                val lunarStr: Array<String> = LunarUtils.solarToLunar(year, month, day)
                 (requireView().findViewById<View>(R.id.add_schedule_repeat) as TextView).text =
                     "农历每年" + lunarStr[0] + lunarStr[1] + "号"
             }
@@ -366,8 +366,8 @@ class AddScheduleFragment : BaseFragment() {
                 reminders!!.size.toString() + "次"
             // The adapter receives the start time before the list, so each row can work out its
             // own reminder time from it.
-            remindAdapter?.setDateTime(year, month, day, hour, minute)
-            remindAdapter?.N(reminders)
+            remindAdapter?.setBaseTime(year, month, day, hour, minute)
+            remindAdapter?.setList(reminders)
         }
     }
 
@@ -391,7 +391,7 @@ class AddScheduleFragment : BaseFragment() {
         // through loadScheduleId and add one to it.
         AlarmScheduler.saveScheduleId(scheduleId)
         // The start date is stored both as separate fields and as one formatted string.
-        schedule.date = "$year年$month月$day日"
+        schedule.date = "${year}年${month}月${day}日"
         schedule.id = scheduleId
         schedule.sequence = hour * 60 + minute
         schedule.dayIndex = weekMask
@@ -422,7 +422,7 @@ class AddScheduleFragment : BaseFragment() {
         // An id of 0 marks a new schedule. The first schedule in an empty store gets id 1, and any
         // later one gets the last saved id plus one.
         if (this.schedule.id == 0) {
-            if (ScheduleStore.scheduleList.size == 0) {
+            if (ScheduleStore.getScheduleList().size == 0) {
                 scheduleId = 1
             } else {
                 scheduleId = AlarmScheduler.loadScheduleId() + 1
@@ -493,10 +493,10 @@ class AddScheduleFragment : BaseFragment() {
         requireView().findViewById<EditText>(R.id.add_schedule_edit)
             ?.setOnTouchListener { view, motionEvent -> onEditTouch(view, motionEvent) }
 
-        ClickBinder.click(
+        ViewClicks.onClickDebounced(
             requireView().findViewById<TextView>(R.id.add_schedule_begin_time_date),
-            object : ClickBinder.Listener {
-                override fun onClick() {
+            object : ViewClicks.ClickListener {
+                override fun perform() {
                     requireActivity().invokeCallbackSafe {
 
                         timeDialog = DateTimePickerDialog(
@@ -555,10 +555,10 @@ class AddScheduleFragment : BaseFragment() {
                 }
             })
 
-        ClickBinder.click(
+        ViewClicks.onClickDebounced(
             requireView().findViewById<TextView>(R.id.add_schedule_end_time_date),
-            object : ClickBinder.Listener {
-                override fun onClick() {
+            object : ViewClicks.ClickListener {
+                override fun perform() {
                     requireActivity().invokeCallbackSafe {
 
                         timeDialog = DateTimePickerDialog(
@@ -613,20 +613,20 @@ class AddScheduleFragment : BaseFragment() {
                 }
             })
 
-        ClickBinder.click(
+        ViewClicks.onClickDebounced(
             requireView().findViewById<TextView>(R.id.add_schedule_remind),
-            object : ClickBinder.Listener {
-                override fun onClick() {
+            object : ViewClicks.ClickListener {
+                override fun perform() {
                     requireActivity().invokeCallbackSafe {
                         ReminderSettingActivity.start(requireActivity(), 10001, reminders)
                     }
                 }
             })
 
-        ClickBinder.click(
+        ViewClicks.onClickDebounced(
             requireView().findViewById<TextView>(R.id.add_schedule_repeat),
-            object : ClickBinder.Listener {
-                override fun onClick() {
+            object : ViewClicks.ClickListener {
+                override fun perform() {
                     requireActivity().invokeCallbackSafe {
                         RepeatSettingActivity.start(
                             requireActivity(),
@@ -640,10 +640,10 @@ class AddScheduleFragment : BaseFragment() {
                 }
             })
 
-        ClickBinder.click(
+        ViewClicks.onClickDebounced(
             requireView().findViewById<TextView>(R.id.add_schedule_type),
-            object : ClickBinder.Listener {
-                override fun onClick() {
+            object : ViewClicks.ClickListener {
+                override fun perform() {
                     requireActivity().invokeCallbackSafe {
                         CategoryActivity.start(
                             requireActivity(),
@@ -655,10 +655,10 @@ class AddScheduleFragment : BaseFragment() {
                 }
             })
 
-        ClickBinder.click(
+        ViewClicks.onClickDebounced(
             requireView().findViewById<TextView>(R.id.add_schedule_remarks),
-            object : ClickBinder.Listener {
-                override fun onClick() {
+            object : ViewClicks.ClickListener {
+                override fun perform() {
                     requireActivity().invokeCallbackSafe {
                         RemarksActivity.start(requireActivity(), 10004, remark)
                     }

@@ -9,13 +9,13 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.helper.ClickHelper
-import app.helper.StatusBarHelper
 import app.schedule.CategoryEditDialog
 import app.schedule.CategoryInputDialog
 import app.schedule.ScheduleStore
-import app.util.invokeOnActivity
-import app.util.showBannerAd
+import app.util.invokeCallbackSafe
+import app.util.prepareViewGroup
+import app.util2.StatusBarUtils
+import app.util2.ViewClicks
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.zj.clear.speedrun.R
 import org.greenrobot.eventbus.EventBus
@@ -49,13 +49,13 @@ class CategoryActivity : BaseActivity() {
         categories.add(TimerItem(4, R.drawable.ic_study, "学习"))
         categories.add(TimerItem(5, R.drawable.ic_fun, "娱乐"))
         categories.addAll(ScheduleStore.getCategoryList())
-        adapter.N(categories)
+        adapter.setList(categories)
     }
 
     @SuppressLint("UseCompatLoadingForDrawables", "SetTextI18n")
     override fun initData(savedInstanceState: Bundle?) {
-        StatusBarHelper.fitTitleBar(this, findViewById(R.id.rl_category_top))
-        StatusBarHelper.setStatusBarStyle(this, true)
+        StatusBarUtils.padViewForStatusBar(this, findViewById(R.id.rl_category_top))
+        StatusBarUtils.setLightStatusBar(this, true)
 
         // Leaves without calling setResult, so the caller gets RESULT_CANCELED and keeps its
         // previous category.
@@ -63,9 +63,9 @@ class CategoryActivity : BaseActivity() {
             finish()
         }
 
-        ClickHelper.setClickListener(findViewById(R.id.tv_right_title), object : ClickHelper.Callback {
-            override fun onClick() {
-                invokeOnActivity(this@CategoryActivity) {
+        ViewClicks.onClickDebounced(findViewById(R.id.tv_right_title), object : ViewClicks.ClickListener {
+            override fun perform() {
+                invokeCallbackSafe(this@CategoryActivity) {
                     val intent = Intent()
                     // Returns the selection held in the companion, which is the value passed to
                     // start unless a tap or an edit changed it.
@@ -79,7 +79,7 @@ class CategoryActivity : BaseActivity() {
 
         findViewById<RecyclerView>(R.id.category_setting_recycler).layoutManager = GridLayoutManager(this, 3)
         findViewById<RecyclerView>(R.id.category_setting_recycler).adapter = adapter
-        adapter.setSelectedPosition(selectedIndex)
+        adapter.setSelectedId(selectedIndex)
         adapter.setOnItemClickListener { adapter, _, position ->
             if (position == 0) {
                 // The list starts with six built-in entries, so a count above 20 means more than
@@ -95,9 +95,9 @@ class CategoryActivity : BaseActivity() {
                             // gets id 8.
                             val item = TimerItem(categories.size, R.drawable.ic_edit, inputCategory)
                             /* Input category confirmed */
-                            ScheduleStore.instance.saveCategory(item)
+                            ScheduleStore.saveCategory(item)
                             categories.add(item)
-                            this@CategoryActivity.adapter.N(categories)
+                            this@CategoryActivity.adapter.setList(categories)
                         }
                     })
                     addDialog?.show()
@@ -108,7 +108,7 @@ class CategoryActivity : BaseActivity() {
                 // always a real category position.
                 selectedIndex = position
                 selectedName = (adapter.data[position] as TimerItem).data
-                this@CategoryActivity.adapter.setSelectedPosition(selectedIndex)
+                this@CategoryActivity.adapter.setSelectedId(selectedIndex)
                 adapter.notifyDataSetChanged()
             }
 
@@ -120,7 +120,7 @@ class CategoryActivity : BaseActivity() {
                 editDialog?.setListener(object : CategoryEditDialog.CategorySavedListener {
                     override fun onSaved(item: TimerItem) {
                         /* Category saved */
-                        ScheduleStore.instance.updateCategory(item)
+                        ScheduleStore.updateCategory(item)
                         // The list is rebuilt from the six built-ins plus the stored categories so
                         // the edited entry shows the values updateCategory stored.
                         categories.clear()
@@ -135,8 +135,8 @@ class CategoryActivity : BaseActivity() {
                         // the adapter data at the same position.
                         selectedIndex = position
                         selectedName = (adapter.data[position] as TimerItem).data
-                        this@CategoryActivity.adapter.setSelectedPosition(selectedIndex)
-                        this@CategoryActivity.adapter.N(categories)
+                        this@CategoryActivity.adapter.setSelectedId(selectedIndex)
+                        this@CategoryActivity.adapter.setList(categories)
                         // Other screens subscribed on the default EventBus receive the edited
                         // TimerItem.
                         EventBus.getDefault().post(item)
@@ -148,7 +148,7 @@ class CategoryActivity : BaseActivity() {
         }
 
         val frameLayout = findViewById<FrameLayout>(R.id.category_setting_ad_frame)
-        showBannerAd(this, frameLayout)
+        prepareViewGroup(this, frameLayout)
     }
 
     override fun getLayoutId() = R.layout.activity_category_setting

@@ -28,18 +28,15 @@ class DateGroupAdapter : BaseQuickAdapter<DaySchedule, BaseViewHolder>(R.layout.
         scheduleAdapter = ScheduleItemAdapter()
         rcvSchedule.adapter = scheduleAdapter
 
-        // Sorts the DaySchedule's own list in place. The comparator never returns 0, so equal
-        // begin times have no fixed order.
+        // Sorts the DaySchedule's own list in place. Equal begin times compare as 0 and keep
+        // their order.
         item.schedules.sortWith(Comparator { o1, o2 ->
 
-            if(timeFormat.parse("${o1.beginHour}:${o1.beginMinute}")
-                    .after(timeFormat.parse("${o2.beginHour}:${o2.beginMinute}")))
-                return@Comparator 1
-            else
-                return@Comparator -1
+            timeFormat.parse("${o1.beginHour}:${o1.beginMinute}")
+                    .compareTo(timeFormat.parse("${o2.beginHour}:${o2.beginMinute}"))
 
         })
 
-        scheduleAdapter?.N(item.schedules)
+        scheduleAdapter?.setList(item.schedules)
     }
 }

@@ -9,10 +9,10 @@ import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.helper.ClickHelper
-import app.helper.StatusBarHelper
-import app.util.invokeOnActivity
-import app.util.showBannerAd
+import app.util.invokeCallbackSafe
+import app.util.prepareViewGroup
+import app.util2.StatusBarUtils
+import app.util2.ViewClicks
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.zj.clear.speedrun.R
 
@@ -32,13 +32,13 @@ class RemarksActivity : BaseActivity() {
 
     override fun initViews() {
         val frameLayout = findViewById<FrameLayout>(R.id.remarks_setting_ad_frame)
-        showBannerAd(this, frameLayout)
+        prepareViewGroup(this, frameLayout)
     }
 
     @SuppressLint("SetTextI18n")
     override fun initData(savedInstanceState: Bundle?) {
-        StatusBarHelper.fitTitleBar(this, findViewById(R.id.remarks_setting_rl_top))
-        StatusBarHelper.setStatusBarStyle(this, true)
+        StatusBarUtils.padViewForStatusBar(this, findViewById(R.id.remarks_setting_rl_top))
+        StatusBarUtils.setLightStatusBar(this, true)
 
         findViewById<EditText>(R.id.remarks_setting_edit_remarks).setText(remarks)
         // Shows the current length over a limit of 30; for example, an 18-character remark shows
@@ -48,9 +48,9 @@ class RemarksActivity : BaseActivity() {
         findViewById<TextView>(R.id.remarks_setting_back).setOnClickListener {
             finish()
         }
-        ClickHelper.setClickListener(findViewById(R.id.remarks_setting_right_title), object : ClickHelper.Callback {
-            override fun onClick() {
-                invokeOnActivity(this@RemarksActivity) {
+        ViewClicks.onClickDebounced(findViewById(R.id.remarks_setting_right_title), object : ViewClicks.ClickListener {
+            override fun perform() {
+                invokeCallbackSafe(this@RemarksActivity) {
                     val intent = Intent()
                     // The edited text is returned under "remarkString" only on this path; back and
                     // the back button finish without a result, so the caller gets RESULT_CANCELED.

@@ -11,14 +11,13 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.elviria.zzzhhsnm.base.BaseActivity
-import com.umeng.umzid.R as UmR
 import com.zj.clear.speedrun.R
 
 import app.schedule.ActionDialog
 import app.schedule.DurationPickerDialog
-import app.util.ad.showBannerAd
-import app.common.helper.ClickHelper
-import app.common.helper.StatusBarHelper
+import app.util.prepareViewGroup
+import app.util2.StatusBarUtils
+import app.util2.ViewClicks
 
 import java.io.Serializable
 
@@ -85,17 +84,17 @@ class ReminderSettingActivity : BaseActivity() {
 
     @SuppressLint("UseCompatLoadingForDrawables", "SetTextI18n")
     override fun initData(savedInstanceState: Bundle?) {
-        StatusBarHelper.applyTo(this, findViewCached<RelativeLayout>(R.id.rl_reminder_top)!!)
-        StatusBarHelper.setLight(this, true)
+        StatusBarUtils.padViewForStatusBar(this, findViewCached<RelativeLayout>(R.id.rl_reminder_top)!!)
+        StatusBarUtils.setLightStatusBar(this, true)
         val tv: TextView? = findViewCached(R.id.reminder_setting_tip)
         tv!!.text =
-            "提示：只有当您开启了" + resources.getString(UmR.string.app_name) + "的系统通知，并且将" + resources.getString(UmR.string.app_name) + "加入了360手机助手、手机管家等管理软件的通知白名单，您才能收到日程提醒"
+            "提示：只有当您开启了" + resources.getString(R.string.app_name) + "的系统通知，并且将" + resources.getString(R.string.app_name) + "加入了360手机助手、手机管家等管理软件的通知白名单，您才能收到日程提醒"
         findViewCached<TextView>(R.id.tv_cancel)!!.setOnClickListener {
             showExitDialog()
         }
         findViewCached<TextView>(R.id.tv_right_title)!!.let {
-            ClickHelper.bind(it, object : ClickHelper.Callback {
-                override fun onDone() {
+            ViewClicks.onClickDebounced(it, object : ViewClicks.ClickListener {
+                override fun perform() {
                     // The list is rebuilt before the result is set; with a null list nothing is
                     // built and the activity finishes without RESULT_OK.
                     buildReminderList()
@@ -215,7 +214,7 @@ class ReminderSettingActivity : BaseActivity() {
         }
 
         val rootLayout = findViewCached<FrameLayout>(R.id.reminder_setting_ad_frame)
-        showBannerAd(rootLayout!!)
+        prepareViewGroup(rootLayout!!)
     }
 
     private fun checkDefaultIfEmpty() {
@@ -236,9 +235,9 @@ class ReminderSettingActivity : BaseActivity() {
 
     private fun showExitDialog() {
         // A new dialog replaces any earlier one on every back press or cancel tap; the screen
-        // closes only through onAction.
+        // closes only through onConfirm.
         ActionDialog(this).apply { exitDialog = this }.setListener(object : ActionDialog.ActionListener {
-            override fun onAction() {
+            override fun onConfirm() {
                 finish()
             }
         })

@@ -12,10 +12,10 @@ import android.widget.TextView
 
 import app.schedule.ActionDialog
 import app.schedule.DateUtils
-import app.ui.ClickUtils
-import app.ui.StatusBarUtils
-import app.util.invokeOnActivity
-import app.util.loadAd
+import app.util.invokeCallbackSafe
+import app.util.prepareViewGroup
+import app.util2.StatusBarUtils
+import app.util2.ViewClicks
 
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.zj.clear.speedrun.R
@@ -55,12 +55,12 @@ class RepeatSettingActivity : BaseActivity() {
 
     override fun initViews() {
         // Load ads
-        loadAd(this, this.findViewById<FrameLayout>(R.id.repeat_setting_ad_frame))
+        prepareViewGroup(this, this.findViewById<FrameLayout>(R.id.repeat_setting_ad_frame))
     }
 
     @SuppressLint("UseCompatLoadingForDrawables", "SetTextI18n")
     override fun initData(savedInstanceState: Bundle?) {
-        StatusBarUtils.fitStatusBar(this, this.findViewById<RelativeLayout>(R.id.rl_repeat_setting_top))
+        StatusBarUtils.padViewForStatusBar(this, this.findViewById<RelativeLayout>(R.id.rl_repeat_setting_top))
         StatusBarUtils.setLightStatusBar(this, true)
         this.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             // Leave silently only when the selection still matches what was passed to start;
@@ -72,9 +72,9 @@ class RepeatSettingActivity : BaseActivity() {
             }
         }
 
-        ClickUtils.setOnClick(this.findViewById<TextView>(R.id.tv_right_title), object : ClickUtils.OnClickAction {
-            override fun onClick() {
-                invokeOnActivity(this@RepeatSettingActivity) {
+        ViewClicks.onClickDebounced(this.findViewById<TextView>(R.id.tv_right_title), object : ViewClicks.ClickListener {
+            override fun perform() {
+                invokeCallbackSafe(this@RepeatSettingActivity) {
                     val intent = Intent()
                     // The result holds only the state. The three repeat values are never changed
                     // on this screen, so the caller still has them.

@@ -10,17 +10,17 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.common.util.ClickUtils
-import app.common.util.SpUtils
-import app.common.util.StatusBarUtils
 import app.schedule.DateUtils
 import app.schedule.core.data.LunarUtils
 import app.schedule.ScheduleBean
 import app.schedule.ScheduleDeleteDialog
 import app.schedule.ScheduleRepeatDialog
 import app.schedule.ScheduleStore
-import app.util.core.invokeCallbackSafe
-import app.util.core.prepareViewGroup
+import app.util.invokeCallbackSafe
+import app.util.prepareViewGroup
+import app.util2.PrefUtils
+import app.util2.StatusBarUtils
+import app.util2.ViewClicks
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.zj.clear.speedrun.R
 import java.text.DecimalFormat
@@ -75,10 +75,10 @@ class ScheduleDetailActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         // These preference flags are set to true every time this screen opens.
-        SpUtils.put("isFirst", true)
-        SpUtils.put("isFirstSchedu", true)
-        StatusBarUtils.fitStatusBarHeight(this, findViewById<RelativeLayout>(R.id.schedule_details_rl_top))
-        StatusBarUtils.setStatusBarLightMode(this, true)
+        PrefUtils.put("isFirst", true)
+        PrefUtils.put("isFirstSchedu", true)
+        StatusBarUtils.padViewForStatusBar(this, findViewById<RelativeLayout>(R.id.schedule_details_rl_top))
+        StatusBarUtils.setLightStatusBar(this, true)
         findViewById<TextView>(R.id.schedule_details_tv_title).setText("日程详情") //设置标题
 
         findViewById<TextView>(R.id.schedule_details_tv_right_title).setText(" 编辑 ")
@@ -90,10 +90,10 @@ class ScheduleDetailActivity : BaseActivity() {
                 it
             )
         })
-        ClickUtils.setOnSingleClickListener(
+        ViewClicks.onClickDebounced(
             findViewById<TextView>(R.id.schedule_details_tv_right_title),
-            object : ClickUtils.OnSingleClickListener {
-                override fun onSingleClick() {
+            object : ViewClicks.ClickListener {
+                override fun perform() {
                     // The editor is opened and this screen is closed, so going back does not
                     // return to stale details.
                     invokeCallbackSafe(this@ScheduleDetailActivity) {
@@ -106,19 +106,19 @@ class ScheduleDetailActivity : BaseActivity() {
                     }
                 }
             })
-        ClickUtils.setOnSingleClickListener(
+        ViewClicks.onClickDebounced(
             findViewById<TextView>(R.id.schedule_details_delete),
-            object : ClickUtils.OnSingleClickListener {
-                override fun onSingleClick() {
+            object : ViewClicks.ClickListener {
+                override fun perform() {
                     invokeCallbackSafe(this@ScheduleDetailActivity) {
                         showDeleteDialog()
                     }
                 }
             })
-        ClickUtils.setOnSingleClickListener(
+        ViewClicks.onClickDebounced(
             findViewById<ImageView>(R.id.schedule_details_tip_switch),
-            object : ClickUtils.OnSingleClickListener {
-                override fun onSingleClick() {
+            object : ViewClicks.ClickListener {
+                override fun perform() {
                     // A repeating schedule asks first through ScheduleRepeatDialog and passes the
                     // switch's current state on; a schedule that does not repeat flips isDone and
                     // saves it at once.
@@ -140,10 +140,10 @@ class ScheduleDetailActivity : BaseActivity() {
             })
         // The text label beside the switch runs the same logic as the switch, so either one can be
         // tapped.
-        ClickUtils.setOnSingleClickListener(
+        ViewClicks.onClickDebounced(
             findViewById<TextView>(R.id.schedule_details_switch_tip),
-            object : ClickUtils.OnSingleClickListener {
-                override fun onSingleClick() {
+            object : ViewClicks.ClickListener {
+                override fun perform() {
                     if (isRepeating) {
                         showSwitchDialog(
                             findViewById<ImageView>(R.id.schedule_details_tip_switch)
@@ -196,16 +196,16 @@ class ScheduleDetailActivity : BaseActivity() {
         // For 2024-3-5 at 9:05 this builds "2024-3-5 <weekday>  9:05开始"; only the minute is padded
         // to two digits.
         val tmep =
-            year.toString() + "-" + month + "-" + day + " " + DateUtils.getWeedName(
+            year.toString() + "-" + month + "-" + day + " " + DateUtils.getWeekdayName(
                 year,
                 month,
                 day
             ) + "  " + hour + ":" + twoDigitFormat.format(minute.toLong()) + "开始"
-        // The end line is shown only when every end field is above zero, so an end time at hour 0
-        // or minute 0 (for example 18:00) is treated as no end and only the start line is shown.
-        if (endYear > 0 && endMonth > 0 && endDay > 0 && endHour > 0 && endMinute > 0) {
+        // The end line is shown when the end date is set; an end on the hour (for example 18:00)
+        // is shown too.
+        if (endYear > 0 && endMonth > 0 && endDay > 0) {
             val tempEnd =
-                endYear.toString() + "-" + endMonth + "-" + endDay + " " + DateUtils.getWeedName(
+                endYear.toString() + "-" + endMonth + "-" + endDay + " " + DateUtils.getWeekdayName(
                     endYear,
                     endMonth,
                     endDay
@@ -242,7 +242,7 @@ class ScheduleDetailActivity : BaseActivity() {
             1 -> (findViewById<View>(R.id.schedule_details_repeat_tip) as TextView).text =
                 "每天"
             2 -> (findViewById<View>(R.id.schedule_details_repeat_tip) as TextView).text =
-                "每" + DateUtils.getWeedName(year, month, day)
+                "每" + DateUtils.getWeekdayName(year, month, day)
             3 -> (findViewById<View>(R.id.schedule_details_repeat_tip) as TextView).text =
                 "每月" + day + "日"
             4 -> (findViewById<View>(R.id.schedule_details_repeat_tip) as TextView).text =
@@ -262,7 +262,7 @@ class ScheduleDetailActivity : BaseActivity() {
 
     fun showDeleteDialog() {
         deleteDialog = ScheduleDeleteDialog(this, isRepeating)
-        deleteDialog?.setListener(object : ScheduleDeleteDialog.DeleteListener {
+        deleteDialog?.listener = (object : ScheduleDeleteDialog.DeleteListener {
             // After deleting, the activity closes because the schedule it shows is no longer
             // stored.
             override fun onDeleteConfirmed() {

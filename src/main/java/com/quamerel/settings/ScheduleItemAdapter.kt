@@ -3,7 +3,7 @@ package com.quamerel.settings
 import android.app.Activity
 import app.schedule.DateStorage
 import app.schedule.ScheduleBean
-import app.util.common.invokeCallbackSafe
+import app.util.invokeCallbackSafe
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zj.clear.speedrun.R
@@ -35,9 +35,8 @@ class ScheduleItemAdapter :
             holder.setText(R.id.tv_schedule_remind_desc, "${schedule.remindList?.size}个提醒")
         }
 
-        // An end time with hour 0 or minute 0 (for example 10:00) is treated as no end time and
-        // hidden.
-        if (schedule.endHour > 0 && schedule.endMinute > 0) {
+        // All end fields 0 means no end time; an end on the hour (for example 10:00) is shown.
+        if (schedule.endYear > 0 && schedule.endMonth > 0 && schedule.endDay > 0) {
             holder.setVisible(R.id.tv_schedule_end_time, true)
 
             // Ends today show only the time; other days show the date without zero padding, e.g.

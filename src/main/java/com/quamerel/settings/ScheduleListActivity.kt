@@ -2,21 +2,22 @@ package com.quamerel.settings
 
 import android.os.Bundle
 import android.view.View
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.schedule.AlarmScheduler
 import app.schedule.DaySchedule
 import app.schedule.ScheduleBean
 import app.schedule.core.data.ScheduleMessageEvent
 import app.schedule.ScheduleReminderDialog
 import app.schedule.ScheduleStore
-import app.ui.common.BarHelper
-import app.ui.common.ClickHelper
-import app.ui.common.SpUtils
-import app.util.common.invokeCallbackSafe
-import app.util.common.prepareViewGroup
+import app.util.invokeCallbackSafe
+import app.util.prepareViewGroup
+import app.util2.PrefUtils
+import app.util2.StatusBarUtils
+import app.util2.ViewClicks
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.zj.clear.speedrun.R
-import kotlinx.android.synthetic.main.activity_schedule_list.*
 import java.text.SimpleDateFormat
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -40,8 +41,14 @@ class ScheduleListActivity : BaseActivity() {
      */
     private val dateFormat = SimpleDateFormat("yyyy年MM月dd日")
 
-    override val layoutId: Int
-        get() = R.layout.activity_schedule_list
+    private val rl_schedule_top: View get() = findViewById(R.id.rl_schedule_top)
+    private val rcv_schedule_list: RecyclerView get() = findViewById(R.id.rcv_schedule_list)
+    private val ll_schedule_empty: View get() = findViewById(R.id.ll_schedule_empty)
+    private val iv_back: View get() = findViewById(R.id.iv_back)
+    private val tv_right_title: View get() = findViewById(R.id.tv_right_title)
+    private val fl_container: FrameLayout get() = findViewById(R.id.fl_container)
+
+    override fun getLayoutId(): Int = R.layout.activity_schedule_list
 
     override fun initViews() {
 
@@ -53,10 +60,10 @@ class ScheduleListActivity : BaseActivity() {
 
         // Set before onResume reads it, so prepareViewGroup runs once on the first resume after
         // this screen opens.
-        SpUtils.put("isFirstSchedu", true)
+        PrefUtils.put("isFirstSchedu", true)
 
-        BarHelper.adjustTopBar(this, rl_schedule_top)
-        BarHelper.setStatusBarStyle(this, true)
+        StatusBarUtils.padViewForStatusBar(this, rl_schedule_top)
+        StatusBarUtils.setLightStatusBar(this, true)
 
 
         // Registered here and unregistered in onDestroy; both onEvent handlers receive only while
@@ -68,26 +75,22 @@ class ScheduleListActivity : BaseActivity() {
         iv_back.setOnClickListener { finish() }
 
 
-        ClickHelper.setOnClick(tv_right_title, object : ClickHelper.OnClickCallback {
-            override fun onClick() {
-                this@ScheduleListActivity.invokeCallbackSafe {
-                    AddScheduleActivity.start(this@ScheduleListActivity, tabIndex, AlarmScheduler.createEmptySchedule())
-                }
+        ViewClicks.onClickDebounced(tv_right_title) {
+            this@ScheduleListActivity.invokeCallbackSafe {
+                AddScheduleActivity.start(this@ScheduleListActivity, tabIndex, AlarmScheduler.createEmptySchedule())
             }
-        })
+        }
 
-        ClickHelper.setOnClick(ll_schedule_empty, object : ClickHelper.OnClickCallback {
-            override fun onClick() {
-                this@ScheduleListActivity.invokeCallbackSafe {
+        ViewClicks.onClickDebounced(ll_schedule_empty) {
+            this@ScheduleListActivity.invokeCallbackSafe {
 
-                    AddScheduleActivity.start(
-                        this@ScheduleListActivity,
-                        0,
-                        AlarmScheduler.createEmptySchedule()
-                    )
-                }
+                AddScheduleActivity.start(
+                    this@ScheduleListActivity,
+                    0,
+                    AlarmScheduler.createEmptySchedule()
+                )
             }
-        })
+        }
 
     }
 
@@ -129,26 +132,23 @@ class ScheduleListActivity : BaseActivity() {
 
         // Takes the store's list itself, so the sort below also reorders
         // ScheduleStore.scheduleList.
-        scheduleList = ScheduleStore.scheduleList
+        scheduleList = ScheduleStore.getScheduleList()
 
         if (scheduleList.size > 0) {
 
             rcv_schedule_list.visibility = View.VISIBLE
             ll_schedule_empty.visibility = View.GONE
 
-            // Never returns 0, so equal dates get an arbitrary relative order; a date that fails
-            // to parse throws here.
+            // Equal dates compare as 0 and keep their stored order; a date that fails to parse
+            // throws here.
             scheduleList.sortWith(Comparator { o1, o2 ->
 
-                if (dateFormat.parse(o1.date).after(dateFormat.parse(o2.date)))
-                    return@Comparator 1
-                else
-                    return@Comparator -1
+                dateFormat.parse(o1.date).compareTo(dateFormat.parse(o2.date))
 
             })
 
             // Grouping after sorting is what puts the date groups in ascending order.
-            dateAdapter?.N(groupByDate(scheduleList))
+            dateAdapter?.setList(groupByDate(scheduleList))
         } else {
             rcv_schedule_list.visibility = View.GONE
             ll_schedule_empty.visibility = View.VISIBLE
@@ -159,7 +159,7 @@ class ScheduleListActivity : BaseActivity() {
      * Re-arms the next alarm for every stored schedule, not only the one just added.
      */
     fun rescheduleAll() {
-        ScheduleStore.scheduleList.forEach {
+        ScheduleStore.getScheduleList().forEach {
             AlarmScheduler.scheduleNextAlarm(it)
         }
     }
@@ -190,8 +190,8 @@ class ScheduleListActivity : BaseActivity() {
 
         // True only after initData set it, so this block runs on the first resume and is then
         // switched off.
-        if (SpUtils.getBoolean("isFirstSchedu")) {
-            SpUtils.put("isFirstSchedu", false)
+        if (PrefUtils.getBoolean("isFirstSchedu")) {
+            PrefUtils.put("isFirstSchedu", false)
 
             prepareViewGroup(fl_container)
         }

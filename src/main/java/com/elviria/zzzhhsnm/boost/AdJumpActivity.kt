@@ -6,9 +6,9 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
-import app.agreement.AgreementManager
-import app.tools.StatusBarUtil
-import app.util.invokeOnActivity
+import app.agreement.ScanData
+import app.util2.StatusBarUtils
+import app.util.invokeCallbackSafe
 import app.util.prepareViewGroup
 import com.bumptech.glide.Glide
 import com.elviria.zzzhhsnm.base.BaseActivity
@@ -28,14 +28,14 @@ class AdJumpActivity : BaseActivity() {
     }
 
     override fun initData(bundle: Bundle?) {
-        StatusBarUtil.padTop(this, findViewById<RelativeLayout>(R.id.rl_we_chat_clear))
-        StatusBarUtil.setDarkText(this, false) // 深色文字
+        StatusBarUtils.padViewForStatusBar(this, findViewById<RelativeLayout>(R.id.rl_we_chat_clear))
+        StatusBarUtils.setLightStatusBar(this, false) // 深色文字
         prepareViewGroup(this, findViewById<FrameLayout>(R.id.fl_g_a), 0)
 
         findViewById<SizeTextView>(R.id.natv).setDuration(3000)
         // Counts down from the agreement's adCount to 0 over 3000 ms; when the counter ends it
         // moves on to the result page.
-        findViewById<SizeTextView>(R.id.natv).setRange(AgreementManager.getInstance().adCount.toString(), "0")
+        findViewById<SizeTextView>(R.id.natv).setRange(ScanData.getInstance().junkSize.toString(), "0")
         findViewById<SizeTextView>(R.id.natv).setOnEndLisenter {
             onProgressEnd()
         }
@@ -51,7 +51,7 @@ class AdJumpActivity : BaseActivity() {
         // The end callback can fire after the page is already closing; this avoids starting
         // ResultActivity twice.
         if (isFinishing) return
-        invokeOnActivity {
+        invokeCallbackSafe {
             val intent = Intent(this, ResultActivity::class.java)
             intent.putExtra("from_statu", 5)
             startActivity(intent)

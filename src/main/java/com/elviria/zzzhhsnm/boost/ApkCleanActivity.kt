@@ -8,25 +8,26 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.common.util.ClickHelper
-import app.common.util.StatusBarHelper
-import app.common.util.ToastHelper
+import app.common.util.ToastUtils
 import app.file.data.FileItem
 import app.file.data.FileManager
-import app.file.data.SizeFormatter
+import app.format.size.SizeFormatter
 import app.util.invokeCallbackSafe
-import app.util.invokeOnActivity
 import app.util.prepareViewGroup
 import app.util.showCustomDialog
+import app.util2.StatusBarUtils
+import app.util2.ViewClicks
 
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.example.widget.SizeTextView
 import com.main.adapter.FileAdapter3
 import com.zj.clear.speedrun.R
 
-import f.a.s.b
-
 import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class ApkCleanActivity : BaseActivity() {
 
@@ -34,9 +35,9 @@ class ApkCleanActivity : BaseActivity() {
 
     private var adapter: FileAdapter3? = null
 
-    private var files: List<FileItem> = ArrayList()
+    private var files: MutableList<FileItem> = ArrayList()
 
-    private var disposable: b? = null
+    private var disposable: Disposable? = null
 
 
     override fun initViews() {
@@ -45,20 +46,20 @@ class ApkCleanActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        StatusBarHelper.fitStatusBar(this, findViewById(R.id.rl_waste))
-        StatusBarHelper.setStatusBarLight(this, false)
-        ClickHelper.setOnClick(findViewById<ImageView>(R.id.iv_back), object : ClickHelper.Callback {
-            override fun onClick() {
+        StatusBarUtils.padViewForStatusBar(this, findViewById(R.id.rl_waste))
+        StatusBarUtils.setLightStatusBar(this, false)
+        ViewClicks.onClickDebounced(findViewById<ImageView>(R.id.iv_back), object : ViewClicks.ClickListener {
+            override fun perform() {
                 onBackPressed()
             }
         })
 
-        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_clear), object : ClickHelper.Callback {
-            override fun onClick() {
+        ViewClicks.onClickDebounced(findViewById<TextView>(R.id.tv_clear), object : ViewClicks.ClickListener {
+            override fun perform() {
                 this@ApkCleanActivity.invokeCallbackSafe {
-                    val data = adapter?.m()?.filter { it.isChecked() }
+                    val data = adapter?.data?.filter { it.isSelect }
                     this@ApkCleanActivity.showCustomDialog(data?.size ?: 0) {
-                        this@ApkCleanActivity.invokeOnActivity {
+                        this@ApkCleanActivity.invokeCallbackSafe {
                             removeFiles(data)
                         }
                     }
@@ -68,8 +69,8 @@ class ApkCleanActivity : BaseActivity() {
 
         findViewById<ImageView>(R.id.iv_all_selected).setOnClickListener {
             allSelected = !allSelected
-            adapter!!.m().forEach {
-                it.setChecked(allSelected)
+            adapter!!.data.forEach {
+                it.isSelect = allSelected
             }
             findViewById<ImageView>(R.id.iv_all_selected).isSelected = allSelected
             adapter?.notifyDataSetChanged()
@@ -82,13 +83,13 @@ class ApkCleanActivity : BaseActivity() {
     private fun removeFiles(data: List<FileItem>?) {
         if (data == null || data.isEmpty()) return
         for (item in data) {
-            if(FileManager.getInstance(this).deleteFile(item)){
-                adapter?.m()?.remove(item)
+            if(FileManager.getInstance(this).deleteFile(item.path)){
+                adapter?.data?.remove(item)
             }
         }
         adapter?.notifyDataSetChanged()
         updateSelectionState()
-        ToastHelper.show("清理成功")
+        ToastUtils.show("清理成功")
         findViewById<ImageView>(R.id.iv_all_selected).isSelected = false
     }
 
@@ -96,15 +97,15 @@ class ApkCleanActivity : BaseActivity() {
         adapter = FileAdapter3(this)
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
-        adapter!!.K(com.zj.clear.speedrun.R.layout.item_cache_footer)
-        adapter!!.O(files)
-        adapter!!.T { quickAdapter, view, position ->
-            val dataBean = quickAdapter.m()[position] as FileItem
-            val toBoolean= !dataBean.isChecked()
-            dataBean.setChecked(toBoolean)
+        adapter!!.setEmptyView(com.zj.clear.speedrun.R.layout.item_cache_footer)
+        adapter!!.setNewInstance(files)
+        adapter!!.setOnItemClickListener { quickAdapter, view, position ->
+            val dataBean = quickAdapter.data[position] as FileItem
+            val toBoolean= !dataBean.isSelect
+            dataBean.isSelect = toBoolean
             quickAdapter.notifyItemChanged(position)
-            val itemCount = adapter?.m()?.filter { it.isChecked() }?.size
-            val size = adapter?.m()?.size
+            val itemCount = adapter?.data?.filter { it.isSelect }?.size
+            val size = adapter?.data?.size
             findViewById<ImageView>(R.id.iv_all_selected).isSelected = itemCount != null && itemCount == size
             allSelected = findViewById<ImageView>(R.id.iv_all_selected).isSelected
             updateSelectionState()
@@ -114,18 +115,18 @@ class ApkCleanActivity : BaseActivity() {
 
 
     private fun updateSelectionState() {
-        findViewById<ImageView>(R.id.iv_all_selected).isEnabled = files.size > 0
-        val selectedCount = adapter?.m()?.filter { it.isChecked() }?.size
+        findViewById<ImageView>(R.id.iv_all_selected).isEnabled = (adapter?.data?.size ?: 0) > 0
+        val selectedCount = adapter?.data?.filter { it.isSelect }?.size
         if (selectedCount != null && selectedCount > 0) {
-            findViewById<TextView>(R.id.tv_select_count).setText("已选：${selectedCount}/${adapter?.m()?.size}")
+            findViewById<TextView>(R.id.tv_select_count).setText("已选：${selectedCount}/${adapter?.data?.size}")
             findViewById<TextView>(R.id.tv_clear).isEnabled = true
-            val totalSize = adapter?.m()?.filter { it.isChecked()  }!!.sumOf {
-                it.getSize().toDouble()
+            val totalSize = adapter?.data?.filter { it.isSelect  }!!.sumOf {
+                it.size.toDouble()
             }
-            findViewById<SizeTextView>(R.id.tv_rubbish_size).setText(SizeFormatter.format(totalSize.toLong()).toString())
-            findViewById<TextView>(R.id.tv_clear).setText(SizeFormatter.format(totalSize.toLong()).toString())
+            findViewById<SizeTextView>(R.id.tv_rubbish_size).setText(SizeFormatter.formatSize(totalSize.toLong()))
+            findViewById<TextView>(R.id.tv_clear).setText(SizeFormatter.formatSize(totalSize.toLong()))
         } else {
-            findViewById<TextView>(R.id.tv_select_count).setText("已选：0/${adapter?.m()?.size}")
+            findViewById<TextView>(R.id.tv_select_count).setText("已选：0/${adapter?.data?.size}")
             findViewById<TextView>(R.id.tv_clear).isEnabled = false
             findViewById<SizeTextView>(R.id.tv_rubbish_size).setText("0MB")
             findViewById<TextView>(R.id.tv_clear).setText("0MB")
@@ -140,14 +141,14 @@ class ApkCleanActivity : BaseActivity() {
 
     // Loads the APK file list in the background, then fills the list on the main thread
     private fun startLoading() {
-        disposable = f.a.c.c<Any>(
+        disposable = Flowable.create<Any>(
             {
-                files = FileManager.getInstance(this).getFileListByType(1)
+                files = FileManager.getInstance(this).getFilesByType(1)
                 it.onComplete()
             }, BackpressureStrategy.ERROR
-        ).r(f.a.a0.a.b()).l(f.a.r.b.a.a()).f {
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete {
             setupRecyclerView()
-        }.n()
+        }.subscribe()
     }
 
     override fun getLayoutId(): Int {

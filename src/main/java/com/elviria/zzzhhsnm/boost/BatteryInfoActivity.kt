@@ -13,10 +13,10 @@ import com.battery.viewmodel.BatteryViewModel
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.zj.clear.speedrun.R
 
-import common.ui.helper.SpHelper
-import common.ui.helper.StatusBarHelper
+import app.util2.PrefUtils
+import app.util2.StatusBarUtils
 
-import common.ad.util.showAdBanner
+import app.util.prepareViewGroup
 
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.imageResource
@@ -35,8 +35,8 @@ class BatteryInfoActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        StatusBarHelper.applyTitleBar(this, findViewById(R.id.rl_top))
-        StatusBarHelper.applyStatusBar(this)
+        StatusBarUtils.padViewForStatusBar(this, findViewById(R.id.rl_top))
+        StatusBarUtils.applyDefault(this)
         val batteryViewModel = ViewModelProviders.of(this).get(BatteryViewModel::class.java)
         batteryViewModel.powerConnection().observe(this) {
             charging = it.isConnected
@@ -53,6 +53,7 @@ class BatteryInfoActivity : BaseActivity() {
         batteryViewModel.batteryInfo().observe(this) {
             if (batteryPercent != it.percent) {
                 batteryPercent = it.percent
+                findViewById<TextView>(R.id.tv_percent).text = (if (charging) "正在充电：" else "正在放电：") + batteryPercent + "%"
                 if (it.batteryHealth == BatteryManager.BATTERY_HEALTH_GOOD) {
                     findViewById<TextView>(R.id.tv_health).text = "优秀"
                     findViewById<TextView>(R.id.tv_healthy_state).text = "优秀"
@@ -70,7 +71,7 @@ class BatteryInfoActivity : BaseActivity() {
                     (findViewById<ImageView>(R.id.iv_healthy)).imageResource = 2131493035
                 }
                 findViewById<TextView>(R.id.tv_charging_count).text =
-                    "${SpHelper.get("open_power_charging_count")}次"
+                    "${PrefUtils.getInt("open_power_charging_count")}次"
                 findViewById<TextView>(R.id.tv_voltage).text = it.batteryVoltage
                 findViewById<TextView>(R.id.tv_temp).text = "${it.batteryTem}°C"
                 val batteryManager = getSystemService(BATTERY_SERVICE) as BatteryManager?
@@ -82,7 +83,7 @@ class BatteryInfoActivity : BaseActivity() {
                 }
             }
         }
-        showAdBanner(this, findViewById(R.id.fl_a_conta))
+        prepareViewGroup(this, findViewById(R.id.fl_a_conta))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }

@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.main.adapter.CompletionAdapter
 import com.battery.viewmodel.BatteryViewModel
 import com.elviria.zzzhhsnm.base.BaseActivity
-import com.data.bean.TaskItem
+import com.model.bean.TaskItem
 import com.zj.clear.speedrun.R
 
-import common.ui.helper.SpHelper
-import common.ui.helper.StatusBarHelper
+import app.util2.PrefUtils
+import app.util2.StatusBarUtils
 
-import common.ad.util.invokeOnActivity
-import common.ad.util.showAdBanner
+import app.util.invokeCallbackSafe
+import app.util.prepareViewGroup
 
 import kotlin.math.abs
 
@@ -48,7 +48,7 @@ class BatteryOptimizeActivity : BaseActivity() {
         taskList.add(TaskItem("锁屏超时优化", false))
         taskList.add(TaskItem("自动耗电优化", false))
         taskList.add(TaskItem("应用互唤醒优化", false))
-        adapter.setData(taskList)
+        adapter.setNewInstance(taskList)
         startCountdown()
         val batteryViewModel = ViewModelProviders.of(this).get(BatteryViewModel::class.java)
         batteryViewModel.powerConnection().observe(this) { connection ->
@@ -58,15 +58,16 @@ class BatteryOptimizeActivity : BaseActivity() {
             if (percent != info.percent) {
                 percent = info.percent
             }
+            batteryViewModel.powerConnection().value?.let { updateTimeText(it.isConnected) }
         }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        SpHelper.put("isFirst", true)
-        SpHelper.put("isFirst1", true)
-        StatusBarHelper.applyTitleBar(this, findViewById(R.id.rl_top))
-        StatusBarHelper.setDarkIcons(this, false)
-        showAdBanner(this, findViewById(R.id.fl_n))
+        PrefUtils.put("isFirst", true)
+        PrefUtils.put("isFirst1", true)
+        StatusBarUtils.padViewForStatusBar(this, findViewById(R.id.rl_top))
+        StatusBarUtils.setLightStatusBar(this, false)
+        prepareViewGroup(this, findViewById(R.id.fl_n))
         findViewById<TextView>(R.id.tv_title).text = "电池修复"
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
@@ -111,7 +112,7 @@ class BatteryOptimizeActivity : BaseActivity() {
         countDownTimer =
             object : CountDownTimer((taskList.size + 1) * tickInterval, tickInterval) {
                 override fun onFinish() {
-                    invokeOnActivity(this@BatteryOptimizeActivity) {
+                    invokeCallbackSafe(this@BatteryOptimizeActivity) {
                         this@BatteryOptimizeActivity.startActivity<ResultActivity>(
                             "from_statu" to 8
                         )
@@ -125,7 +126,7 @@ class BatteryOptimizeActivity : BaseActivity() {
                         val itemIndex =
                             taskList.size - (millisUntilFinished / tickInterval).toInt() - 1
                         if (itemIndex < taskList.size) {
-                            taskList[itemIndex].complete = true
+                            taskList[itemIndex].isComplete = true
                             adapter.notifyItemChanged(itemIndex)
                             findViewById<RecyclerView>(R.id.app_list).smoothScrollToPosition(
                                 itemIndex

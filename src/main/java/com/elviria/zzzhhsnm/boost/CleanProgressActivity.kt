@@ -10,8 +10,8 @@ import com.airbnb.lottie.LottieAnimationView
 import com.example.widget.SizeTextView
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.zj.clear.speedrun.R
-import common.ext.functions.attachToViewGroup
-import k.a.a.f.a
+import app.util.prepareViewGroup
+import org.jetbrains.anko.internals.AnkoInternals
 
 class CleanProgressActivity : BaseActivity() {
 
@@ -40,7 +40,7 @@ class CleanProgressActivity : BaseActivity() {
             updateViews(true)
             Handler().postDelayed(
                 {
-                    a.d(this, JunkCleanActivity::class.java,Pair("type", type))
+                    AnkoInternals.internalStartActivity(this, JunkCleanActivity::class.java, arrayOf(Pair("type", type)))
                     this.finish() },  1000)
         }
     }
@@ -97,7 +97,7 @@ class CleanProgressActivity : BaseActivity() {
      */
     override fun onStart() {
         super.onStart()
-        attachToViewGroup(this,findViewById(R.id.fl_g_a),1)
+        prepareViewGroup(this,findViewById(R.id.fl_g_a),1)
     }
 
     /**

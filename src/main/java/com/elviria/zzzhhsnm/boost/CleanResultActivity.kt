@@ -12,9 +12,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 
 import app.dialog.TimePickDialog
-import app.ext.functions.invokeCallbackSafe
-import app.ext.functions.invokeOnActivity
-import app.ext.functions.prepareViewGroup
+import app.util.invokeCallbackSafe
+import app.util.prepareViewGroup
 
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.chartkit.view.line.LineChartView
@@ -23,11 +22,11 @@ import com.zj.clear.speedrun.R
 
 import app.format.size.SizeFormatter
 import app.chart.data.model.ChartEntry
-import app.common.utils.ClickHelper
-import app.common.utils.DateUtils
-import app.common.utils.Prefs
-import app.common.utils.StorageStats
-import app.common.utils.WindowHelper
+import app.util2.ViewClicks
+import app.schedule.DateUtils
+import app.util2.PrefUtils
+import app.util2.UsageStats
+import app.util2.StatusBarUtils
 
 import org.greenrobot.eventbus.EventBus
 
@@ -47,39 +46,39 @@ class CleanResultActivity : BaseActivity(), View.OnClickListener {
         // 4 and 8 give bars of 25, 50 and 100. If all three are 0, the Double division is 0/0 =
         // NaN and toInt() turns it into 0, so every bar is empty rather than crashing.
         val maxSize = max3(
-            StorageStats.categorySize(0),
-            StorageStats.categorySize(1),
-            StorageStats.categorySize(2)
+            UsageStats.getCategoryValue(0),
+            UsageStats.getCategoryValue(1),
+            UsageStats.getCategoryValue(2)
         )
         findCachedViewById<ProgressBar>(R.id.pb_system)
-            .setProgress(((StorageStats.categorySize(0) / maxSize) * 100).toInt())
+            .setProgress(((UsageStats.getCategoryValue(0) / maxSize) * 100).toInt())
         findCachedViewById<ProgressBar>(R.id.pb_install_package)
-            .setProgress(((StorageStats.categorySize(1) / maxSize) * 100).toInt())
+            .setProgress(((UsageStats.getCategoryValue(1) / maxSize) * 100).toInt())
         findCachedViewById<ProgressBar>(R.id.pb_memory)
-            .setProgress(((StorageStats.categorySize(2) / maxSize) * 100).toInt())
+            .setProgress(((UsageStats.getCategoryValue(2) / maxSize) * 100).toInt())
         buildLineChartData()
         // The number and its unit come from the same value for today (index 0) and are split
         // across two views, so both must read the same day.
         findCachedViewById<AppCompatTextView>(R.id.number).text =
-            SizeFormatter.formatNumber(StorageStats.dailyCleaned(0).toLong())
+            SizeFormatter.formatNumber(UsageStats.getTotalValue(0).toLong())
         findCachedViewById<AppCompatTextView>(R.id.tv_unit).text =
-            SizeFormatter.formatUnit(StorageStats.dailyCleaned(0).toLong())
+            SizeFormatter.formatUnit(UsageStats.getTotalValue(0).toLong())
         // The label is today's date followed by the same total that is split into number and unit
         // above.
         findCachedViewById<AppCompatTextView>(R.id.tv_clean_number).text =
             DateUtils.getBeforeDayMd(0, "MM月dd日") +
                 "累计释放：" +
-                SizeFormatter.formetFileSize(StorageStats.dailyCleaned(0).toLong())
+                SizeFormatter.formatSize(UsageStats.getTotalValue(0).toLong())
         findCachedViewById<AppCompatTextView>(R.id.system_number).text =
-            SizeFormatter.formetFileSize(StorageStats.categorySize(0).toLong())
+            SizeFormatter.formatSize(UsageStats.getCategoryValue(0).toLong())
         findCachedViewById<AppCompatTextView>(R.id.install_package_number).text =
-            SizeFormatter.formetFileSize(StorageStats.categorySize(1).toLong())
+            SizeFormatter.formatSize(UsageStats.getCategoryValue(1).toLong())
         findCachedViewById<AppCompatTextView>(R.id.memory_number).text =
-            SizeFormatter.formetFileSize(StorageStats.categorySize(2).toLong())
+            SizeFormatter.formatSize(UsageStats.getCategoryValue(2).toLong())
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        WindowHelper.fitTopBar(this, findCachedViewById<RelativeLayout>(R.id.rl_waste))
+        StatusBarUtils.padViewForStatusBar(this, findCachedViewById<RelativeLayout>(R.id.rl_waste))
         prepareViewGroup(this, findCachedViewById<FrameLayout>(R.id.fy_auto_clean), 1)
         bindClickListeners()
     }
@@ -93,36 +92,36 @@ class CleanResultActivity : BaseActivity(), View.OnClickListener {
         entries.add(
             ChartEntry(
                 DateUtils.getBeforeDayMd(4, "MM-dd"),
-                BigDecimal(StorageStats.dailyCleaned(4).toDouble()),
-                SizeFormatter.formetFileSize(StorageStats.dailyCleaned(4).toLong())
+                BigDecimal(UsageStats.getTotalValue(4).toDouble()),
+                SizeFormatter.formatSize(UsageStats.getTotalValue(4).toLong())
             )
         )
         entries.add(
             ChartEntry(
                 DateUtils.getBeforeDayMd(3, "MM-dd"),
-                BigDecimal(StorageStats.dailyCleaned(3).toDouble()),
-                SizeFormatter.formetFileSize(StorageStats.dailyCleaned(3).toLong())
+                BigDecimal(UsageStats.getTotalValue(3).toDouble()),
+                SizeFormatter.formatSize(UsageStats.getTotalValue(3).toLong())
             )
         )
         entries.add(
             ChartEntry(
                 DateUtils.getBeforeDayMd(2, "MM-dd"),
-                BigDecimal(StorageStats.dailyCleaned(2).toDouble()),
-                SizeFormatter.formetFileSize(StorageStats.dailyCleaned(2).toLong())
+                BigDecimal(UsageStats.getTotalValue(2).toDouble()),
+                SizeFormatter.formatSize(UsageStats.getTotalValue(2).toLong())
             )
         )
         entries.add(
             ChartEntry(
                 DateUtils.getBeforeDayMd(1, "MM-dd"),
-                BigDecimal(StorageStats.dailyCleaned(1).toDouble()),
-                SizeFormatter.formetFileSize(StorageStats.dailyCleaned(1).toLong())
+                BigDecimal(UsageStats.getTotalValue(1).toDouble()),
+                SizeFormatter.formatSize(UsageStats.getTotalValue(1).toLong())
             )
         )
         entries.add(
             ChartEntry(
                 DateUtils.getBeforeDayMd(0, "MM-dd"),
-                BigDecimal(StorageStats.dailyCleaned(0).toDouble()),
-                SizeFormatter.formetFileSize(StorageStats.dailyCleaned(0).toLong())
+                BigDecimal(UsageStats.getTotalValue(0).toDouble()),
+                SizeFormatter.formatSize(UsageStats.getTotalValue(0).toLong())
             )
         )
         // The whole list is assigned at once, so a rerun of initViews replaces the chart data
@@ -131,31 +130,31 @@ class CleanResultActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun bindClickListeners() {
-        ClickHelper.bindClick(
-            findCachedViewById<ImageView>(R.id.im_finish),
-            callback = ClickHelper.ClickCallback {
+        ViewClicks.onClickDebounced(
+            findCachedViewById<ImageView>(R.id.im_finish)
+        ) {
                 onBackPressed()
-            }
-        )
-        ClickHelper.bindClick(
-            findCachedViewById<AppCompatImageView>(R.id.im_setting),
-            callback = ClickHelper.ClickCallback {
+        }
+        ViewClicks.onClickDebounced(
+            findCachedViewById<AppCompatImageView>(R.id.im_setting)
+        ) {
                 invokeCallbackSafe(this) {
                     showAutoCleanDialog()
                 }
-            }
-        )
+        }
     }
 
     fun showAutoCleanDialog() {
         val dialog = TimePickDialog(this)
-        dialog.setClickListener(object : TimePickDialog.TimeSelectListener {
-            override fun onTimeSelected(timeMills: Long) {
-                invokeOnActivity(this@CleanResultActivity) {
+        dialog.clickListener = (object : TimePickDialog.TimeSelectListener {
+            override fun onTimeSelected(time: Long) {
+                // TimePickDialog gives epoch seconds
+                val timeMills = time * 1000
+                invokeCallbackSafe(this@CleanResultActivity) {
                     // The chosen time is always saved. Listeners are only notified when auto-clean
                     // is already switched on; otherwise the saved time is simply read later.
-                    Prefs.put("autoCleanTime", timeMills)
-                    if (Prefs.getBoolean("autoCleanIsOpen")) {
+                    PrefUtils.put("autoCleanTime", timeMills)
+                    if (PrefUtils.getBoolean("autoCleanIsOpen")) {
                         EventBus.getDefault().post(AutoCleanTimeEvent(time = timeMills))
                     }
                 }

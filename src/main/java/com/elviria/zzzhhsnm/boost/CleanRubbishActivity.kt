@@ -10,18 +10,19 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.action.helper.ActionHelper
 import app.data.state.StateManager
-import app.file.util.FileSizeUtil
-import app.ui.util.ClickUtil
-import app.ui.util.SpUtil
-import app.ui.util.StatusBarUtil
+import app.format.size.SizeFormatter
+import app.util.invokeCallbackSafe
+import app.util2.PrefUtils
+import app.util2.StatusBarUtils
+import app.util2.ViewClicks
 import app.dialog.ConfirmCancelDialog
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.example.widget.SizeTextView
-import com.item.bean.ImageItem
+import com.model.bean.ImageItem
 import com.main.adapter.CheckableItemAdapter
 import com.zj.clear.speedrun.R
+import org.jetbrains.anko.internals.AnkoInternals
 
 class CleanRubbishActivity : BaseActivity() {
     private var totalSize: Long = 0
@@ -40,29 +41,27 @@ class CleanRubbishActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        rubbishAdapter!!.N(randomizeItems())
+        rubbishAdapter!!.setList(randomizeItems())
         updateSizeText()
     }
 
     override fun initData(saveInstanceState: Bundle?) {
-        SpUtil.put("isFirst", true)
-        SpUtil.put("isFirst1", true)
-        StatusBarUtil.fitTitleBar(this, findViewCached<LinearLayout>(R.id.ll_clear_rubbish_top)!!)
-        StatusBarUtil.setLightMode(this, true)
+        PrefUtils.put("isFirst", true)
+        PrefUtils.put("isFirst1", true)
+        StatusBarUtils.padViewForStatusBar(this, findViewCached<LinearLayout>(R.id.ll_clear_rubbish_top)!!)
+        StatusBarUtils.setLightStatusBar(this, true)
         findViewCached<ImageView>(R.id.iv_clear_rubbish_select)!!.setSelected(true)
 
 
 
-        ClickUtil.setOnClick(findViewCached<ImageView>(R.id.iv_clear_rubbish_back)!!, object : ClickUtil.OnClickListener {
-            override fun onClick() {
+        ViewClicks.onClickDebounced(findViewCached<ImageView>(R.id.iv_clear_rubbish_back)!!) {
                 showExitDialog()
-            }
-        })
+        }
 
 
         // the header checkbox selects or deselects every category
-        ClickUtil.setOnSelectClick(findViewCached<ImageView>(R.id.iv_clear_rubbish_select)!!, object : ClickUtil.OnClickListener {
-            override fun onClick() {
+        ViewClicks.onClickThrottled(findViewCached<ImageView>(R.id.iv_clear_rubbish_select)!!, object : ViewClicks.ClickListener {
+            override fun perform() {
                 if (findViewCached<ImageView>(R.id.iv_clear_rubbish_select)!!.isSelected) {
                     selectedSize = 0
                     findViewCached<ImageView>(R.id.iv_clear_rubbish_select)!!.setSelected(false)
@@ -72,22 +71,20 @@ class CleanRubbishActivity : BaseActivity() {
 
                 }
 
-                getAdapter()!!.N(buildItems(
+                getAdapter()!!.setList(buildItems(
                     findViewCached<ImageView>(R.id.iv_clear_rubbish_select)!!.isSelected))
                 updateSizeText()
 
             }
         })
-        ClickUtil.setOnClick(findViewCached<TextView>(R.id.tv_clean_commit)!!, object : ClickUtil.OnClickListener {
-            override fun onClick() {
-                ActionHelper.runAction(this@CleanRubbishActivity) {
-                    k.a.a.f.a.d(this@CleanRubbishActivity, RubbishCleaningActivity::class.java, arrayOf(Pair("cleanSize",
-                        FileSizeUtil.formetFileSize(getSelectedSize()))))
+        ViewClicks.onClickDebounced(findViewCached<TextView>(R.id.tv_clean_commit)!!) {
+                invokeCallbackSafe(this@CleanRubbishActivity) {
+                    AnkoInternals.internalStartActivity(this@CleanRubbishActivity, RubbishCleaningActivity::class.java, arrayOf(Pair("cleanSize",
+                        SizeFormatter.formatSize(getSelectedSize()))))
                     StateManager.getInstance().setState(0)
                     finish()
                 }
-            }
-        })
+        }
         setupRecyclerView()
     }
 
@@ -148,11 +145,11 @@ class CleanRubbishActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun updateSizeText() {
         if(findViewCached<ImageView>(R.id.iv_clear_rubbish_select)!!.isSelected) {
-             sizeText  = FileSizeUtil.formetFileSize(totalSize)
+             sizeText  = SizeFormatter.formatSize(totalSize)
 
         }
         else{
-             sizeText  = FileSizeUtil.formetFileSize(selectedSize)
+             sizeText  = SizeFormatter.formatSize(selectedSize)
         }
 
         // splits the formatted size into its number and its unit
@@ -175,7 +172,7 @@ class CleanRubbishActivity : BaseActivity() {
                 sizeText1 = "0"
             }
 
-            findViewCached<SizeTextView>(R.id.tv_clear_rubbish_size)!!.setText(FileSizeUtil.formetFileSize(totalSize))
+            findViewCached<SizeTextView>(R.id.tv_clear_rubbish_size)!!.setText(SizeFormatter.formatSize(totalSize))
         findViewCached<SizeTextView>(R.id.tv_clear_rubbish_size1)!!.setText(sizeText1)
         findViewCached<TextView>(R.id.tv_clear_rubbish_sizeunit1)!!.setText(Unit)
         findViewCached<SizeTextView>(R.id.tv_clear_rubbish_size2)!!.setText("已选择"+sizeText1+Unit)
@@ -228,7 +225,7 @@ class CleanRubbishActivity : BaseActivity() {
                 }
                 getAdapter()!!.notifyDataSetChanged()
 
-                findViewCached<ImageView>(R.id.iv_clear_rubbish_select)!!.setSelected(getAdapter()!!.m().all { it.checked })
+                findViewCached<ImageView>(R.id.iv_clear_rubbish_select)!!.setSelected(getAdapter()!!.data.all { it.checked })
                 updateSizeText()
         }
     }

@@ -4,19 +4,19 @@ import android.os.Bundle
 import android.os.Handler
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.util.ext.invokeOnActivity
+import app.util.invokeCallbackSafe
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.zj.clear.speedrun.R
-import app.common.utils.StatusBarUtil
+import app.util2.StatusBarUtils
 import org.jetbrains.anko.startActivity
 
 class CoolingSplashActivity : BaseActivity() {
     override fun initViews() {
         val searchView = findViewById<RelativeLayout>(R.id.rl_top)
-        StatusBarUtil.adjustTop(this, searchView)
+        StatusBarUtils.padViewForStatusBar(this, searchView)
         // Opens the result screen after 3 seconds; invokeOnActivity wraps the launch and finish.
         Handler().postDelayed({
-            invokeOnActivity {
+            invokeCallbackSafe {
                 startActivity<ResultActivity>("from_statu" to 10)
                 finish()
             }

@@ -9,32 +9,34 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.ConfirmDialog
-import common.ext.functions.invokeOnActivity
-import common.ext.functions.prepareViewGroup
-import common.ext.functions.showCustomDialog
+import app.util.invokeCallbackSafe
+import app.util.prepareViewGroup
+import app.util.showCustomDialog
 import com.main.adapter.FileAdapter2
 import com.example.widget.SizeTextView
 import com.elviria.zzzhhsnm.base.BaseActivity
-import com.data.bean.FileItem
+import app.file.data.FileItem
 import com.zj.clear.speedrun.R
-import common.files.manager.FileManager
-import common.files.manager.ScanFile
-import common.files.manager.SizeFormatter
-import common.tools.util.AdManager
-import common.tools.util.ClickHelper
-import common.tools.util.SpHelper
-import common.tools.util.StatHelper
-import common.tools.util.ToastUtil
-import common.tools.util.ViewTracker
+import app.file.data.FileManager
+import app.format.size.SizeFormatter
+import app.common.util.ToastUtils
+import app.util2.PrefUtils
+import app.util2.UsageStats
+import app.util2.ViewClicks
 import io.reactivex.BackpressureStrategy
-import k.a.a.f.a
+import io.reactivex.Flowable
+import io.reactivex.FlowableEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import org.jetbrains.anko.startActivity
 
 class FileCleanActivity : BaseActivity(), View.OnClickListener {
     private var items : MutableList<FileItem> = arrayListOf()
     private var adapter: FileAdapter2? = null
     var type = 2
         private set
-    private var installPackages: MutableList<ScanFile> = arrayListOf()
+    private var installPackages: MutableList<FileItem> = arrayListOf()
     private var largeFiles: MutableList<FileItem?> = arrayListOf()
 
     override fun initViews() {
@@ -47,12 +49,11 @@ class FileCleanActivity : BaseActivity(), View.OnClickListener {
     /**
      * Holds the scan subscription so onBackPressed can dispose it if the scan is still running.
      */
-    private var disposable: f.a.s.b?=null
+    private var disposable: Disposable?=null
     override fun initData(status: Bundle?) {
-        SpHelper.put("isFirst",true)
-        SpHelper.put("isFirst1",true)
-        AdManager.showBanner(this,findViewById<RelativeLayout>(R.id.rl_waste))
-        AdManager.loadAd(this,false)
+        PrefUtils.put("isFirst",true)
+        PrefUtils.put("isFirst1",true)
+        prepareViewGroup(findViewById<RelativeLayout>(R.id.rl_waste))
 
         // Type 2 lists large files, type 3 lists install packages; any other value leaves the list
         // empty because startScan and setupList only handle 2 and 3.
@@ -60,7 +61,6 @@ class FileCleanActivity : BaseActivity(), View.OnClickListener {
         bindClickListeners()
         findViewById<TextView>(R.id.tv_title).text = if (this.type == 2)  "大文件清理" else "安装包清理"
         startScan()
-        ViewTracker.track(findViewById<TextView>(R.id.tv_commit))
     }
 
     /**
@@ -68,12 +68,12 @@ class FileCleanActivity : BaseActivity(), View.OnClickListener {
      * cleanFiles never runs with nothing selected.
      */
     private fun confirmClean() {
-        val selectedItems = adapter?.m()?.filter { it.isSelect }
+        val selectedItems = adapter?.data?.filter { it.isSelect }
         if (selectedItems.isNullOrEmpty()) {
-            ToastUtil.show("请先选择文件哦")
+            ToastUtils.show("请先选择文件哦")
             return
         }
-        showCustomDialog(this, selectedItems.size) {
+        showCustomDialog(selectedItems.size) {
             cleanFiles(selectedItems)
         }
     }
@@ -92,10 +92,8 @@ class FileCleanActivity : BaseActivity(), View.OnClickListener {
             }
             // The total is read from items' isSelect flags after deletion, so it still reflects
             // what was selected.
-            if (type == 3) StatHelper.record(0.0, calcTotalSize(false), 0.0)
-            a.d(
-                this,
-                CleanProgressActivity::class.java,
+            if (type == 3) UsageStats.addUsage(0.0, calcTotalSize(false).toDouble(), 0.0)
+            startActivity<CleanProgressActivity>(
                 Pair("type", type),
                 Pair("rubbishNumber", SizeFormatter.formatNumber(calcTotalSize(false)))
             )
@@ -135,9 +133,9 @@ class FileCleanActivity : BaseActivity(), View.OnClickListener {
         findViewById<RecyclerView>(R.id.recycle).layoutManager =
             LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(R.id.recycle).adapter = adapter
-        adapter.O(items)
-        adapter.T { baseQuickAdapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int ->
-            val fileItem = baseQuickAdapter.m()[position] as FileItem
+        adapter.setNewInstance(items)
+        adapter.setOnItemClickListener { baseQuickAdapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int ->
+            val fileItem = baseQuickAdapter.data[position] as FileItem
             fileItem.isSelect = !fileItem.isSelect
             baseQuickAdapter.notifyItemChanged(position)
             updateSummary()
@@ -145,7 +143,7 @@ class FileCleanActivity : BaseActivity(), View.OnClickListener {
         // The headline shows the total of all items, while updateSummary shows only the selected
         // total.
         findViewById<SizeTextView>(R.id.tv_opt_score).setText(
-            SizeFormatter.formatValue(calcTotalSize(true))
+            SizeFormatter.formatNumber(calcTotalSize(true))
         )
         findViewById<TextView>(R.id.tv_unit).text =
             SizeFormatter.formatUnit(calcTotalSize(true))
@@ -181,12 +179,12 @@ class FileCleanActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun bindClickListeners() {
-        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_commit)){
-            invokeOnActivity {
+        ViewClicks.onClickDebounced(findViewById<TextView>(R.id.tv_commit)){
+            invokeCallbackSafe {
                 confirmClean()
             }
         }
-        ClickHelper.setOnClick(findViewById<ImageView>(R.id.im_finish)){
+        ViewClicks.onClickDebounced(findViewById<ImageView>(R.id.im_finish)){
             onBackPressed()
         }
     }
@@ -195,7 +193,7 @@ class FileCleanActivity : BaseActivity(), View.OnClickListener {
         val desc =
             if (type == 2) "清理无用的大文件节省存储空间" else "清理无用的安装包文件节省存储空间"
         val dialog = ConfirmDialog(this, "确认要退出吗", desc, "继续清理", "确认退出")
-        dialog.setListener(object : ConfirmDialog.OnEventListener {
+        dialog.setListener(object : ConfirmDialog.ConfirmListener {
             // "Continue cleaning" runs the normal clean path, which toasts and stays here if
             // nothing is selected.
             override fun onConfirm() {
@@ -204,7 +202,7 @@ class FileCleanActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onCancel() {
-                SpHelper.put("isFirst",true)
+                PrefUtils.put("isFirst",true)
                 dialog.dismiss()
                 this@FileCleanActivity.finish()
             }
@@ -217,7 +215,7 @@ class FileCleanActivity : BaseActivity(), View.OnClickListener {
      * so views are touched only after results are assigned.
      */
     private fun startScan() {
-       this.disposable=  f.a.c.c({ e: f.a.d<Unit?> ->
+       this.disposable=  Flowable.create({ e: FlowableEmitter<Unit?> ->
             when (this.type) {
                 2 -> largeFiles = FileManager.getInstance(this).largeFile
                 3 -> installPackages =
@@ -225,13 +223,13 @@ class FileCleanActivity : BaseActivity(), View.OnClickListener {
             }
             e.onComplete()
        }, BackpressureStrategy.ERROR)
-            .r(f.a.a0.a.b())
-            .l(f.a.r.b.a.a())
-            .f {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete {
                 findViewById<RelativeLayout>(R.id.rl_scaning).visibility = View.GONE
                 findViewById<NestedScrollView>(R.id.cl_content).visibility = View.VISIBLE
                 setupList()
             }
-            .n()
+            .subscribe()
     }
 }

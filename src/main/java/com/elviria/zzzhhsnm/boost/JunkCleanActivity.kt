@@ -10,13 +10,13 @@ import com.bumptech.glide.Glide
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.zj.clear.speedrun.R
 
-import common.text.format.FileSizeUtils
-import common.ui.helper.ClickHelper
+import app.format.size.SizeFormatter
+import app.util2.ViewClicks
 import common.ui.helper.MathUtils
-import common.ui.helper.SpHelper
-import common.ui.helper.StatusBarHelper
+import app.util2.PrefUtils
+import app.util2.StatusBarUtils
 
-import common.ad.util.showAdBanner
+import app.util.prepareViewGroup
 
 class JunkCleanActivity : BaseActivity() {
     var type = 1
@@ -28,8 +28,8 @@ class JunkCleanActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        SpHelper.put("isFirst", true)
-        StatusBarHelper.applyTitleBar(this, findViewById(R.id.rl_com_title))
+        PrefUtils.put("isFirst", true)
+        StatusBarUtils.padViewForStatusBar(this, findViewById(R.id.rl_com_title))
         type = intent.getIntExtra("type", 1)
         withinTenMinute = intent.getBooleanExtra("withinTenMinute",false)
         var rubbishNumber = intent.getDoubleExtra("rubbishNumber", 0.0)
@@ -43,15 +43,13 @@ class JunkCleanActivity : BaseActivity() {
         initBackButton()
         updateTitle()
         val size = (MathUtils.randomInt(Math.random() * ((1024 * 1024 * 1024).toDouble()) + 100L, 1)).toLong()
-        val foundText = "已发现<font color='#F02525'>" + FileSizeUtils.formatSize(size) + "</font>垃圾"
+        val foundText = "已发现<font color='#F02525'>" + SizeFormatter.formatSize(size) + "</font>垃圾"
     }
 
     fun initBackButton() {
-        ClickHelper.setClickListener(findViewById(R.id.iv_com_back), object : ClickHelper.ClickListener {
-            override fun onClick() {
+        ViewClicks.onClickDebounced(findViewById(R.id.iv_com_back)) {
                 onBackPressed()
-            }
-        })
+        }
     }
 
     fun updateTitle() {
@@ -79,6 +77,6 @@ class JunkCleanActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         val rl = findViewById<FrameLayout>(R.id.fl_g_a)
-        showAdBanner(this, rl)
+        prepareViewGroup(this, rl)
     }
 }

@@ -14,16 +14,14 @@ import com.main.adapter.ImageItemAdapter
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.zj.clear.speedrun.R
 
-import app.common.AdManager
-import app.common.ClickHelper
-import app.common.Prefs
-import app.common.Toaster
+import app.common.util.ToastUtils
+import app.util2.PrefUtils
+import app.util2.ViewClicks
 import app.dialog.SingleButtonDialog
 import app.media.MediaItem
 import app.media.MediaRepository
 import app.util.invokeCallbackSafe
-import app.util.invokeOnActivity
-import app.util.loadBannerAd
+import app.util.prepareViewGroup
 import app.util.showCustomDialog
 
 import io.reactivex.BackpressureStrategy
@@ -47,14 +45,13 @@ class MediaCleanActivity : BaseActivity() {
 
 
     override fun initViews() {
-        loadBannerAd(this, findViewById<FrameLayout>(R.id.fl_g_a))
+        prepareViewGroup(findViewById<FrameLayout>(R.id.fl_g_a))
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        AdManager.showBanner(this, findViewById<RelativeLayout>(R.id.rl_waste))
+        prepareViewGroup(findViewById<RelativeLayout>(R.id.rl_waste))
 
-        AdManager.enable(this, true)
-        Prefs.put("is_home_native", true)
+        PrefUtils.put("is_home_native", true)
 
         // A missing extra falls back to 1, which covers both videos and photos. A null intent
         // leaves fileType null, so no title is set and nothing is loaded.
@@ -65,26 +62,26 @@ class MediaCleanActivity : BaseActivity() {
             3 -> findViewById<TextView>(R.id.tv_title).text = "短视频专清"
         }
 
-        ClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_waste), object : ClickHelper.OnClickCallback {
-            override fun onClick() {
+        ViewClicks.onClickDebounced(findViewById<RelativeLayout>(R.id.rl_waste), object : ViewClicks.ClickListener {
+            override fun perform() {
                 onBackPressed()
             }
         })
 
-        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_clear), object : ClickHelper.OnClickCallback {
-            override fun onClick() {
+        ViewClicks.onClickDebounced(findViewById<TextView>(R.id.tv_clear), object : ViewClicks.ClickListener {
+            override fun perform() {
                 invokeCallbackSafe {
-                    val selectedItems = adapter?.m()?.filter { it.isSelected }
+                    val selectedItems = adapter?.data?.filter { it.isSelected }
                     // Before the grid exists, the selection is null rather than empty, so no toast
                     // appears. In that case removeItems returns early.
                     if (selectedItems?.isEmpty() == true) {
-                        Toaster.show("请选择文件")
+                        ToastUtils.show("请选择文件")
                         return@invokeCallbackSafe
                     }
                     showCustomDialog(selectedItems?.size ?: 0) {
-                        // The removal runs through invokeOnActivity only after the user confirms
+                        // The removal runs through invokeCallbackSafe only after the user confirms
                         // the dialog.
-                        invokeOnActivity {
+                        invokeCallbackSafe {
                             removeItems(selectedItems)
                         }
                     }
@@ -102,7 +99,7 @@ class MediaCleanActivity : BaseActivity() {
             // An item leaves the list only when the repository reports the delete succeeded, so
             // files that failed stay visible and stay selected.
             if (MediaRepository.get(this).delete(item)) {
-                adapter?.m()?.remove(item)
+                adapter?.data?.remove(item)
             }
         }
         // A full refresh is used because several positions may have been removed in one pass.
@@ -117,15 +114,15 @@ class MediaCleanActivity : BaseActivity() {
         layoutManager.orientation = RecyclerView.VERTICAL
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
-        adapter!!.K(2131427457)
-        adapter!!.O(items)
-        adapter!!.T { adapter, view, position ->
-            val item = adapter.m()[position] as MediaItem
+        adapter!!.setEmptyView(2131427457)
+        adapter!!.setNewInstance(items)
+        adapter!!.setOnItemClickListener { adapter, view, position ->
+            val item = adapter.data[position] as MediaItem
             // Once 10 items are selected, only selecting another one is blocked. Tapping an
             // already selected item still deselects it.
-            if (this@MediaCleanActivity.adapter?.m()?.filter { it.isSelected }?.size?.let { size -> size >= 10 && !item.isSelected } == true) {
-                Toaster.show("一次最多删除10个文件")
-                return@T
+            if (this@MediaCleanActivity.adapter?.data?.filter { it.isSelected }?.size?.let { size -> size >= 10 && !item.isSelected } == true) {
+                ToastUtils.show("一次最多删除10个文件")
+                return@setOnItemClickListener
             }
             item.isSelected = !item.isSelected
             adapter.notifyItemChanged(position)
@@ -139,7 +136,7 @@ class MediaCleanActivity : BaseActivity() {
 
 
     private fun updateSelectCount() {
-        val selectCount = adapter?.m()?.filter { it.isSelected }?.size
+        val selectCount = adapter?.data?.filter { it.isSelected }?.size
         // A null count, when there is no adapter yet, and a zero count show the same label.
         if (selectCount != null && selectCount > 0) {
             findViewById<TextView>(R.id.tv_select_count).text = "已选择${selectCount}张"
@@ -191,6 +188,6 @@ class MediaCleanActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        Prefs.put("isFirst", true)
+        PrefUtils.put("isFirst", true)
     }
 }

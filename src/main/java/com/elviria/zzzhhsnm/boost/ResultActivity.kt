@@ -11,10 +11,10 @@ import com.elviria.zzzhhsnm.base.BaseActivity
 import com.zj.clear.speedrun.R
 
 import app.device.info.TemperatureStore
-import app.util.ui.prepareViewGroup
+import app.util.prepareViewGroup
 
-import app.common.utils.SpUtils
-import app.common.utils.StatusBarHelper
+import app.util2.PrefUtils
+import app.util2.StatusBarUtils
 
 import java.util.Date
 import java.util.Random
@@ -30,12 +30,18 @@ class ResultActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         val mRlComTitleResult = findCachedView(R.id.rl_com_title) as RelativeLayout
-        StatusBarHelper.adjustTitleBar(this, mRlComTitleResult)
-        StatusBarHelper.setStatusBarDarkFont(this, false);
+        StatusBarUtils.padViewForStatusBar(this, mRlComTitleResult)
+        StatusBarUtils.setLightStatusBar(this, false);
 
         // If the extra is missing, the default of 1 falls into the else branch.
         val fromStatu = intent.getIntExtra("from_statu", 1)
         when (fromStatu) {
+            2 -> {
+                (findCachedView(R.id.tv_common_title) as TextView).setText("垃圾清理完成")
+                intent.getStringExtra("cleanSize")?.let { (findCachedView(R.id.tv_text) as TextView).setText("已清理$it") }
+            }
+            4 -> (findCachedView(R.id.tv_common_title) as TextView).setText("网络检测完成")
+            5 -> (findCachedView(R.id.tv_common_title) as TextView).setText("微信清理完成")
             3 -> {
                 (findCachedView(R.id.tv_common_title) as TextView).setText("手机加速")
 
@@ -46,7 +52,7 @@ class ResultActivity : BaseActivity() {
 
                 // Within 30 minutes (30*60*1000 = 1,800,000 ms) of the last stored time, shows the
                 // done text and leaves the timestamp unchanged.
-                if ((Date().time-SpUtils.getLong("guide_dcjkbh_time"))< (30*60*1000)) {
+                if ((Date().time-PrefUtils.getLong("guide_dcjkbh_time"))< (30*60*1000)) {
                     (findCachedView(R.id.tv_text) as TextView).setText("电池已达最佳状态")
                     (findCachedView(R.id.tv_text1) as TextView).setText("定期检测，手机电池更耐用")
                 } else {
@@ -54,13 +60,13 @@ class ResultActivity : BaseActivity() {
                     (findCachedView(R.id.tv_text1) as TextView).setText("异常放电已修复")
                     // The time is stored only on this branch, so the 30-minute window counts from
                     // the last time this branch ran.
-                    SpUtils.putLong("guide_dcjkbh_time",System.currentTimeMillis())
+                    PrefUtils.putLong("guide_dcjkbh_time",System.currentTimeMillis())
                 }
              }
             10 -> {
                 (findCachedView(R.id.tv_common_title) as TextView).setText("手机降温完成")
 
-                if ((Date().time-SpUtils.getLong("guide_cool_time"))< (30*60*1000)) {
+                if ((Date().time-PrefUtils.getLong("guide_cool_time"))< (30*60*1000)) {
                     (findCachedView(R.id.tv_text) as TextView).setText("降温已完成")
                     (findCachedView(R.id.tv_text1) as TextView).setText("试试别的炫酷功能吧")
                 } else {
@@ -83,7 +89,7 @@ class ResultActivity : BaseActivity() {
 
                     (findCachedView(R.id.tv_text) as TextView).setText("成功降温了$needConsume°C")
                     (findCachedView(R.id.tv_text1) as TextView).setText("降温后等待60s效果将达到最佳哦！")
-                    SpUtils.putLong("guide_cool_time",System.currentTimeMillis())
+                    PrefUtils.putLong("guide_cool_time",System.currentTimeMillis())
                 }
 
             }

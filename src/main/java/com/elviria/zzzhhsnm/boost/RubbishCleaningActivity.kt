@@ -7,9 +7,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import app.dialog.ConfirmCancelDialog
-import app.tools.ClickUtil
-import app.tools.StatusBarUtil
 import app.util.prepareViewGroup
+import app.util2.StatusBarUtils
+import app.util2.ViewClicks
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.zj.clear.speedrun.R
 import org.jetbrains.anko.startActivity
@@ -49,19 +49,16 @@ class RubbishCleaningActivity : BaseActivity() {
     }
 
     override fun initData(bundle: Bundle?) {
-        StatusBarUtil.padTop(this, findViewById<LinearLayout>(R.id.ll_clear_rubbish_cleaning_top))
+        StatusBarUtils.padViewForStatusBar(this, findViewById<LinearLayout>(R.id.ll_clear_rubbish_cleaning_top))
         //设置深色文字
-        StatusBarUtil.setDarkText(this, true)
+        StatusBarUtils.setLightStatusBar(this, true)
 
         // May be null when the extra is absent; it is passed on to ResultActivity as is.
         cleanSize = intent.getStringExtra("cleanSize")
 
-        ClickUtil.bindClick(findViewById<ImageView>(R.id.iv_clear_rubbish_cleaning_back), object : ClickUtil.ClickListener {
-            override fun onClick() {
+        ViewClicks.onClickDebounced(findViewById<ImageView>(R.id.iv_clear_rubbish_cleaning_back)) {
                 showExitDialog()
-            }
-
-        })
+        }
     }
 
 
@@ -74,7 +71,7 @@ class RubbishCleaningActivity : BaseActivity() {
         if (exitDialog == null) {
             exitDialog = ConfirmCancelDialog(this)
         }
-        exitDialog!!.setListener(object : ConfirmCancelDialog.ConfirmCancelListener {
+        exitDialog!!.listener = (object : ConfirmCancelDialog.ConfirmCancelListener {
             override fun onCancel() {
                 // Cancel drops the pending delayed message so the result page does not open after
                 // this page closes.

@@ -6,18 +6,18 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import common.device.status.AgreementHelper
-import common.ext.functions.getInstalledApps
-import common.ext.functions.invokeOnActivity
-import common.ext.functions.prepareViewGroup
+import android.view.ViewGroup
+import app.device.info.TemperatureStore
+import app.util.getInstalledApps
+import app.util.invokeCallbackSafe
+import app.util.prepareViewGroup
 import com.main.adapter.RunningAppAdapter
 import com.elviria.zzzhhsnm.base.BaseActivity
-import com.data.bean.AppItem
+import com.appinfo.bean.AppItem
 import com.zj.clear.speedrun.R
-import common.tools.util.AdManager
-import common.tools.util.ClickHelper
-import common.tools.util.SpHelper
-import k.a.a.f.a
+import app.util2.ViewClicks
+import app.util2.PrefUtils
+import org.jetbrains.anko.internals.AnkoInternals
 
 class RunningAppsActivity : BaseActivity() {
 
@@ -29,13 +29,13 @@ class RunningAppsActivity : BaseActivity() {
         // and the count label below uses the same list size.
         findViewById<RecyclerView>(R.id.app_list).layoutManager = GridLayoutManager(this,6)
         findViewById<RecyclerView>(R.id.app_list).adapter=adapter
-        val installedApps = getInstalledApps(this)
+        val installedApps = getInstalledApps()
         findViewById<AppCompatTextView>(R.id.tv_app_number).text = "${installedApps.size.toString()}个运行中的软件发热"
-        adapter.O(installedApps)
+        adapter.setNewInstance(installedApps)
         // Tapping an item flips its isSelect flag in place and redraws only that row; the cast
         // assumes every adapter item is an AppItem.
         adapter.setToggleListener { position, item ->
-            val bean = adapter.m()[position] as AppItem
+            val bean = adapter.data[position] as AppItem
             bean.isSelect = !bean.isSelect
             adapter?.notifyItemChanged(position)
         }
@@ -43,14 +43,14 @@ class RunningAppsActivity : BaseActivity() {
     }
 
     override fun initData(status: Bundle?) {
-        SpHelper.put("isFirst",true)
-        SpHelper.put("isFirst1",true)
-        AdManager.showBanner(this,findViewById(R.id.rl_top))
-        findViewById<AppCompatTextView>(R.id.tv_number).text = AgreementHelper.get().count().toInt().toString()
-        ClickHelper.setOnClick(findViewById<ImageView>(R.id.iv_back)){
+        PrefUtils.put("isFirst",true)
+        PrefUtils.put("isFirst1",true)
+        prepareViewGroup(this,findViewById<ViewGroup>(R.id.rl_top))
+        findViewById<AppCompatTextView>(R.id.tv_number).text = TemperatureStore.instance().temperature().toInt().toString()
+        ViewClicks.onClickDebounced(findViewById<ImageView>(R.id.iv_back)){
             onBackPressed()
         }
-        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_commit)){
+        ViewClicks.onClickDebounced(findViewById<TextView>(R.id.tv_commit)){
             launchCleanerAndFinish()
         }
 
@@ -61,8 +61,8 @@ class RunningAppsActivity : BaseActivity() {
      * app list.
      */
     private fun launchCleanerAndFinish() {
-        invokeOnActivity {
-            a.d(this, CoolingSplashActivity::class.java)
+        invokeCallbackSafe {
+            AnkoInternals.internalStartActivity(this, CoolingSplashActivity::class.java, emptyArray())
             this.finish()
         }
     }

@@ -7,10 +7,10 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.tools.ClickUtil
-import app.tools.SpUtil
-import app.tools.StatusBarUtil
-import app.util.invokeOnActivity
+import app.util.invokeCallbackSafe
+import app.util2.PrefUtils
+import app.util2.StatusBarUtils
+import app.util2.ViewClicks
 import com.airbnb.lottie.LottieAnimationView
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.zj.clear.speedrun.R
@@ -50,7 +50,7 @@ class ScanProgressActivity : BaseActivity() {
         findViewById<ProgressBar>(R.id.progressbar_3).visibility = View.GONE
         findViewById<LottieAnimationView>(R.id.lav_clear).cancelAnimation()
         // Records when the speed-up finished; it is written before leaving the page.
-        SpUtil.put("speed_time", System.currentTimeMillis())
+        PrefUtils.put("speed_time", System.currentTimeMillis())
         goToResult()
     }
 
@@ -59,28 +59,22 @@ class ScanProgressActivity : BaseActivity() {
     }
 
     override fun initData(bundle: Bundle?) {
-        SpUtil.put("isFirst", true)
-        SpUtil.put("isFirst1", true)
-        StatusBarUtil.padTop(this, findViewById<RelativeLayout>(R.id.rl_waste))
+        PrefUtils.put("isFirst", true)
+        PrefUtils.put("isFirst1", true)
+        StatusBarUtils.padViewForStatusBar(this, findViewById<RelativeLayout>(R.id.rl_waste))
         //设置深色文字
-        StatusBarUtil.setDarkText(this, false)
+        StatusBarUtils.setLightStatusBar(this, false)
 
-        ClickUtil.bindClick(findViewById<RelativeLayout>(R.id.rl_waste), object : ClickUtil.ClickListener {
-            override fun onClick() {
+        ViewClicks.onClickDebounced(findViewById<RelativeLayout>(R.id.rl_waste)) {
                 finish()
-            }
-
-        })
-        ClickUtil.bindClick(findViewById<TextView>(R.id.tv_yjjs), object : ClickUtil.ClickListener {
-            override fun onClick() {
-                invokeOnActivity {
+        }
+        ViewClicks.onClickDebounced(findViewById<TextView>(R.id.tv_yjjs)) {
+                invokeCallbackSafe {
                     startProgress()
                     findViewById<TextView>(R.id.tv_yjjs).visibility = View.GONE
                 }
+        }
 
-            }
-
-        })
         findViewById<ImageView>(R.id.lav_def_clear).visibility = View.VISIBLE
         findViewById<LottieAnimationView>(R.id.lav_clear).visibility = View.GONE
     }

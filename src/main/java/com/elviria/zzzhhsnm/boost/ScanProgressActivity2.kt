@@ -10,15 +10,18 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.util.ext.prepareViewGroup
+import app.util.prepareViewGroup
 import com.example.widget.SizeTextView
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.zj.clear.speedrun.R
-import app.common.utils.ClickUtil
-import app.common.utils.PrefUtil
-import app.common.utils.StatusBarUtil
-import f.a.s.b
+import app.util2.PrefUtils
+import app.util2.StatusBarUtils
+import app.util2.ViewClicks
 import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.text.DecimalFormat
 import org.jetbrains.anko.startActivity
 
@@ -27,25 +30,25 @@ import org.jetbrains.anko.startActivity
  * completes.
  */
 class ScanProgressActivity2 : BaseActivity() {
-    private var scanDisposable: b? = null
+    private var scanDisposable: Disposable? = null
     override fun initViews() {
 
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        PrefUtil.spPutBoolean("isFirst", true)
+        PrefUtils.putBoolean("isFirst", true)
 
         val searchView = findViewById<RelativeLayout>(R.id.rl_waste)
-        StatusBarUtil.adjustTop(this, searchView)
-        StatusBarUtil.setLightMode(this, false)
+        StatusBarUtils.padViewForStatusBar(this, searchView)
+        StatusBarUtils.setLightStatusBar(this, false)
 
-        ClickUtil.setOnClick(findViewById<RelativeLayout>(R.id.rl_waste), object : ClickUtil.OnClickCallback {
-            override fun onClick() {
+        ViewClicks.onClickDebounced(findViewById<RelativeLayout>(R.id.rl_waste), object : ViewClicks.ClickListener {
+            override fun perform() {
                 onBackPressed()
             }
         })
-        ClickUtil.setOnClick(findViewById<TextView>(R.id.tv_stop), object : ClickUtil.OnClickCallback {
-            override fun onClick() {
+        ViewClicks.onClickDebounced(findViewById<TextView>(R.id.tv_stop), object : ViewClicks.ClickListener {
+            override fun perform() {
                 onBackPressed()
             }
         })
@@ -102,20 +105,20 @@ class ScanProgressActivity2 : BaseActivity() {
      * The ll_bdcs row is enabled there but gets no click handler here.
      */
     fun bindCategoryClicks() {
-        ClickUtil.setOnClick(findViewById<LinearLayout>(R.id.ll_azb), object : ClickUtil.OnClickCallback {
-            override fun onClick() {
+        ViewClicks.onClickDebounced(findViewById<LinearLayout>(R.id.ll_azb), object : ViewClicks.ClickListener {
+            override fun perform() {
                 startActivity<ApkCleanActivity>()
             }
         })
-        ClickUtil.setOnClick(findViewById<LinearLayout>(R.id.ll_sptp), object : ClickUtil.OnClickCallback {
-            override fun onClick() {
+        ViewClicks.onClickDebounced(findViewById<LinearLayout>(R.id.ll_sptp), object : ViewClicks.ClickListener {
+            override fun perform() {
                 startActivity<MediaCleanActivity>("file_type" to 1)
             }
         })
 
 
-        ClickUtil.setOnClick(findViewById<LinearLayout>(R.id.ll_ypwj), object : ClickUtil.OnClickCallback {
-            override fun onClick() {
+        ViewClicks.onClickDebounced(findViewById<LinearLayout>(R.id.ll_ypwj), object : ViewClicks.ClickListener {
+            override fun perform() {
                 startActivity<SelectableFileActivity>()
             }
         })
@@ -126,7 +129,7 @@ class ScanProgressActivity2 : BaseActivity() {
      * views on the main thread. Step 0 matches no branch and only starts the sequence.
      */
     fun startScan() {
-        scanDisposable= f.a.c.c<Int>({
+        scanDisposable= Flowable.create<Int>({
             it.onNext(0)
             try {
                 Thread.sleep(1000)
@@ -157,9 +160,9 @@ class ScanProgressActivity2 : BaseActivity() {
             // 0.
             it.onComplete()
         }, BackpressureStrategy.ERROR)
-            .r(f.a.a0.a.b())
-            .l(f.a.r.b.a.a())
-            .h({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext({
                 // Step n marks scan row n - 1 as finished
                 when (it) {
                     1 -> {
@@ -190,7 +193,7 @@ class ScanProgressActivity2 : BaseActivity() {
                     }
                 }
 
-            }).f({
+            }).doOnComplete({
                 findViewById<TextView>(R.id.tv_scan_state).setText("扫描完成")
                 findViewById<TextView>(R.id.tv_stop).setVisibility(View.GONE)
                 findViewById<ImageView>(R.id.iv_progress_complate_0).setVisibility(View.GONE)
@@ -207,6 +210,6 @@ class ScanProgressActivity2 : BaseActivity() {
                 bindCategoryClicks()
 
             })
-            .n()
+            .subscribe()
     }
 }

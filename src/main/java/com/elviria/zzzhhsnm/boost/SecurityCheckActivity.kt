@@ -9,10 +9,10 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.tools.ClickUtil
-import app.tools.SpUtil
-import app.tools.StatusBarUtil
-import app.util.invokeOnActivity
+import app.util2.ViewClicks
+import app.util2.PrefUtils
+import app.util2.StatusBarUtils
+import app.util.invokeCallbackSafe
 import com.airbnb.lottie.LottieAnimationView
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.example.widget.SizeTextView
@@ -64,11 +64,11 @@ class SecurityCheckActivity : BaseActivity() {
     }
 
     override fun initData(bundle: Bundle?) {
-        SpUtil.put("isFirst", true)
-        SpUtil.put("isFirst1", true)
-        StatusBarUtil.padTop(this, findViewById<RelativeLayout>(R.id.rl_waste))
+        PrefUtils.put("isFirst", true)
+        PrefUtils.put("isFirst1", true)
+        StatusBarUtils.padViewForStatusBar(this, findViewById<RelativeLayout>(R.id.rl_waste))
         //设置深色文字
-        StatusBarUtil.setDarkText(this, false)
+        StatusBarUtils.setLightStatusBar(this, false)
 
         funType = intent.getIntExtra("fun_type", 3)
         fromGuidePage = intent.getBooleanExtra("ifFromGuidePage", false)
@@ -92,12 +92,9 @@ class SecurityCheckActivity : BaseActivity() {
             }
         }
 
-        ClickUtil.bindClick(findViewById<RelativeLayout>(R.id.rl_waste), object : ClickUtil.ClickListener {
-            override fun onClick() {
+        ViewClicks.onClickDebounced(findViewById<RelativeLayout>(R.id.rl_waste)) {
                 onBackPressed()
-            }
-
-        })
+        }
         Random.nextInt(9)
         // The percent text and the progress bar both run for 4000 ms from 0 to 100.
         findViewById<SizeTextView>(R.id.tv_speedup).setDuration(4000)
@@ -143,7 +140,7 @@ class SecurityCheckActivity : BaseActivity() {
     }
 
     private fun goToResult() {
-        invokeOnActivity {
+        invokeCallbackSafe {
             // from_statu 4 marks this page as the source; the guide-page flag is passed through.
             startActivity<ResultActivity>("from_statu" to 4, "ifFromGuidePage" to this.fromGuidePage)
             leaving = false

@@ -10,25 +10,28 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.SingleButtonDialog
-import app.util.ext.invokeCallbackSafe
-import app.util.ext.prepareViewGroup
-import app.util.ext.showCustomDialog
+import app.util.invokeCallbackSafe
+import app.util.prepareViewGroup
+import app.util.showCustomDialog
 import com.main.adapter.FileSizeAdapter
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.zj.clear.speedrun.R
 import app.media.data.MusicItem
 import app.media.data.MusicRepository
-import app.common.utils.ClickUtil
-import app.common.utils.StatusBarUtil
-import app.common.utils.ToastUtil
-import f.a.s.b
+import app.common.util.ToastUtils
+import app.util2.StatusBarUtils
+import app.util2.ViewClicks
 import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Lists music items in a grid and deletes the selected ones, at most 10 per round.
  */
 class SelectableFileActivity : BaseActivity() {
-  var loadDisposable: b? = null
+  var loadDisposable: Disposable? = null
     var adapter: FileSizeAdapter? = null
     var musicList:MutableList<MusicItem> =ArrayList<MusicItem>()
     override fun initViews() {
@@ -37,21 +40,21 @@ class SelectableFileActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         val searchView = findViewById<RelativeLayout>(R.id.rl_waste)
-        StatusBarUtil.adjustTop(this, searchView)
-        StatusBarUtil.setLightMode(this, true)
-        ClickUtil.setOnClick(findViewById<RelativeLayout>(R.id.rl_waste), object : ClickUtil.OnClickCallback {
-            override fun onClick() {
+        StatusBarUtils.padViewForStatusBar(this, searchView)
+        StatusBarUtils.setLightStatusBar(this, true)
+        ViewClicks.onClickDebounced(findViewById<RelativeLayout>(R.id.rl_waste), object : ViewClicks.ClickListener {
+            override fun perform() {
                 onBackPressed()
             }
         })
-        ClickUtil.setOnClick(findViewById<TextView>(R.id.tv_clear), object : ClickUtil.OnClickCallback {
-            override fun onClick() {
+        ViewClicks.onClickDebounced(findViewById<TextView>(R.id.tv_clear), object : ViewClicks.ClickListener {
+            override fun perform() {
                 invokeCallbackSafe {
                     // A null adapter makes tempList null; the size check is then false and the
                     // dialog opens with count 0, which removeFiles ignores.
-                    val tempList = adapter?.m()?.filter { it.isSelected }
+                    val tempList = adapter?.data?.filter { it.isSelected }
                     if (tempList?.size == 0) {
-                        ToastUtil.show("请选择文件")
+                        ToastUtils.show("请选择文件")
                         return@invokeCallbackSafe
                     }
 
@@ -75,16 +78,16 @@ class SelectableFileActivity : BaseActivity() {
 
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
-        // K and O are given the item layout and the list; O receives musicList, which is only
-        // filled once loading finishes.
-        adapter!!.K(2131427457)
-        adapter!!.O(musicList)
-        adapter!!.T { adapter, view, position ->
-            val junkGroup = adapter.m()[position] as MusicItem
-            val selectedCount=this.adapter?.m()?.filter { it.isSelected }?.size
+        // setEmptyView and setNewInstance are given the empty layout and the list; setNewInstance
+        // receives musicList, which is only filled once loading finishes.
+        adapter!!.setEmptyView(2131427457)
+        adapter!!.setNewInstance(musicList)
+        adapter!!.setOnItemClickListener { adapter, view, position ->
+            val junkGroup = adapter.data[position] as MusicItem
+            val selectedCount=this.adapter?.data?.filter { it.isSelected }?.size
             // The limit blocks only new selections; deselecting always works, even at 10.
             if (selectedCount!=null&&selectedCount >= 10&&!junkGroup.isSelected) {
-                ToastUtil.show("一次最多删除10个文件");
+                ToastUtils.show("一次最多删除10个文件");
             } else {
                 junkGroup.isSelected = !junkGroup.isSelected
                 adapter.notifyItemChanged(position)
@@ -96,7 +99,7 @@ class SelectableFileActivity : BaseActivity() {
     }
 
     private fun updateSelectedCount() {
-        val selectedCount=adapter?.m()?.filter { it.isSelected }?.size
+        val selectedCount=adapter?.data?.filter { it.isSelected }?.size
         if(selectedCount!=null&&selectedCount>0){
             findViewById<TextView>(R.id.tv_select_count).text = "已选择${selectedCount}个"
         }else{
@@ -106,22 +109,22 @@ class SelectableFileActivity : BaseActivity() {
 
     private fun startLoading() {
 
-        loadDisposable=f.a.c.c<Any> ({
+        loadDisposable=Flowable.create<Any> ({
              // Runs off the main thread and replaces the list; initRecycler must come after this
              // so the adapter gets the loaded items.
              musicList=MusicRepository.getInstance(this).musics
             it.onComplete()
         }, BackpressureStrategy.ERROR)
 
-            .r(f.a.a0.a.b())
-            .l(f.a.r.b.a.a())
-            .f({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete({
                     findViewById<RelativeLayout>(R.id.rl_scaning).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.ll_content).visibility = View.VISIBLE
                     initRecycler()
                 })
 
-            .n()
+            .subscribe()
     }
     override fun onBackPressed() {
         // Cancels a load still running so the completion handler cannot touch views after leaving.
@@ -136,7 +139,7 @@ class SelectableFileActivity : BaseActivity() {
             // An item leaves the adapter only if the repository reports removal, so failed deletes
             // stay visible and selected.
             if(MusicRepository.getInstance(this).remove(file)){
-                adapter?.m()?.remove(file)
+                adapter?.data?.remove(file)
             }
         }
         // A full refresh, because several positions can vanish at once.

@@ -10,19 +10,19 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.ext.functions.fillContainer
-import app.ext.functions.getInstalledApps
-import app.ext.functions.invokeCallbackSafe
-import app.ext.functions.randomInt
+import app.util.prepareViewGroup
+import app.util.getInstalledApps
+import app.util.invokeCallbackSafe
+import app.util.randomInt
 
 import com.main.adapter.NetworkItemAdapter
 import com.elviria.zzzhhsnm.base.BaseActivity
-import com.appmodel.bean.NetworkItem
+import com.model.bean.NetworkItem
 import com.zj.clear.speedrun.R
 
-import app.common.utils.ClickHelper
-import app.common.utils.Prefs
-import app.common.utils.WindowHelper
+import app.util2.ViewClicks
+import app.util2.PrefUtils
+import app.util2.StatusBarUtils
 
 class SpeedTestActivity : BaseActivity() {
     /**
@@ -48,11 +48,11 @@ class SpeedTestActivity : BaseActivity() {
             // cross-fade.
             itemAnimator = null
         }
-        adapter?.setListener { position: Int, item: NetworkItem ->
+        adapter?.listener = { position: Int, item: NetworkItem ->
             invokeCallbackSafe(this) { }
             // The click position indexes speedItems directly. This holds only because the same
             // list is handed to the adapter below and is never reordered.
-            speedItems[position].select = true
+            speedItems[position].isSelect = true
             speedItems[position].speed = buildSpeedText(position)
             adapter?.notifyItemChanged(position)
         }
@@ -105,15 +105,15 @@ class SpeedTestActivity : BaseActivity() {
         }
         // The list is handed over after the listener is set, so no item can be clicked before
         // speedItems is filled.
-        adapter?.N(speedItems)
+        adapter?.setList(speedItems)
     }
 
     override fun initData(savedInstanceState: Bundle?) {
         // Both flags are set on every entry to this screen, not only the first.
-        Prefs.put("isFirst", true)
-        Prefs.put("isFirst2", true)
-        WindowHelper.fitTopBar(this, findCachedViewById<RelativeLayout>(R.id.rl_waste))
-        WindowHelper.setStatusBarStyle(this, false)
+        PrefUtils.put("isFirst", true)
+        PrefUtils.put("isFirst2", true)
+        StatusBarUtils.padViewForStatusBar(this, findCachedViewById<RelativeLayout>(R.id.rl_waste))
+        StatusBarUtils.setLightStatusBar(this, false)
         // A missing extra means type 1. Any value other than 1, 2 or 3 leaves the title unset, the
         // list empty and every speed "0.00".
         type = intent.getIntExtra("type", 1)
@@ -130,13 +130,12 @@ class SpeedTestActivity : BaseActivity() {
                 findCachedViewById<TextView>(R.id.tv_title).text = "游戏测速"
             }
         }
-        ClickHelper.bindClick(
-            findCachedViewById<ImageView>(R.id.im_finish),
-            callback = ClickHelper.ClickCallback {
+        ViewClicks.onClickDebounced(
+            findCachedViewById<ImageView>(R.id.im_finish)
+        ) {
                 onBackPressed()
-            }
-        )
-        fillContainer(findCachedViewById<FrameLayout>(R.id.fl_g_a))
+        }
+        prepareViewGroup(findCachedViewById<FrameLayout>(R.id.fl_g_a))
     }
 
     /**

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import app.common.util.AppInfo
-import app.common.util.StatusBarHelper
+import app.util2.StatusBarUtils
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.zj.clear.speedrun.R
 
@@ -17,8 +17,8 @@ class AboutActivity : BaseActivity() {
     override fun initViews() {
         // Pads the top bar by the status bar height so the header is not drawn under the status
         // bar once it is made transparent.
-        StatusBarHelper.setTopPadding(this, findViewById(R.id.rl_top))
-        StatusBarHelper.setTransparent(this)
+        StatusBarUtils.padViewForStatusBar(this, findViewById(R.id.rl_top))
+        StatusBarUtils.applyDefault(this)
         
         val tvTitle = findViewById<TextView>(R.id.tv_title)
         tvTitle.text = "关于我们"

@@ -10,21 +10,20 @@ import android.widget.Toast
 import androidx.annotation.RequiresApi
 import app.agreement.AgreementStore
 import app.agreement.store.SettingStore
-import app.common.util.AppManager
-import app.common.util.AppUtils
-import app.common.util.ChannelUtil
-import app.common.util.SpUtils
-import app.common.util.StatusBarUtil
-import app.common.util.ToastUtil
-import app.common.util.VersionChecker
-import app.common.util.ViewClickUtil
+import app.common.tracking.ChannelHelper
+import app.common.util.AppInfo
+import app.common.util.ToastUtils
+import app.common.utils.ActivityStack
 import app.dialog.DeleteUserDialog
 import app.dialog.UnregisterDialog
 import app.dialog.view.UpdateDialog
 import app.net.client.RetrofitClient
-import app.util.ext.invokeCallbackSafe
-import app.util.ext.setClickListener
-import app.web.core.helper.AgreementWebLauncher
+import app.util.invokeCallbackSafe
+import app.util2.PrefUtils
+import app.util2.StatusBarUtils
+import app.util2.VersionUtils
+import app.util2.ViewClicks
+import app.web.launch.AgreementWebLauncher
 import com.elviria.zzzhhsnm.base.BaseFragment
 import com.google.gson.Gson
 import com.remote.bean.AppVersionRequest
@@ -55,16 +54,16 @@ class AboutFragment : BaseFragment() {
     override fun initViews() {
         // Written on every view setup; "isFirst" is set separately in onPause, and the two keys
         // are distinct.
-        SpUtils.put("isFirst1", true)
-        StatusBarUtil.setTitleBar(requireActivity(), requireView().findViewById(R.id.rl_com_title))
-        StatusBarUtil.setLightMode(requireActivity(), true)
-        requireView().findViewById<TextView>(R.id.tv_version).text = "V " + AppUtils.versionName()
+        PrefUtils.put("isFirst1", true)
+        StatusBarUtils.padViewForStatusBar(requireActivity(), requireView().findViewById(R.id.rl_com_title))
+        StatusBarUtils.setLightStatusBar(requireActivity(), true)
+        requireView().findViewById<TextView>(R.id.tv_version).text = "V " + AppInfo.versionName()
         // Restores the saved state so the toggle matches SettingStore when the screen opens.
         requireView().findViewById<ImageButton>(R.id.iv_check).isSelected =
             SettingStore.getInstance().isChecked
         // The button's selected state is the source of truth: it is flipped first, then persisted,
         // so the store always matches what is shown.
-        setClickListener(requireView().findViewById<ImageButton>(R.id.iv_check)) { view1 ->
+        ViewClicks.onClickDebounced(requireView().findViewById<ImageButton>(R.id.iv_check)) {
             invokeCallbackSafe(requireActivity()) {
                 requireView().findViewById<ImageButton>(R.id.iv_check).isSelected =
                     !requireView().findViewById<ImageButton>(R.id.iv_check).isSelected
@@ -73,10 +72,11 @@ class AboutFragment : BaseFragment() {
                 )
             }
         }
-        // Assigning the flags replaces any existing paint flags with just the underline flag.
-        requireView().findViewById<TextView>(R.id.ll_beian).paint.flags = Paint.UNDERLINE_TEXT_FLAG
-        ViewClickUtil.bind(requireView().findViewById<TextView>(R.id.ll_beian), object :ViewClickUtil.ClickAction(){
-            override fun onClick() {
+        // The underline is added to the existing paint flags (anti-aliasing stays on).
+        requireView().findViewById<TextView>(R.id.ll_beian).paint.flags =
+            requireView().findViewById<TextView>(R.id.ll_beian).paint.flags or Paint.UNDERLINE_TEXT_FLAG
+        ViewClicks.onClickDebounced(requireView().findViewById<TextView>(R.id.ll_beian), object : ViewClicks.ClickListener {
+            override fun perform() {
                 invokeCallbackSafe(requireActivity()) {
                     AgreementWebLauncher.openUrl(
                         requireActivity(),
@@ -87,8 +87,8 @@ class AboutFragment : BaseFragment() {
             }
         })
         //version update
-        ViewClickUtil.bind(requireView().findViewById<RelativeLayout>(R.id.rl_update1), object :ViewClickUtil.ClickAction(){
-            override fun onClick() {
+        ViewClicks.onClickDebounced(requireView().findViewById<RelativeLayout>(R.id.rl_update1), object : ViewClicks.ClickListener {
+            override fun perform() {
                 MobclickAgent.onEvent(requireActivity(), "jcgx")
                 invokeCallbackSafe(requireActivity()) {
                     checkUpdate()
@@ -96,8 +96,8 @@ class AboutFragment : BaseFragment() {
             }
         })
         //user agreement
-        ViewClickUtil.bind(requireView().findViewById<RelativeLayout>(R.id.rl_invite1), object :ViewClickUtil.ClickAction(){
-            override fun onClick() {
+        ViewClicks.onClickDebounced(requireView().findViewById<RelativeLayout>(R.id.rl_invite1), object : ViewClicks.ClickListener {
+            override fun perform() {
                 MobclickAgent.onEvent(requireActivity(), "yhxy")
                 invokeCallbackSafe(requireActivity()) {
                     AgreementWebLauncher.openAgreement(
@@ -109,8 +109,8 @@ class AboutFragment : BaseFragment() {
             }
         })
         //about us
-        ViewClickUtil.bind(requireView().findViewById<RelativeLayout>(R.id.rl_gywm), object :ViewClickUtil.ClickAction(){
-            override fun onClick() {
+        ViewClicks.onClickDebounced(requireView().findViewById<RelativeLayout>(R.id.rl_gywm), object : ViewClicks.ClickListener {
+            override fun perform() {
                 MobclickAgent.onEvent(requireActivity(), "gywm")
                 invokeCallbackSafe(requireActivity()) {
                     startActivity<AboutActivity>()
@@ -118,8 +118,8 @@ class AboutFragment : BaseFragment() {
             }
         })
         //feedback
-        ViewClickUtil.bind(requireView().findViewById<RelativeLayout>(R.id.rl_yjfk), object :ViewClickUtil.ClickAction(){
-            override fun onClick() {
+        ViewClicks.onClickDebounced(requireView().findViewById<RelativeLayout>(R.id.rl_yjfk), object : ViewClicks.ClickListener {
+            override fun perform() {
                 MobclickAgent.onEvent(requireActivity(), "yjfk")
                 invokeCallbackSafe(requireActivity()) {
                     startActivity<FeedbackActivity>()
@@ -127,8 +127,8 @@ class AboutFragment : BaseFragment() {
             }
         })
         //privacy agreement
-        ViewClickUtil.bind(requireView().findViewById<RelativeLayout>(R.id.rl_ys), object :ViewClickUtil.ClickAction(){
-            override fun onClick() {
+        ViewClicks.onClickDebounced(requireView().findViewById<RelativeLayout>(R.id.rl_ys), object : ViewClicks.ClickListener {
+            override fun perform() {
                 MobclickAgent.onEvent(requireActivity(), "ysxy")
                 invokeCallbackSafe(requireActivity()) {
                     AgreementWebLauncher.openAgreement(
@@ -140,8 +140,8 @@ class AboutFragment : BaseFragment() {
             }
         })
         //unregister account
-        ViewClickUtil.bind(requireView().findViewById<RelativeLayout>(R.id.rl_account_unregist), object :ViewClickUtil.ClickAction(){
-            override fun onClick() {
+        ViewClicks.onClickDebounced(requireView().findViewById<RelativeLayout>(R.id.rl_account_unregist), object : ViewClicks.ClickListener {
+            override fun perform() {
                 MobclickAgent.onEvent(requireActivity(), "zhzx")
                 invokeCallbackSafe(requireActivity()) {
                     if (cancelDialog == null) {
@@ -149,45 +149,45 @@ class AboutFragment : BaseFragment() {
                     }
                     // The dialog is cached, but the listener is set again each time so it never
                     // points at a stale callback.
-                    cancelDialog!!.setListener(object : UnregisterDialog.UnregisterListener {
+                    cancelDialog!!.listener = object : UnregisterDialog.UnregisterListener {
                         override fun onUnregister() {
                             showCancelDialog()
                         }
-                    })
+                    }
                     cancelDialog!!.show()
                 }
             }
         })
         //sdk
-        ViewClickUtil.bind(requireView().findViewById<RelativeLayout>(R.id.rl_sdk), object :ViewClickUtil.ClickAction(){
-            override fun onClick() {
+        ViewClicks.onClickDebounced(requireView().findViewById<RelativeLayout>(R.id.rl_sdk), object : ViewClicks.ClickListener {
+            override fun perform() {
                 invokeCallbackSafe(requireActivity()) { AgreementWebLauncher.openAgreement(requireActivity(), "sdk_list_agreement", "第三方SDK列表") }
             }
         })
 
         //personal information list
-        ViewClickUtil.bind(requireView().findViewById<RelativeLayout>(R.id.rl_detailed), object :ViewClickUtil.ClickAction(){
-            override fun onClick() {
+        ViewClicks.onClickDebounced(requireView().findViewById<RelativeLayout>(R.id.rl_detailed), object : ViewClicks.ClickListener {
+            override fun perform() {
                 invokeCallbackSafe(requireActivity()) { AgreementWebLauncher.openAgreement(requireActivity(), "detailed_list_agreement", "收集个人信息明示清单") }
             }
         })
 
         //delete user
-        ViewClickUtil.bind(requireView().findViewById<RelativeLayout>(R.id.rl_delete_user), object :ViewClickUtil.ClickAction(){
-            override fun onClick() {
+        ViewClicks.onClickDebounced(requireView().findViewById<RelativeLayout>(R.id.rl_delete_user), object : ViewClicks.ClickListener {
+            override fun perform() {
                 MobclickAgent.onEvent(requireActivity(), "cxxy")
                 invokeCallbackSafe(requireActivity()) {
                     if (revokeDialog == null) {
                         revokeDialog = DeleteUserDialog(requireActivity())
                     }
-                    revokeDialog!!.setListener(object : DeleteUserDialog.DeleteListener {
+                    revokeDialog!!.listener = object : DeleteUserDialog.DeleteListener {
                         override fun onDelete() {
                             Toast.makeText(requireActivity(), "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                             // The 3000 ms delay matches the "3s" promised in the toast above;
                             // change both together.
                             exitHandler.postDelayed(exitRunnable, 3000)
                         }
-                    })
+                    }
                     revokeDialog!!.show()
                 }
             }
@@ -210,13 +210,13 @@ class AboutFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
         // Set each time the fragment pauses, not only the first time.
-        SpUtils.put("isFirst", true)
+        PrefUtils.put("isFirst", true)
     }
 
     private fun checkUpdate() {
         val bean1 = AppVersionRequest()
         bean1.appSource = "spql"
-        bean1.channelName = ChannelUtil.getChannel(requireActivity())
+        bean1.channelName = ChannelHelper.getChannel(requireActivity())
         bean1.configKey = "version_message_info"
         val scope = CoroutineScope(Dispatchers.Main)
         // The scope is created per click and never cancelled, so the coroutine can outlive the
@@ -236,10 +236,10 @@ class AboutFragment : BaseFragment() {
                     // A status other than 1 is treated as "no update published", even when a newer
                     // version is listed.
                     if (status == 1) {
-                        val versionName = AppUtils.versionName()
+                        val versionName = AppInfo.versionName()
                         // A missing versionId ends the check silently, with no toast at all.
                         val newVersion = versionInfo?.versionId ?: return@launch
-                        val needUpdate = VersionChecker.hasNewVersion(versionName, newVersion)
+                        val needUpdate = VersionUtils.isNewerVersion(versionName, newVersion)
                         if (needUpdate) {
                             // versionBody, downloadUrl and mustUpdate are asserted non-null, so a
                             // config with any of them absent throws and lands in the catch,
@@ -253,20 +253,20 @@ class AboutFragment : BaseFragment() {
                             )
                             updateDialog!!.show()
                         } else {
-                            ToastUtil.show("您已是最新版本")
+                            ToastUtils.show("您已是最新版本")
                         }
                     } else {
-                        ToastUtil.show("您已是最新版本")
+                        ToastUtils.show("您已是最新版本")
                     }
                     // Returns here so the fallback toast below is not shown a second time after a
                     // dialog or toast above.
                     return@launch
                 }
-                ToastUtil.show("您已是最新版本")
+                ToastUtils.show("您已是最新版本")
             } catch (e: Exception) {
                 // Any failure, network or JSON parsing, is reported to the user as being up to
                 // date rather than as an error.
-                ToastUtil.show("您已是最新版本")
+                ToastUtils.show("您已是最新版本")
             }
         }
     }
@@ -282,14 +282,14 @@ class AboutFragment : BaseFragment() {
         }
         // The listener is replaced on every show, so a reused dialog always calls back into this
         // fragment instance.
-        cancelConfirmDialog!!.setListener(object : UnregisterDialog.UnregisterListener {
+        cancelConfirmDialog!!.listener = object : UnregisterDialog.UnregisterListener {
             override fun onUnregister() {
                 Toast.makeText(requireActivity(), "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                 // Same delayed exit as revoking the agreement; the toast text promises 3 seconds,
                 // matching the 3000 ms delay.
                 exitHandler.postDelayed(exitRunnable, 3000)
             }
-        })
+        }
         cancelConfirmDialog!!.show()
     }
 
@@ -302,7 +302,7 @@ class AboutFragment : BaseFragment() {
         // Resets the checkbox setting and agreement status before exiting, so the next launch
         // starts without consent recorded.
         SettingStore.getInstance().setChecked(false)
-        AgreementStore.setAgreementStatus(false)
-        AppManager.getInstance().exit()
+        AgreementStore.agreementStatus = false
+        ActivityStack.getInstance().exit()
     }
 }

@@ -14,17 +14,14 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import app.common.util.AppInfo
-import app.common.util.DeviceUtils
-import app.common.util.StatusBarHelper
 import app.common.util.ToastUtils
-import app.common.util.isBlankText
-import app.format.util.isValidPhone
+import app.util.isValidPhone
+import app.util2.StatusBarUtils
 import com.elviria.zzzhhsnm.base.BaseVmActivity
 import com.remote.model.FeedbackRequest
 import com.presentation.viewmodel.FeedbackViewModel
 import com.zj.clear.speedrun.R
-import k.a.a.e
-import k.c.b.a.c.a.a
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
 
@@ -44,21 +41,21 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     }
 
     override fun createViewModel(): FeedbackViewModel {
-        return a.b(this, FeedbackViewModel::class, null, null)
+        return getViewModel()
     }
 
     override fun initObservers() {
         // Every message from the view model is toasted and then the screen closes, whatever the
         // message says.
-        viewModel.resultLiveData().observe(this, Observer { message: String ->
+        mViewModel.resultLiveData().observe(this, Observer { message: String ->
             ToastUtils.show(message)
             finish()
         })
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        StatusBarHelper.setTopPadding(this, findViewById(R.id.rl_top))
-        StatusBarHelper.setLightMode(this, true)
+        StatusBarUtils.padViewForStatusBar(this, findViewById(R.id.rl_top))
+        StatusBarUtils.setLightStatusBar(this, true)
         if (intent != null) {
             // This local shadows the field. The extra only picks the title: 1001 gives the
             // complaint title, and anything else, including a missing extra (0), gives the
@@ -90,31 +87,31 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
             when (checkedId) {
                 R.id.rb_gz -> {
                     feedbackType = 3
-                    e.c(findViewById(R.id.rb_jy),resources.getColor(2131034170))
-                    e.c(findViewById(R.id.rb_ts),resources.getColor(2131034170))
-                    e.c(findViewById(R.id.rb_gz),resources.getColor(2131034168))
-                    e.c(findViewById(R.id.rb_qt),resources.getColor(2131034170))
+                    findViewById<TextView>(R.id.rb_jy).setTextColor(resources.getColor(2131034170))
+                    findViewById<TextView>(R.id.rb_ts).setTextColor(resources.getColor(2131034170))
+                    findViewById<TextView>(R.id.rb_gz).setTextColor(resources.getColor(2131034168))
+                    findViewById<TextView>(R.id.rb_qt).setTextColor(resources.getColor(2131034170))
                 }
                 R.id.rb_qt -> {
                     feedbackType = 99
-                    e.c(findViewById(R.id.rb_jy),resources.getColor(2131034170))
-                    e.c(findViewById(R.id.rb_ts),resources.getColor(2131034170))
-                    e.c(findViewById(R.id.rb_gz),resources.getColor(2131034170))
-                    e.c(findViewById(R.id.rb_qt),resources.getColor(2131034168))
+                    findViewById<TextView>(R.id.rb_jy).setTextColor(resources.getColor(2131034170))
+                    findViewById<TextView>(R.id.rb_ts).setTextColor(resources.getColor(2131034170))
+                    findViewById<TextView>(R.id.rb_gz).setTextColor(resources.getColor(2131034170))
+                    findViewById<TextView>(R.id.rb_qt).setTextColor(resources.getColor(2131034168))
                 }
                 R.id.rb_ts -> {
                     feedbackType = 2
-                    e.c(findViewById(R.id.rb_jy),resources.getColor(2131034170))
-                    e.c(findViewById(R.id.rb_ts),resources.getColor(2131034168))
-                    e.c(findViewById(R.id.rb_gz),resources.getColor(2131034170))
-                    e.c(findViewById(R.id.rb_qt),resources.getColor(2131034170))
+                    findViewById<TextView>(R.id.rb_jy).setTextColor(resources.getColor(2131034170))
+                    findViewById<TextView>(R.id.rb_ts).setTextColor(resources.getColor(2131034168))
+                    findViewById<TextView>(R.id.rb_gz).setTextColor(resources.getColor(2131034170))
+                    findViewById<TextView>(R.id.rb_qt).setTextColor(resources.getColor(2131034170))
                 }
                 R.id.rb_jy -> {
                     feedbackType = 1
-                    e.c(findViewById(R.id.rb_jy),resources.getColor(2131034168))
-                    e.c(findViewById(R.id.rb_ts),resources.getColor(2131034170))
-                    e.c(findViewById(R.id.rb_gz),resources.getColor(2131034170))
-                    e.c(findViewById(R.id.rb_qt),resources.getColor(2131034170))
+                    findViewById<TextView>(R.id.rb_jy).setTextColor(resources.getColor(2131034168))
+                    findViewById<TextView>(R.id.rb_ts).setTextColor(resources.getColor(2131034170))
+                    findViewById<TextView>(R.id.rb_gz).setTextColor(resources.getColor(2131034170))
+                    findViewById<TextView>(R.id.rb_qt).setTextColor(resources.getColor(2131034170))
                 }
             }
         }
@@ -123,8 +120,8 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
             // The phone must be exactly 11 characters and pass isValidPhone. This runs first, so
             // an empty phone shows the phone message rather than the empty-content one.
             if ((findViewById<EditText>(R.id.et_phone)
-                    .getText().toString().length != 11)||!findViewById<EditText>(R.id.et_phone)
-                    .getText().toString().isValidPhone()
+                    .getText().toString().length != 11)||!isValidPhone(findViewById<EditText>(R.id.et_phone)
+                    .getText().toString())
             ) {
                 ToastUtils.show("请输入正确的手机号码")
                 return@OnClickListener
@@ -132,8 +129,8 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
             // Trimming with it <= ' ' strips spaces and control characters, so content made only
             // of whitespace is rejected.
             if (findViewById<EditText>(R.id.et_idea)
-                    .getText().toString().trim { it <= ' ' }.isBlankText() || findViewById<EditText>(R.id.et_phone)
-                    .getText().toString().trim { it <= ' ' }.isBlankText() || (findViewById<EditText>(R.id.et_phone)
+                    .getText().toString().trim { it <= ' ' }.isBlank() || findViewById<EditText>(R.id.et_phone)
+                    .getText().toString().trim { it <= ' ' }.isBlank() || (findViewById<EditText>(R.id.et_phone)
                     .getText().toString().length != 11)) {
                 ToastUtils.show("反馈内容或者联系人不能为空")
                 return@OnClickListener
@@ -142,7 +139,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
             // A fixed source tag, sent with every request from this screen.
             feedbackRequest.appSource="spql"
             feedbackRequest.appVersion=(AppInfo.versionName())
-            feedbackRequest.deviceId=(DeviceUtils.deviceId())
+            feedbackRequest.deviceId=(AppInfo.deviceId())
             // Trimmed text is sent, so leading and trailing spaces never reach the server.
             feedbackRequest.content =
                 findViewById<EditText>(R.id.et_idea).getText().toString().trim { it <= ' ' }
@@ -150,7 +147,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                 findViewById<EditText>(R.id.et_phone).getText().toString().trim { it <= ' ' }
             feedbackRequest.feedbackType =(feedbackType)
             // The outcome arrives through the observer in initObservers, not here.
-            viewModel.submitFeedback(feedbackRequest)
+            mViewModel.submitFeedback(feedbackRequest)
         })
         findViewById<TextView>(R.id.tv_lxkf).setOnClickListener(View.OnClickListener { showContactDialog() })
     }

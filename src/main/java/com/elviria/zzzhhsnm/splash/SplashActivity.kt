@@ -13,11 +13,11 @@ import com.lorvono.app.BoostApplication
 import com.zj.clear.speedrun.R
 import app.agreement.AgreementStore
 import app.dialog.agreement.AgreementDialog
-import app.net.api.ApiClient
-import app.util.common.ChannelUtils
-import app.util.common.SpUtils
-import h.a.s0
+import app.common.tracking.ChannelHelper
+import app.net.client.RetrofitClient
+import app.util2.PrefUtils
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class SplashActivity : BaseActivity() {
@@ -41,13 +41,13 @@ class SplashActivity : BaseActivity() {
         initAgreements()
         // The splash starts right away only after the agreement was accepted earlier; otherwise it
         // waits for the dialog choice.
-        if (AgreementStore.getAgreementStatus()){
+        if (AgreementStore.agreementStatus){
             startSplash()
         }else{
             AgreementDialog.show(this, object : AgreementDialog.AgreementListener{
                 override fun onAgree() {
-                    AgreementStore.setAgreementStatus(true)
-                    (BoostApplication.getContextProperty() as BoostApplication).initAnalytics()
+                    AgreementStore.agreementStatus = true
+                    (BoostApplication.CONTEXT as BoostApplication).initAnalytics()
                     startSplash()
                 }
 
@@ -64,18 +64,18 @@ class SplashActivity : BaseActivity() {
     }
 
     fun initAgreements() {
-        val channel = ChannelUtils.getChannel(this)
+        val channel = ChannelHelper.getChannel(this)
         // Channels containing "baidu" get fixed agreement URLs and skip the network request.
         if (channel.contains("baidu")) {
-            SpUtils.putString("privacy_agreement","https://h5.agreements.example/protocol-config/app/1785404c9b944485b2e3a7382c6e6093.html")
-            SpUtils.putString("user_agreement","https://h5.agreements.example/protocol-config/app/c6af2b15e2b245f3b4ed573726e8fb3e.html")
-            SpUtils.putString("sdk_list_agreement","https://h5.agreements.example/protocol-config/app/422d7ea39afe448898c771c2d5652ef5.html")
-            SpUtils.putString("detailed_list_agreement","https://h5.agreements.example/protocol-config/app/30e43258fc7541edb9b37721a28d9364.html")
+            PrefUtils.putString("privacy_agreement","https://h5.agreements.example/protocol-config/app/1785404c9b944485b2e3a7382c6e6093.html")
+            PrefUtils.putString("user_agreement","https://h5.agreements.example/protocol-config/app/c6af2b15e2b245f3b4ed573726e8fb3e.html")
+            PrefUtils.putString("sdk_list_agreement","https://h5.agreements.example/protocol-config/app/422d7ea39afe448898c771c2d5652ef5.html")
+            PrefUtils.putString("detailed_list_agreement","https://h5.agreements.example/protocol-config/app/30e43258fc7541edb9b37721a28d9364.html")
         } else {
-            CoroutineScope(s0.c()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 try {
                     val appType = 2
-                    val apiService = ApiClient(appType!!)
+                    val apiService = RetrofitClient(appType)
                     val apiResponseType1 = apiService.createService()
                     val response = apiResponseType1.getAgreementList()
                     // Stored URLs change only on a 200 code with non-null data; otherwise the
@@ -83,16 +83,16 @@ class SplashActivity : BaseActivity() {
                     if (response.code == 200 && response.data != null) {
                         response.data.forEach { item ->
                             if (item?.protocolType == 1) {
-                                SpUtils.putString("privacy_agreement",item.protocolUrl)
+                                PrefUtils.putString("privacy_agreement",item.protocolUrl)
                             }
                             if (item?.protocolType == 2) {
-                                SpUtils.putString("user_agreement",item.protocolUrl)
+                                PrefUtils.putString("user_agreement",item.protocolUrl)
                             }
                             if (item?.protocolType == 7) {
-                                SpUtils.putString("sdk_list_agreement",item.protocolUrl)
+                                PrefUtils.putString("sdk_list_agreement",item.protocolUrl)
                             }
                             if (item?.protocolType == 8) {
-                                SpUtils.putString("detailed_list_agreement",item.protocolUrl)
+                                PrefUtils.putString("detailed_list_agreement",item.protocolUrl)
                             }
                         }
                     }

@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.zj.clear.speedrun.R
 import app.model.call.bean.StyleBean
-import app.common.util.StatusBarUtil
-import app.common.util.SpUtil
-import app.ads.util.invokeOnActivity
-import app.ads.util.showBanner
+import app.util2.StatusBarUtils
+import app.util2.PrefUtils
+import app.util.invokeCallbackSafe
+import app.util.prepareViewGroup
 
 /**
  * Lets the user pick one of four call styles and returns the chosen style value with result code
@@ -25,18 +25,17 @@ class CallStyleActivity : BaseActivity() {
     private var styles: ArrayList<StyleBean>? = null
     private var styleAdapter: StyleAdapter? = null
     /**
-     * Starts at 0, so saving without tapping returns the first style even when a different style
-     * arrived preselected.
+     * Set from the incoming style, so saving without tapping returns the style shown as selected.
      */
     private var selectedPosition = 0
     override fun initViews() {
         val aBanner: FrameLayout = findViewById(R.id.fl_a_container)
-        showBanner(aBanner)
+        prepareViewGroup(aBanner)
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        StatusBarUtil.fitStatusBar(this, findViewById<RelativeLayout>(R.id.rl_style_top))
-        StatusBarUtil.setStatusBarMode(this, true)
+        StatusBarUtils.padViewForStatusBar(this, findViewById<RelativeLayout>(R.id.rl_style_top))
+        StatusBarUtils.setLightStatusBar(this, true)
         val style = intent.getIntExtra("style", 0)
         // Value 1..4 matches the style numbers IncomingCallActivity reads; the incoming "style"
         // extra marks the matching entry selected.
@@ -46,6 +45,7 @@ class CallStyleActivity : BaseActivity() {
             StyleBean(3, 2131493005, style == 3),
             StyleBean(4, 2131493006, style == 4)
         )
+        if (style in 1..4) selectedPosition = style - 1
         findViewById<RecyclerView>(R.id.rcv_style).layoutManager =
             object : GridLayoutManager(this, 2, RecyclerView.VERTICAL, false) {
                 // Scrolling is disabled because the four items are laid out as a fixed two-column
@@ -56,8 +56,8 @@ class CallStyleActivity : BaseActivity() {
             }
         styleAdapter = StyleAdapter()
         findViewById<RecyclerView>(R.id.rcv_style).adapter = styleAdapter
-        styleAdapter?.O(styles)
-        styleAdapter?.T { adapter, view, position ->
+        styleAdapter?.setNewInstance(styles)
+        styleAdapter?.setOnItemClickListener { adapter, view, position ->
             selectedPosition = position
             // All entries are cleared first so at most one stays selected; the tapped one then
             // becomes selected.
@@ -71,8 +71,8 @@ class CallStyleActivity : BaseActivity() {
             finish()
         }
         findViewById<TextView>(R.id.tv_save).setOnClickListener {
-            // The result is set and the screen closed only inside the invokeOnActivity callback.
-            invokeOnActivity(this) {
+            // The result is set and the screen closed only inside the invokeCallbackSafe callback.
+            invokeCallbackSafe(this) {
                 val intent = Intent()
                 intent.putExtra("selectStyle", styles!![selectedPosition].value)
                 setResult(103, intent)
@@ -81,13 +81,12 @@ class CallStyleActivity : BaseActivity() {
         }
     }
 
-    override val layoutId: Int
-        get() = 2131427370
+    override fun getLayoutId(): Int = 2131427370
 
     override fun onDestroy() {
         super.onDestroy()
-        SpUtil.put("isFirst", true)
-        SpUtil.put("isFirst3", true)
+        PrefUtils.put("isFirst", true)
+        PrefUtils.put("isFirst3", true)
     }
 
 }

@@ -54,8 +54,7 @@ class IncomingCallActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_call_accept).setOnClickListener { onAcceptClick(it) }
     }
 
-    override val layoutId: Int
-        get() = 2131427366
+    override fun getLayoutId(): Int = 2131427366
 
     /**
      * False when no player exists, so stopping is a no-op when ringing never started or failed.

@@ -3,15 +3,15 @@ package com.telderix.app.call
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zj.clear.speedrun.R
-import app.model.call.bean.TimeBean
+import app.timer.CountdownInfo
 
 /**
  * Shows each delay as its seconds followed by a suffix, for example 10 becomes "10s后", plus a
  * checked or unchecked icon.
  */
-class TimeAdapter : BaseQuickAdapter<TimeBean, BaseViewHolder>(2131427427) {
+class TimeAdapter : BaseQuickAdapter<CountdownInfo, BaseViewHolder>(2131427427) {
 
-    override fun convert(holder: BaseViewHolder, item: TimeBean) {
+    override fun convert(holder: BaseViewHolder, item: CountdownInfo) {
         holder.setText(R.id.tv_time, item.seconds.toString() + "s后" )
         if (item.enabled) {
             holder.setImageResource(R.id.iv_selected, 2131493048)

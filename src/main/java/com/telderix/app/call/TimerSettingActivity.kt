@@ -9,15 +9,14 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.common.util.BarUtils
-import app.common.util.ClickUtils
-import app.common.util.SpUtils
+import app.util2.StatusBarUtils
+import app.util2.ViewClicks
+import app.util2.PrefUtils
 import app.timer.InputDialog
 import app.feature.call.timer.TimerState
 import app.timer.TimerStore
-import app.support.ext.invokeCallbackSafe
-import app.support.ext.invokeOnActivity
-import app.support.ext.showBannerAd
+import app.util.invokeCallbackSafe
+import app.util.prepareViewGroup
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.zj.clear.speedrun.R
 import org.greenrobot.eventbus.EventBus
@@ -48,22 +47,22 @@ class TimerSettingActivity : BaseActivity() {
         EventBus.getDefault().register(this)
         // Set to true on every creation so that onResume shows the banner once for each new
         // screen.
-        SpUtils.put("isFirst3", true)
-        BarUtils.adaptTopLayout(this, getView(R.id.rl_top) as RelativeLayout)
+        PrefUtils.put("isFirst3", true)
+        StatusBarUtils.padViewForStatusBar(this, getView(R.id.rl_top) as RelativeLayout)
         // A timer that has ended is cleared back to Idle with zero seconds, so the next start does
         // not pick up the old state.
-        if (TimerStore.isTimerEnded) {
+        if (TimerStore.isTimerEnded()) {
             TimerStore.saveTimerState(TimerState.Idle)
             TimerStore.setTimerSeconds(0)
-            TimerStore.isTimerEnded = false
+            TimerStore.setTimerEnded(false)
         }
 
         (getView(R.id.iv_com_back) as ImageView).setOnClickListener { onBackClicked(it) }
         (getView(R.id.cb_shock) as CheckBox).setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean -> onShockChecked(buttonView, isChecked) }
         (getView(R.id.cb_ring) as CheckBox).setOnCheckedChangeListener { buttonView, isChecked -> onRingChecked(buttonView, isChecked) }
-        ClickUtils.setOnClickListener(getView(R.id.rl_select_time) as RelativeLayout, object : ClickUtils.OnClickListener {
-            override fun onClick() {
-                invokeOnActivity {
+        ViewClicks.onClickDebounced(getView(R.id.rl_select_time) as RelativeLayout, object : ViewClicks.ClickListener {
+            override fun perform() {
+                invokeCallbackSafe {
                     startActivityForResult(
                         Intent(
                             this@TimerSettingActivity,
@@ -80,9 +79,9 @@ class TimerSettingActivity : BaseActivity() {
 
         })
 
-        ClickUtils.setOnClickListener(getView(R.id.rl_select_style) as RelativeLayout, object : ClickUtils.OnClickListener {
-            override fun onClick() {
-                invokeOnActivity {
+        ViewClicks.onClickDebounced(getView(R.id.rl_select_style) as RelativeLayout, object : ViewClicks.ClickListener {
+            override fun perform() {
+                invokeCallbackSafe {
                     startActivityForResult(
                         Intent(
                             this@TimerSettingActivity,
@@ -101,13 +100,13 @@ class TimerSettingActivity : BaseActivity() {
             }
 
         })
-        ClickUtils.setOnClickListener(getView(R.id.rl_select_people) as RelativeLayout, object : ClickUtils.OnClickListener {
-            override fun onClick() {
-                invokeOnActivity {
+        ViewClicks.onClickDebounced(getView(R.id.rl_select_people) as RelativeLayout, object : ViewClicks.ClickListener {
+            override fun perform() {
+                invokeCallbackSafe {
                     val inputDialog = InputDialog(this@TimerSettingActivity, 0)
-                    inputDialog.setListener(object : InputDialog.InputListener {
+                    inputDialog.setInputListener(object : InputDialog.InputListener {
                         override fun onInputConfirmed(input: String) {
-                            invokeOnActivity {
+                            invokeCallbackSafe {
                                 (getView(R.id.tv_people) as TextView).text = input
                             }
                         }
@@ -117,16 +116,16 @@ class TimerSettingActivity : BaseActivity() {
             }
 
         })
-        ClickUtils.setOnClickListener(getView(R.id.rl_select_number) as RelativeLayout, object : ClickUtils.OnClickListener {
-            override fun onClick() {
-                invokeOnActivity {
+        ViewClicks.onClickDebounced(getView(R.id.rl_select_number) as RelativeLayout, object : ViewClicks.ClickListener {
+            override fun perform() {
+                invokeCallbackSafe {
                     val hintDial = InputDialog(
                         this@TimerSettingActivity,
                         1
                     )
-                    hintDial.setListener(object : InputDialog.InputListener {
+                    hintDial.setInputListener(object : InputDialog.InputListener {
                         override fun onInputConfirmed(input: String) {
-                            invokeOnActivity {
+                            invokeCallbackSafe {
                                 (getView(R.id.tv_number) as TextView).text = input
                             }
                         }
@@ -138,8 +137,8 @@ class TimerSettingActivity : BaseActivity() {
         })
         // The order matters. postStart posts Idle first, then the seconds are stored, and only
         // then does postState read the stored state.
-        ClickUtils.setOnClickListener(getView(R.id.tv_ml_click) as TextView, object : ClickUtils.OnClickListener {
-            override fun onClick() {
+        ViewClicks.onClickDebounced(getView(R.id.tv_ml_click) as TextView, object : ViewClicks.ClickListener {
+            override fun perform() {
                 invokeCallbackSafe {
                     postStart()
                     TimerStore.setTimerSeconds(selectedTime!!)
@@ -225,7 +224,7 @@ class TimerSettingActivity : BaseActivity() {
      * @param isChecked
      */
     fun onShockChecked(buttonView: CompoundButton?, isChecked: Boolean) {
-        invokeOnActivity { }
+        invokeCallbackSafe { }
     }
 
     /**
@@ -235,7 +234,7 @@ class TimerSettingActivity : BaseActivity() {
      * @param isChecked
      */
     fun onRingChecked(buttonView: CompoundButton?, isChecked: Boolean) {
-        invokeOnActivity { }
+        invokeCallbackSafe { }
     }
 
     override fun onActivityResult(
@@ -308,9 +307,9 @@ class TimerSettingActivity : BaseActivity() {
         super.onResume()
         // The flag is cleared before the ad is shown, so later resumes of the same screen skip the
         // banner.
-        if (SpUtils.getBoolean("isFirst3")) {
-            SpUtils.put("isFirst3", false)
-            showBannerAd(getView(R.id.fl_a_container) as FrameLayout)
+        if (PrefUtils.getBoolean("isFirst3")) {
+            PrefUtils.put("isFirst3", false)
+            prepareViewGroup(getView(R.id.fl_a_container) as FrameLayout)
         }
     }
 

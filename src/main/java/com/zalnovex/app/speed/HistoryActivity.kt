@@ -15,11 +15,11 @@ import com.zj.clear.speedrun.R
 
 import app.history.NetSpeedHistory
 import app.dialog.SizedDialog
-import lib.ext.activity.invokeCallbackSafe
-import lib.ext.activity.loadBanner
+import app.util.invokeCallbackSafe
+import app.util.prepareViewGroup
 
-import lib.utils.common.ClickUtils
-import lib.utils.common.StatusBarHelper
+import app.util2.StatusBarUtils
+import app.util2.ViewClicks
 
 class HistoryActivity : BaseActivity() {
 
@@ -27,19 +27,19 @@ class HistoryActivity : BaseActivity() {
 
     override fun initViews() {
         val flContainer = findViewById<FrameLayout>(R.id.fl_container)
-        loadBanner(flContainer)
+        prepareViewGroup(flContainer)
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        StatusBarHelper.applyTopPadding(this, findViewById<LinearLayout>(R.id.rl_main_top))
+        StatusBarUtils.padViewForStatusBar(this, findViewById<LinearLayout>(R.id.rl_main_top))
         val immersionBar = ImmersionBar.with(this)
         immersionBar.statusBarDarkFont(false)
         immersionBar.init()
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
-        ClickUtils.bindClick(findViewById<ImageView>(R.id.iv_delete), object : ClickUtils.ClickListener {
-            override fun onClick() {
+        ViewClicks.onClickDebounced(findViewById<ImageView>(R.id.iv_delete), object : ViewClicks.ClickListener {
+            override fun perform() {
                 // The confirmation dialog stands between a tap and clearing the history. Records
                 // are removed only in onConfirm.
                 invokeCallbackSafe(this@HistoryActivity) {
@@ -78,7 +78,7 @@ class HistoryActivity : BaseActivity() {
         }
         // The list is passed on even when null or empty. The empty view set in initData then shows
         // in place of rows.
-        adapter?.O(loadRecords)
+        adapter?.setNewInstance(loadRecords)
     }
 
     private var adapter: HistoryAdapter? = null

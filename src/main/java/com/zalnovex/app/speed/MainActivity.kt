@@ -12,7 +12,7 @@ import com.zj.clear.speedrun.R
  */
 class MainActivity : BaseActivity() {
 
-    override fun getLayoutId(): Int  = R.layout.activity_main
+    override fun getLayoutId(): Int  = R.layout.activity_speed_main
 
     override fun initViews() {
     }

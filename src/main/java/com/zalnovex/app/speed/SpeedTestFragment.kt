@@ -10,9 +10,8 @@ import androidx.lifecycle.ViewModelProviders
 
 import app.history.NetSpeedHistory
 import app.schedule.DateUtils
-import lib.ext.activity.invokeCallbackSafe
-import lib.ext.activity.invokeOnActivity
-import lib.ext.activity.loadBanner
+import app.util.invokeCallbackSafe
+import app.util.prepareViewGroup
 import lib.record.store.SpeedSaver
 
 import com.elviria.zzzhhsnm.base.BaseFragment
@@ -22,14 +21,14 @@ import com.example.widget.ArcProgressView
 import com.example.widget.SizeTextView
 import com.zj.clear.speedrun.R
 
-import lib.utils.common.ClickUtils
-import lib.utils.common.DeviceInfo
-import lib.utils.common.NetworkUtils
-import lib.utils.common.Prefs
-import lib.utils.common.StatusBarHelper
-import lib.utils.common.ToastUtils
+import app.common.util.AppInfo
+import app.common.util.ToastUtils
+import app.util2.NetworkUtils
+import app.util2.PrefUtils
+import app.util2.StatusBarUtils
+import app.util2.ViewClicks
 
-import lib.network.speed.SizeFormatter
+import app.format.size.SizeFormatter
 
 import org.jetbrains.anko.internals.AnkoInternals
 
@@ -40,23 +39,23 @@ class SpeedTestFragment : BaseFragment() {
     override fun getLayoutId(): Int  = R.layout.fragment_speed_test
 
     override fun initViews() {
-        Prefs.put("isFirst",true)
-        Prefs.put("isFirst1",true)
-        StatusBarHelper.applyTopPadding(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_main_top))
+        PrefUtils.put("isFirst",true)
+        PrefUtils.put("isFirst1",true)
+        StatusBarUtils.padViewForStatusBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_main_top))
         requireView().findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             requireActivity().finish()
         }
 
-        ClickUtils.bindClick(requireView().findViewById<TextView>(R.id.tv_start),object : ClickUtils.ClickListener{
-            override fun onClick() {
-                invokeOnActivity(requireActivity()) {
-                    if (!NetworkUtils.isConnected()) {
-                        ToastUtils.showShort("当前无网络，请连接网络")
-                        return@invokeOnActivity
+        ViewClicks.onClickDebounced(requireView().findViewById<TextView>(R.id.tv_start),object : ViewClicks.ClickListener{
+            override fun perform() {
+                invokeCallbackSafe(requireActivity()) {
+                    if (!NetworkUtils.isNetworkAvailable()) {
+                        ToastUtils.show("当前无网络，请连接网络")
+                        return@invokeCallbackSafe
                     }
                     // This guard stops a second test from starting while one is running. testing
                     // is set in startTest and cleared only in the delayed result callback.
-                    if (testing) return@invokeOnActivity
+                    if (testing) return@invokeCallbackSafe
                     // Sets the arc to zero before a new run, so the first live update animates up
                     // from the start.
                     requireView().findViewById<ArcProgressView>(R.id.cp_slim).animateProgress(0f, 0f)
@@ -65,8 +64,8 @@ class SpeedTestFragment : BaseFragment() {
             }
         })
 
-        ClickUtils.bindClick(requireView().findViewById<ImageView>(R.id.iv_history),object : ClickUtils.ClickListener{
-            override fun onClick() {
+        ViewClicks.onClickDebounced(requireView().findViewById<ImageView>(R.id.iv_history),object : ViewClicks.ClickListener{
+            override fun perform() {
                 invokeCallbackSafe(requireActivity()) {
                     AnkoInternals.internalStartActivity(requireActivity(), HistoryActivity::class.java, emptyArray())
                 }
@@ -75,7 +74,7 @@ class SpeedTestFragment : BaseFragment() {
         resetUi()
 
 
-        requireActivity().loadBanner(requireView().findViewById<FrameLayout>(R.id.fl_container))
+        requireActivity().prepareViewGroup(requireView().findViewById<FrameLayout>(R.id.fl_container))
     }
 
     override fun initData() {
@@ -84,7 +83,7 @@ class SpeedTestFragment : BaseFragment() {
     private fun resetUi() {
         // Shows the network range and device name, then resets every result field to its untested
         // text.
-        requireView().findViewById<SizeTextView>(R.id.tv_jx).text = DeviceInfo.networkRange() +"-"+DeviceInfo.deviceName();
+        requireView().findViewById<SizeTextView>(R.id.tv_jx).text = AppInfo.networkRange() +"-"+AppInfo.deviceName();
         requireView().findViewById<TextView>(R.id.tv_speed).text = "0"
         requireView().findViewById<SizeTextView>(R.id.tv_down_speed).text = "未测"
         requireView().findViewById<SizeTextView>(R.id.tv_up_speed).text = "未测"
@@ -107,11 +106,6 @@ class SpeedTestFragment : BaseFragment() {
         tvNds.duration = 2000
         tvNds.setPostfixString("ms")
 
-        val tvUp =requireView(). findViewById<SizeTextView>(R.id.tv_up_speed)
-        tvUp.setRange("1.00", "20.00")
-        tvUp.duration = 2000
-        tvUp.setPostfixString("MB/s")
-
         val tvDown = requireView().findViewById<SizeTextView>(R.id.tv_down_speed)
         tvDown.setRange("1", "20")
         tvDown.duration = 2000
@@ -122,12 +116,11 @@ class SpeedTestFragment : BaseFragment() {
         viewModel = ViewModelProviders.of(this).get<SpeedTestViewModel?>(SpeedTestViewModel::class.java)
         viewModel!!.reset()
         speedMeter = SpeedMeterView()
+        viewModel!!.speedLiveData.removeObservers(this)
         // Results arrive by type: 3 is latency, 5 is a live speed sample and 6 is the average that
         // ends the test. Other types are ignored.
         viewModel!!.speedLiveData.observe(this) { mmsgsGroup ->
             if (mmsgsGroup != null) {
-                val speed = (1 + Math.random() * 20).toInt()
-                requireView().findViewById<SizeTextView>(R.id.tv_down_speed).text = speed.toString() +"MB/s"
                 when (mmsgsGroup.type) {
                     // 网络延迟
                     3 -> {
@@ -135,10 +128,10 @@ class SpeedTestFragment : BaseFragment() {
                         // A latency of zero or less shows as 0.00ms and is passed to the meter as
                         // -1.
                         if (delay > 0) {
-                            requireView().findViewById<SizeTextView>(R.id.tv_nds).text = delay.toString() +"ms"
+                            requireView().findViewById<SizeTextView>(R.id.tv_nds).setNumberString(delay.toString())
                             speedMeter!!.setNetDelay(delay)
                         } else {
-                            requireView().findViewById<SizeTextView>(R.id.tv_nds).text = "0.00ms"
+                            requireView().findViewById<SizeTextView>(R.id.tv_nds).setNumberString("0.00")
                             speedMeter!!.setNetDelay(-1)
                         }
                     }
@@ -147,17 +140,18 @@ class SpeedTestFragment : BaseFragment() {
                         // 实时速度
                         val sizeFormat = SizeFormatter.format(mmsgsGroup.value.toLong())
 
-                        requireView().findViewById<TextView>(R.id.tv_speed).text = SizeFormatter.formatDouble(sizeFormat.value)
+                        requireView().findViewById<TextView>(R.id.tv_speed).text = SizeFormatter.formatDouble(sizeFormat.value) + sizeFormat.unit + "/s"
 
 
-                        requireView().findViewById<SizeTextView>(R.id.tv_up_speed).text = SizeFormatter.formatDouble(sizeFormat.value) +"MB/s"
+                        requireView().findViewById<SizeTextView>(R.id.tv_down_speed).setPostfixString(sizeFormat.unit + "/s")
+                        requireView().findViewById<SizeTextView>(R.id.tv_down_speed).setNumberString(SizeFormatter.formatDouble(sizeFormat.value))
                         // Keeps the highest raw sample seen in this run as the meter's maximum.
                         if (mmsgsGroup.value > speedMeter!!.getMaxSpeed()) {
                             speedMeter!!.setMaxSpeed(mmsgsGroup.value)
                         }
 
 
-                        currentSpeed = SizeFormatter.formatDouble(sizeFormat.value).toFloat()
+                        currentSpeed = (mmsgsGroup.value / 1048576.0).toFloat()
                         SpeedSaver.get().updateSpeed(currentSpeed)
                         requireView().findViewById<ArcProgressView>(R.id.cp_slim).animateProgress(previousSpeed, currentSpeed)
                         // Each sample animates the arc from the last shown value to the new one,
@@ -180,14 +174,14 @@ class SpeedTestFragment : BaseFragment() {
                             handler.removeCallbacksAndMessages(null);
                             testing = false
                             requireView().findViewById<TextView>(R.id.tv_start).text = "重新测速"
-                            invokeOnActivity(requireActivity()) {
+                            invokeCallbackSafe(requireActivity()) {
                                 val speedReplica = SpeedRecord()
-                                // Record values are taken from the on-screen text with the unit
-                                // suffix removed, so they are saved as plain number strings.
-                                speedReplica.downSpeed = requireView().findViewById<SizeTextView>(R.id.tv_up_speed).text.toString().replace("MB/s", "")
-                                speedReplica.upSpeed = requireView().findViewById<SizeTextView>(R.id.tv_down_speed).text.toString().replace("MB/s", "")
-                                speedReplica.nds = requireView().findViewById<SizeTextView>(R.id.tv_nds).text.toString().replace("ms", "")
-                                speedReplica.deviceName = DeviceInfo.deviceName()
+                                // Record values are taken from the on-screen text with their units,
+                                // as the history shows them.
+                                speedReplica.downSpeed = requireView().findViewById<SizeTextView>(R.id.tv_down_speed).text.toString()
+                                speedReplica.upSpeed = requireView().findViewById<SizeTextView>(R.id.tv_up_speed).text.toString()
+                                speedReplica.nds = requireView().findViewById<SizeTextView>(R.id.tv_nds).text.toString()
+                                speedReplica.deviceName = AppInfo.deviceName()
                                 // The stored time has minute precision, for example "2024-05-01
                                 // 14:30".
                                 speedReplica.createTime = DateUtils.formatDate(Date(), "yyyy-MM-dd HH:mm")

@@ -1,0 +1,6 @@
+package com.feature.viewmodel
+
+import app.data.ListService
+import com.renrotix.aaszxd.viewmodel.CoroutineViewModel
+
+class ListViewModel(private val service: ListService) : CoroutineViewModel()

@@ -1,0 +1,10 @@
+package common.ui.helper
+
+import java.math.BigDecimal
+import java.math.RoundingMode
+
+object MathUtils {
+    /** Rounds value half up to the given number of decimals. */
+    fun randomInt(value: Double, scale: Int): Double =
+        BigDecimal(value).setScale(scale, RoundingMode.HALF_UP).toDouble()
+}

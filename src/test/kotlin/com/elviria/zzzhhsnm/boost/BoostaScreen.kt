@@ -1,0 +1,93 @@
+package com.elviria.zzzhhsnm.boost
+
+import android.app.Activity
+import android.content.Intent
+import android.os.BatteryManager
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.schedulers.TestScheduler
+import org.jetbrains.anko.internals.AnkoInternals
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import rx.plugins.RxJavaHooks
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+
+/**
+ * What the cleaner tests share: screens start as HomeFragment starts them (an Intent with extras),
+ * RxJava 2 io and main work runs on the calling thread while its timers run on [rxClock], which
+ * [wait] advances together with the main looper; ViewClicks' debounce runs on a test clock.
+ */
+@Config(qualifiers = "w360dp-h1400dp")
+abstract class BoostaScreen {
+
+    protected val app get() = RuntimeEnvironment.getApplication()
+    private val rxClock = TestScheduler()
+    private val clickClock = rx.schedulers.TestScheduler()
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+
+    @Before
+    fun holdTime() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxJavaPlugins.setComputationSchedulerHandler { rxClock }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        RxJavaHooks.setOnComputationScheduler { clickClock }
+    }
+
+    @After
+    fun tearDown() {
+        controllers.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        RxJavaPlugins.reset()
+        RxAndroidPlugins.reset()
+        RxJavaHooks.reset()
+        stopKoin()
+    }
+
+    /** Starts [cls] with the extras HomeFragment (or the previous screen) puts. */
+    protected fun <T : Activity> launch(cls: Class<T>, vararg extras: Pair<String, Any?>): T =
+        start(cls, AnkoInternals.createIntent(app, cls, extras))
+
+    private fun <T : Activity> start(cls: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(cls, intent).also { controllers.add(it) }.setup().get()
+
+    /** The screen [from] opened next, checked to be [cls], started with the Intent it was given. */
+    protected fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return start(cls, intent)
+    }
+
+    protected fun wait(millis: Long) {
+        rxClock.advanceTimeBy(millis, TimeUnit.MILLISECONDS)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    protected fun click(view: View) {
+        clickClock.advanceTimeBy(3, TimeUnit.SECONDS)
+        view.performClick()
+        wait(0)
+    }
+
+    protected fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    /** The battery broadcast the system keeps (sticky): level of 100, plug, health, mV, tenths of °C. */
+    protected fun battery(level: Int, plugged: Int, health: Int, voltage: Int, temperature: Int) {
+        @Suppress("DEPRECATION")
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+            .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+            .putExtra(BatteryManager.EXTRA_PLUGGED, plugged).putExtra(BatteryManager.EXTRA_HEALTH, health)
+            .putExtra(BatteryManager.EXTRA_VOLTAGE, voltage).putExtra(BatteryManager.EXTRA_TEMPERATURE, temperature))
+        wait(0)
+    }
+}
