@@ -218,8 +218,9 @@ class BoostApplication : Application(), Application.ActivityLifecycleCallbacks, 
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         // 2. 初始化 koin
         startKoin {
-            // declare logger level
-            androidLogger(Level.INFO)
+            // declare logger level: at INFO Koin 3.1 times module loading with the kotlin.time API of
+            // Kotlin 1.x, which the Kotlin 2 runtime no longer has (IncompatibleClassChangeError)
+            androidLogger(Level.ERROR)
             // declare used Android context
             androidContext(this@BoostApplication)
             // declare modules

@@ -19,6 +19,8 @@ object ServerStandIn {
     fun start(json: String = File("stubs/server/data.json").readText()) {
         data.writeText(json)
         if (process?.isAlive == true) return
+        val free = System.currentTimeMillis() + 5_000
+        while (ping() && System.currentTimeMillis() < free) Thread.sleep(100) // another class's stand-in going down
         check(!ping()) { "port $PORT is already served by another process" }
         val java = File(System.getProperty("java.home"), "bin/java").path
         val p = ProcessBuilder(java, "stubs/server/Server.java", "$PORT", data.path, feedback.path)

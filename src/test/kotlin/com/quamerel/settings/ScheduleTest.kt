@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import app.schedule.AlarmScheduler
 import app.schedule.ScheduleBean
 import app.schedule.ScheduleReminderDialog
@@ -30,6 +29,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class ScheduleTest {
 
-    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val app: Application get() = RuntimeEnvironment.getApplication()
     private val controllers = mutableListOf<ActivityController<out Activity>>()
     /** The clock of ViewClicks' 2 s debounce (RxJava 1 computation scheduler). */
     private val clickClock = TestScheduler()
@@ -112,11 +112,13 @@ class ScheduleTest {
         return next(list, AddScheduleActivity::class.java)
     }
 
-    private fun form(add: AddScheduleActivity): View = add.supportFragmentManager.fragments.single().requireView()
+    private fun form(add: AddScheduleActivity): View = add.supportFragmentManager.fragments.filterIsInstance<AddScheduleFragment>().single().requireView()
 
-    private fun seed(id: Int, content: String, day: Int = 5, hour: Int = 9, repeat: Int = 0) = ScheduleBean(
+    private fun seed(id: Int, content: String, day: Int = 5, hour: Int = 9, repeat: Int = 0, endHour: Int = 0) = ScheduleBean(
         id = id, date = "2030年1月${day}日", content = content, beginYear = 2030, beginMonth = 1, beginDay = day,
-        beginHour = hour, remindList = mutableListOf(TimerConfig(2, 0)), repeatSetting = repeat
+        beginHour = hour, remindList = mutableListOf(TimerConfig(2, 0)), repeatSetting = repeat,
+        endYear = if (endHour > 0) 2030 else 0, endMonth = if (endHour > 0) 1 else 0, endDay = if (endHour > 0) day else 0,
+        endHour = endHour
     ).also { ScheduleStore.saveSchedule(it); AlarmScheduler.saveScheduleId(id) }
 
     private fun openDetails(list: ScheduleListActivity, group: Int, position: Int): ScheduleDetailActivity {
@@ -131,7 +133,7 @@ class ScheduleTest {
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.ll_schedule_empty).visibility)
         val add = openAdd(list)
         val form = form(add)
-        form.findViewById<EditText>(R.id.add_schedule_edit).setText("Gym at ten")
+        form.findViewById<EditText>(R.id.add_schedule_edit).setText("GymAtTen")
 
         // Start: tomorrow 10:00, through the date-time picker.
         val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
@@ -177,7 +179,7 @@ class ScheduleTest {
         val group = row(list.findViewById(R.id.rcv_schedule_list), 0)
         assertEquals("${y}年${m}月${d}日", group.findViewById<TextView>(R.id.tv_schedule_date).text.toString())
         val item = row(group.findViewById(R.id.rcv_schedule), 0)
-        assertEquals("Gym at ten", item.findViewById<TextView>(R.id.tv_schedule_content).text.toString())
+        assertEquals("GymAtTen", item.findViewById<TextView>(R.id.tv_schedule_content).text.toString())
         val saved = ScheduleStore.getScheduleList().single()
         assertEquals(6 to "Sport", saved.categoryId to saved.categoryString)
 
@@ -186,11 +188,11 @@ class ScheduleTest {
         assertEquals(setOf(start, start - 2 * 3600_000L), alarms.map { it.triggerAtTime }.toSet())
 
         // Firing it shows the reminder on the list; "10 minutes later" arms it again.
-        alarms.first { it.triggerAtTime == start }.operation.send()
+        alarms.first { it.triggerAtTime == start }.operation!!.send()
         idle()
         val reminder = ShadowDialog.getLatestDialog()
         assertTrue(reminder is ScheduleReminderDialog && reminder.isShowing)
-        assertEquals("Gym at ten", reminder.findViewById<TextView>(R.id.dialog_schedule_remind_message).text.toString())
+        assertEquals("GymAtTen", reminder.findViewById<TextView>(R.id.dialog_schedule_remind_message).text.toString())
         val before = System.currentTimeMillis()
         click(reminder.findViewById(R.id.dialog_schedule_remind_ten_late))
         val after = System.currentTimeMillis()
@@ -200,11 +202,15 @@ class ScheduleTest {
 
     @Test
     fun editingKeepsTheIdAndANewScheduleTakesAFreeOne() {
-        seed(3, "older")
+        seed(3, "older", endHour = 18)
         seed(4, "newer", day = 6)
         val list = openList()
+        // An end on the hour is shown, in the list and in the details.
+        val row = row(row(list.findViewById(R.id.rcv_schedule_list), 0).findViewById(R.id.rcv_schedule), 0)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.tv_schedule_end_time).visibility)
         val details = openDetails(list, 0, 0)
         assertEquals("older", details.findViewById<TextView>(R.id.schedule_details_name).text.toString())
+        assertTrue(details.findViewById<TextView>(R.id.schedule_details_time).text.endsWith("18:00结束"))
         click(details.findViewById(R.id.schedule_details_tv_right_title))
         val edit = next(details, AddScheduleActivity::class.java)
         form(edit).findViewById<EditText>(R.id.add_schedule_edit).setText("edited")
@@ -212,9 +218,9 @@ class ScheduleTest {
         assertEquals("edited", ScheduleStore.getScheduleById(3)!!.content)
 
         val add = openAdd(list)
-        form(add).findViewById<EditText>(R.id.add_schedule_edit).setText("brand new")
+        form(add).findViewById<EditText>(R.id.add_schedule_edit).setText("brandNew")
         click(add.findViewById(R.id.tv_right_title))
-        assertEquals(listOf(3 to "edited", 4 to "newer", 5 to "brand new"),
+        assertEquals(listOf(3 to "edited", 4 to "newer", 5 to "brandNew"),
             ScheduleStore.getScheduleList().map { it.id to it.content }.sortedBy { it.first })
     }
 

@@ -131,17 +131,19 @@ class CleanResultActivity : BaseActivity(), View.OnClickListener {
 
     fun bindClickListeners() {
         ViewClicks.onClickDebounced(
-            findCachedViewById<ImageView>(R.id.im_finish)
-        ) {
+            findCachedViewById<ImageView>(R.id.im_finish),
+            block = {
                 onBackPressed()
-        }
+            }
+        )
         ViewClicks.onClickDebounced(
-            findCachedViewById<AppCompatImageView>(R.id.im_setting)
-        ) {
+            findCachedViewById<AppCompatImageView>(R.id.im_setting),
+            block = {
                 invokeCallbackSafe(this) {
                     showAutoCleanDialog()
                 }
-        }
+            }
+        )
     }
 
     fun showAutoCleanDialog() {

@@ -54,9 +54,11 @@ class CleanRubbishActivity : BaseActivity() {
 
 
 
-        ViewClicks.onClickDebounced(findViewCached<ImageView>(R.id.iv_clear_rubbish_back)!!) {
+        ViewClicks.onClickDebounced(findViewCached<ImageView>(R.id.iv_clear_rubbish_back)!!, object : ViewClicks.ClickListener {
+            override fun perform() {
                 showExitDialog()
-        }
+            }
+        })
 
 
         // the header checkbox selects or deselects every category
@@ -77,14 +79,16 @@ class CleanRubbishActivity : BaseActivity() {
 
             }
         })
-        ViewClicks.onClickDebounced(findViewCached<TextView>(R.id.tv_clean_commit)!!) {
+        ViewClicks.onClickDebounced(findViewCached<TextView>(R.id.tv_clean_commit)!!, object : ViewClicks.ClickListener {
+            override fun perform() {
                 invokeCallbackSafe(this@CleanRubbishActivity) {
                     AnkoInternals.internalStartActivity(this@CleanRubbishActivity, RubbishCleaningActivity::class.java, arrayOf(Pair("cleanSize",
                         SizeFormatter.formatSize(getSelectedSize()))))
                     StateManager.getInstance().setState(0)
                     finish()
                 }
-        }
+            }
+        })
         setupRecyclerView()
     }
 

@@ -47,9 +47,11 @@ class JunkCleanActivity : BaseActivity() {
     }
 
     fun initBackButton() {
-        ViewClicks.onClickDebounced(findViewById(R.id.iv_com_back)) {
+        ViewClicks.onClickDebounced(findViewById(R.id.iv_com_back), object : ViewClicks.ClickListener {
+            override fun perform() {
                 onBackPressed()
-        }
+            }
+        })
     }
 
     fun updateTitle() {

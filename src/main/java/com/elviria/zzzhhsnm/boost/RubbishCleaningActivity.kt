@@ -56,9 +56,12 @@ class RubbishCleaningActivity : BaseActivity() {
         // May be null when the extra is absent; it is passed on to ResultActivity as is.
         cleanSize = intent.getStringExtra("cleanSize")
 
-        ViewClicks.onClickDebounced(findViewById<ImageView>(R.id.iv_clear_rubbish_cleaning_back)) {
+        ViewClicks.onClickDebounced(findViewById<ImageView>(R.id.iv_clear_rubbish_cleaning_back), object : ViewClicks.ClickListener {
+            override fun perform() {
                 showExitDialog()
-        }
+            }
+
+        })
     }
 
 

@@ -65,15 +65,22 @@ class ScanProgressActivity : BaseActivity() {
         //设置深色文字
         StatusBarUtils.setLightStatusBar(this, false)
 
-        ViewClicks.onClickDebounced(findViewById<RelativeLayout>(R.id.rl_waste)) {
+        ViewClicks.onClickDebounced(findViewById<RelativeLayout>(R.id.rl_waste), object : ViewClicks.ClickListener {
+            override fun perform() {
                 finish()
-        }
-        ViewClicks.onClickDebounced(findViewById<TextView>(R.id.tv_yjjs)) {
+            }
+
+        })
+        ViewClicks.onClickDebounced(findViewById<TextView>(R.id.tv_yjjs), object : ViewClicks.ClickListener {
+            override fun perform() {
                 invokeCallbackSafe {
                     startProgress()
                     findViewById<TextView>(R.id.tv_yjjs).visibility = View.GONE
                 }
-        }
+
+            }
+
+        })
 
         findViewById<ImageView>(R.id.lav_def_clear).visibility = View.VISIBLE
         findViewById<LottieAnimationView>(R.id.lav_clear).visibility = View.GONE

@@ -92,9 +92,12 @@ class SecurityCheckActivity : BaseActivity() {
             }
         }
 
-        ViewClicks.onClickDebounced(findViewById<RelativeLayout>(R.id.rl_waste)) {
+        ViewClicks.onClickDebounced(findViewById<RelativeLayout>(R.id.rl_waste), object : ViewClicks.ClickListener {
+            override fun perform() {
                 onBackPressed()
-        }
+            }
+
+        })
         Random.nextInt(9)
         // The percent text and the progress bar both run for 4000 ms from 0 to 100.
         findViewById<SizeTextView>(R.id.tv_speedup).setDuration(4000)

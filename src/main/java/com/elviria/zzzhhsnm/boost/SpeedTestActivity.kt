@@ -131,10 +131,11 @@ class SpeedTestActivity : BaseActivity() {
             }
         }
         ViewClicks.onClickDebounced(
-            findCachedViewById<ImageView>(R.id.im_finish)
-        ) {
+            findCachedViewById<ImageView>(R.id.im_finish),
+            block = {
                 onBackPressed()
-        }
+            }
+        )
         prepareViewGroup(findCachedViewById<FrameLayout>(R.id.fl_g_a))
     }
 

@@ -26,8 +26,9 @@ import java.util.concurrent.TimeUnit
 
 /**
  * What the cleaner tests share: screens start as HomeFragment starts them (an Intent with extras),
- * RxJava 2 io and main work runs on the calling thread while its timers run on [rxClock], which
- * [wait] advances together with the main looper; ViewClicks' debounce runs on a test clock.
+ * RxJava 2 io and main work runs on the calling thread while its timers wait for [pass] to move
+ * the clock (animations play out as Robolectric draws frames); ViewClicks' debounce runs on a
+ * test clock.
  */
 @Config(qualifiers = "w360dp-h1400dp")
 abstract class BoostaScreen {
@@ -68,7 +69,7 @@ abstract class BoostaScreen {
         return start(cls, intent)
     }
 
-    protected fun wait(millis: Long) {
+    protected fun pass(millis: Long) {
         rxClock.advanceTimeBy(millis, TimeUnit.MILLISECONDS)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
     }
@@ -76,7 +77,7 @@ abstract class BoostaScreen {
     protected fun click(view: View) {
         clickClock.advanceTimeBy(3, TimeUnit.SECONDS)
         view.performClick()
-        wait(0)
+        pass(0)
     }
 
     protected fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -88,6 +89,6 @@ abstract class BoostaScreen {
             .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
             .putExtra(BatteryManager.EXTRA_PLUGGED, plugged).putExtra(BatteryManager.EXTRA_HEALTH, health)
             .putExtra(BatteryManager.EXTRA_VOLTAGE, voltage).putExtra(BatteryManager.EXTRA_TEMPERATURE, temperature))
-        wait(0)
+        pass(0)
     }
 }

@@ -123,7 +123,7 @@ class BoostaStatsTest : BoostaScreen() {
         assertEquals("-ms", taobao.findViewById<TextView>(R.id.tv_time).text.toString())
 
         click(taobao)
-        wait(1100)
+        pass(1100)
         val latency = row(screen, 1).findViewById<TextView>(R.id.tv_time).text.toString()
         assertTrue(latency, latency.matches(Regex("\\d+\\.\\d\\dms")))
         assertTrue(latency, latency.removeSuffix("ms").toDouble() in 60.0..96.0)

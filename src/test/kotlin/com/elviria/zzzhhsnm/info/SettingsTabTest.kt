@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.agreement.AgreementStore
 import app.agreement.store.SettingStore
 import app.dialog.DeleteUserDialog
@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class SettingsTabTest {
 
-    private val app: BoostApplication get() = ApplicationProvider.getApplicationContext()
+    private val app: BoostApplication get() = RuntimeEnvironment.getApplication() as BoostApplication
     /** The clock of ViewClicks' 2 s debounce. */
     private val clickClock = TestScheduler()
     private lateinit var main: MainActivity

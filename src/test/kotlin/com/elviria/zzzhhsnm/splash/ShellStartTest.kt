@@ -1,14 +1,16 @@
 package com.elviria.zzzhhsnm.splash
 
 import android.app.Activity
+import android.app.AppOpsManager
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.agreement.AgreementStore
 import app.dialog.agreement.AgreementDialog
 import app.net.client.ServerStandIn
@@ -41,7 +43,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ShellStartTest {
 
-    private val app: BoostApplication get() = ApplicationProvider.getApplicationContext()
+    private val app: BoostApplication get() = RuntimeEnvironment.getApplication() as BoostApplication
 
     @After
     fun tearDown() {
@@ -139,7 +141,8 @@ class ShellStartTest {
 
     @Test
     fun everyHomeEntryOpensItsScreenWithItsExtras() {
-        ShadowEnvironment.setIsExternalStorageManager(true)
+        ShadowEnvironment.addExternalDir("sdcard")
+        storageAccess(AppOpsManager.MODE_ALLOWED)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         val list = main.homeFragment!!.requireView().findViewById<LinearLayout>(R.id.ll_home_entries)
@@ -175,11 +178,14 @@ class ShellStartTest {
             shadowOf(app).nextStartedActivity.let { it.component!!.className.substringAfterLast('.') + extras(it) })
 
         // Without all-files access a file screen first asks for it.
-        ShadowEnvironment.setIsExternalStorageManager(false)
+        storageAccess(AppOpsManager.MODE_IGNORED)
         list.getChildAt(4).performClick()
         assertNull(shadowOf(app).nextStartedActivity)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
+
+    private fun storageAccess(mode: Int) = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, mode)
 
     private fun extras(intent: Intent): String =
         intent.extras?.keySet()?.filter { it != "rubbishNumber" }?.sorted()
@@ -189,9 +195,9 @@ class ShellStartTest {
     fun widgetRecordsItselfAndItsTextOpensSplash() {
         WidgetProvider().onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED))
         assertTrue(PrefUtils.getBoolean("isCreateWg"))
-        val manager = shadowOf(AppWidgetManager.getInstance(app))
-        val id = manager.createWidget(WidgetProvider::class.java, R.layout.widget_layout)
-        manager.getViewFor(id).findViewById<View>(R.id.tv_widget).performClick()
+        val provider = WidgetProvider()
+        provider.onUpdate(app, AppWidgetManager.getInstance(app), intArrayOf(1))
+        provider.views!!.apply(app, FrameLayout(app)).findViewById<View>(R.id.tv_widget).performClick()
         assertEquals(SplashActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         WidgetProvider().onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED))
         assertFalse(PrefUtils.getBoolean("isCreateWg"))

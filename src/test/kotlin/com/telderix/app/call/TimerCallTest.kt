@@ -10,8 +10,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import app.feature.call.timer.TimerState
 import app.features.call.timer.TimerEvents
 import app.timer.TimerStore
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -44,7 +47,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class TimerCallTest {
 
-    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val app: Application get() = RuntimeEnvironment.getApplication()
     private val controllers = mutableListOf<ActivityController<out Activity>>()
     /** The clock of ViewClicks' 2 s debounce (RxJava 1 computation scheduler). */
     private val clickClock = TestScheduler()
@@ -149,6 +152,7 @@ class TimerCallTest {
         shadowOf(setting).receiveResult(toStyle.intent, 103, shadowOf(style).resultIntent)
         assertEquals("来电样式3", setting.findViewById<TextView>(R.id.tv_style).text.toString())
 
+        shadowOf(app).clearNextStartedActivities()
         click(setting.findViewById(R.id.tv_ml_click))
         idle(9)
         assertNull(shadowOf(app).nextStartedActivity)
@@ -189,13 +193,19 @@ class TimerCallTest {
 
     @Test
     fun goingToTheBackgroundMidCountStartsTimerService() {
+        // The manifest's lifecycle-process provider, which a phone creates and Robolectric does not.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         val setting = launch(TimerSettingActivity::class.java)
+        val process = ProcessLifecycleOwner.get().lifecycle
+        assertEquals(Lifecycle.State.RESUMED, process.currentState)
         click(setting.findViewById(R.id.tv_ml_click))
         idle(2)
         controllers.last().pause().stop()
         idle(1)
+        assertEquals(Lifecycle.State.CREATED, process.currentState)
         val service = shadowOf(app).nextStartedService
         assertEquals(TimerService::class.java.name, service.component!!.className)
+        controllers.last().destroy()
     }
 
     @Test
