@@ -16,7 +16,7 @@ import app.common.util.ToastUtils
 import app.util.prepareViewGroup
 import com.zj.clear.speedrun.R
 
-class CategoryInputDialog(private var context: Context?) : Dialog(context!!, R.style.FullDialogTheme) {
+open class CategoryInputDialog(private var context: Context?) : Dialog(context!!, R.style.FullDialogTheme) {
 
     private var listener: CategoryListener? = null
     private var editText: EditText? = null

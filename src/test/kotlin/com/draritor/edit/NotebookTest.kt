@@ -1,8 +1,6 @@
 package com.draritor.edit
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -10,54 +8,23 @@ import androidx.recyclerview.widget.RecyclerView
 import app.notes.feature.notebook.NotebookBean
 import app.notes.feature.notebook.NotebookRepository
 import com.zj.clear.speedrun.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import rx.plugins.RxJavaHooks
-import rx.schedulers.TestScheduler
-import java.util.concurrent.TimeUnit
+import testsupport.AppTest
 
 /**
  * The notebook (issue 12): list, add, edit and delete through NotebookListActivity and
  * AddNotebookActivity, stored by NotebookRepository.
  */
 @RunWith(RobolectricTestRunner::class)
-class NotebookTest {
-
-    private val controllers = mutableListOf<ActivityController<out Activity>>()
-    private val clickClock = TestScheduler()
-
-    @Before
-    fun setUp() {
-        RxJavaHooks.setOnComputationScheduler { clickClock }
-    }
-
-    @After
-    fun tearDown() {
-        controllers.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-        RxJavaHooks.reset()
-        stopKoin()
-    }
-
-    private fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).also { controllers.add(it) }.setup().get()
-
-    private fun click(view: View) {
-        clickClock.advanceTimeBy(3, TimeUnit.SECONDS)
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+class NotebookTest : AppTest() {
 
     private fun rows(list: Activity): List<NotebookBean> =
         (list.findViewById<RecyclerView>(R.id.recycler_notebook).adapter as NotebookAdapter).data
@@ -111,11 +78,15 @@ class NotebookTest {
         assertEquals(R.drawable.notebook_picture_2, rows(again)[0].picture!!.resId)
     }
 
+    /** A list with the notes A and B added through it. */
+    private fun listOfAAndB(): Activity = launch(NotebookListActivity::class.java).also {
+        add(it, "A", "a")
+        add(it, "B", "b")
+    }
+
     @Test
     fun editingOneKeepsTheOtherAndALaterNoteTakesANewOrder() {
-        val list = launch(NotebookListActivity::class.java)
-        add(list, "A", "a")
-        add(list, "B", "b")
+        val list = listOfAAndB()
 
         val editor = openEditor(list, 0)
         assertEquals("A", editor.findViewById<TextView>(R.id.et_add_notebook_title).text.toString())
@@ -130,9 +101,7 @@ class NotebookTest {
 
     @Test
     fun deletingOneAfterConfirmationLeavesTheOther() {
-        val list = launch(NotebookListActivity::class.java)
-        add(list, "A", "a")
-        add(list, "B", "b")
+        val list = listOfAAndB()
 
         val editor = openEditor(list, 0)
         click(editor.findViewById(R.id.iv_delete))

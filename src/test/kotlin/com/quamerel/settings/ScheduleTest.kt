@@ -18,63 +18,36 @@ import app.schedule.ScheduleReminderDialog
 import app.schedule.ScheduleStore
 import com.shawnlin.numberpicker.NumberPicker
 import com.zj.clear.speedrun.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import rx.plugins.RxJavaHooks
-import rx.schedulers.TestScheduler
+import testsupport.AppTest
 import java.time.Duration
 import java.util.Calendar
-import java.util.concurrent.TimeUnit
 
 /**
  * The schedule book (issue 9): list, create/edit, details and reminders, from ScheduleListActivity
  * through the app's own screens, store and AlarmManager.
  */
 @RunWith(RobolectricTestRunner::class)
-class ScheduleTest {
+class ScheduleTest : AppTest() {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
-    private val controllers = mutableListOf<ActivityController<out Activity>>()
-    /** The clock of ViewClicks' 2 s debounce (RxJava 1 computation scheduler). */
-    private val clickClock = TestScheduler()
     private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
 
-    @Before
-    fun setUp() {
-        RxJavaHooks.setOnComputationScheduler { clickClock }
-    }
-
-    @After
-    fun tearDown() {
-        controllers.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-        RxJavaHooks.reset()
-        stopKoin()
-    }
-
-    private fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).also { controllers.add(it) }.setup().get().also { idle() }
+    override fun <T : Activity> launch(cls: Class<T>, intent: Intent?): T = super.launch(cls, intent).also { idle() }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
-    private fun click(view: View) {
-        clickClock.advanceTimeBy(3, TimeUnit.SECONDS)
-        view.performClick()
-        idle()
-    }
+    override fun settle() = idle()
 
     /** Launches the activity that [from] started last. */
     private fun <T : Activity> next(from: Activity, cls: Class<T>): T {

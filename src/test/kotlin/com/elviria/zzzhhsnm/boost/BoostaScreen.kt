@@ -4,23 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.os.BatteryManager
 import android.os.Looper
-import android.view.View
 import android.widget.TextView
-import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
 import io.reactivex.schedulers.TestScheduler
 import org.jetbrains.anko.internals.AnkoInternals
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import rx.plugins.RxJavaHooks
+import testsupport.AppTest
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
@@ -31,42 +24,25 @@ import java.util.concurrent.TimeUnit
  * test clock.
  */
 @Config(qualifiers = "w360dp-h1400dp")
-abstract class BoostaScreen {
+abstract class BoostaScreen : AppTest(rx2OnCallingThread = true) {
 
     protected val app get() = RuntimeEnvironment.getApplication()
     private val rxClock = TestScheduler()
-    private val clickClock = rx.schedulers.TestScheduler()
-    private val controllers = mutableListOf<ActivityController<out Activity>>()
 
     @Before
     fun holdTime() {
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxJavaPlugins.setComputationSchedulerHandler { rxClock }
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        RxJavaHooks.setOnComputationScheduler { clickClock }
     }
 
-    @After
-    fun tearDown() {
-        controllers.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-        RxJavaPlugins.reset()
-        RxAndroidPlugins.reset()
-        RxJavaHooks.reset()
-        stopKoin()
-    }
-
-    /** Starts [cls] with the extras HomeFragment (or the previous screen) puts. */
+    /** Starts [cls] with the extras HomeFragment (or the previous screen) puts; with none, [AppTest.launch] starts it alike. */
     protected fun <T : Activity> launch(cls: Class<T>, vararg extras: Pair<String, Any?>): T =
-        start(cls, AnkoInternals.createIntent(app, cls, extras))
-
-    private fun <T : Activity> start(cls: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(cls, intent).also { controllers.add(it) }.setup().get()
+        launch(cls, AnkoInternals.createIntent(app, cls, extras))
 
     /** The screen [from] opened next, checked to be [cls], started with the Intent it was given. */
     protected fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(cls.name, intent.component!!.className)
-        return start(cls, intent)
+        return launch(cls, intent)
     }
 
     protected fun pass(millis: Long) {
@@ -74,11 +50,7 @@ abstract class BoostaScreen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
     }
 
-    protected fun click(view: View) {
-        clickClock.advanceTimeBy(3, TimeUnit.SECONDS)
-        view.performClick()
-        pass(0)
-    }
+    override fun settle() = pass(0)
 
     protected fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 

@@ -4,36 +4,26 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
-import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import android.provider.BaseColumns
 import android.provider.MediaStore
-import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.dialog.SingleButtonDialog
 import com.zj.clear.speedrun.R
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
-import org.junit.After
-import org.junit.Before
-import org.koin.core.context.stopKoin
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import rx.plugins.RxJavaHooks
-import rx.schedulers.TestScheduler
+import org.robolectric.shadows.ShadowToast
+import testsupport.AppTest
 import java.io.File
 import java.io.RandomAccessFile
-import java.time.Duration
-import java.util.concurrent.TimeUnit
 
 /**
  * What the storage-cleaning tests share: the screens' RxJava 2 work runs on the calling thread,
@@ -41,36 +31,11 @@ import java.util.concurrent.TimeUnit
  * storage, and a tall screen lays out every list row.
  */
 @Config(qualifiers = "w360dp-h1400dp")
-abstract class CleanScreenTest {
+abstract class CleanScreenTest : AppTest(rx2OnCallingThread = true) {
 
     protected val storage: File get() = Environment.getExternalStorageDirectory()
-    private val clickClock = TestScheduler()
-    private val controllers = mutableListOf<ActivityController<out Activity>>()
 
-    @Before
-    fun runRxOnCallingThread() {
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        RxJavaHooks.setOnComputationScheduler { clickClock }
-    }
-
-    @After
-    fun tearDown() {
-        controllers.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-        RxJavaPlugins.reset()
-        RxAndroidPlugins.reset()
-        RxJavaHooks.reset()
-        stopKoin()
-    }
-
-    protected fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).also { controllers.add(it) }.setup().get()
-
-    protected fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
-    protected fun click(view: View) {
-        clickClock.advanceTimeBy(3, TimeUnit.SECONDS)
-        view.performClick()
+    override fun settle() {
         idle()
     }
 
@@ -82,6 +47,20 @@ abstract class CleanScreenTest {
 
     /** Presses the positive button (tv_sure) of the dialog on top. */
     protected fun confirmDialog() = click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure))
+
+    /**
+     * Taps the [rows] first rows of [list], more than the 10 a clean may take: checks the refusal
+     * and the [chosen] count, then clears, confirms and checks the dialog that follows.
+     */
+    protected fun chooseTooManyAndClear(screen: Activity, list: RecyclerView, rows: Int, chosen: String) {
+        (0 until rows).forEach { tap(list, it) }
+        assertEquals("一次最多删除10个文件", ShadowToast.getTextOfLatestToast())
+        assertEquals(chosen, text(screen, R.id.tv_select_count))
+        click(screen.findViewById(R.id.tv_clear))
+        confirmDialog()
+
+        assertTrue(ShadowDialog.getLatestDialog() is SingleButtonDialog)
+    }
 
     protected fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 

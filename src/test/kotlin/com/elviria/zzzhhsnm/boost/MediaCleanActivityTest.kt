@@ -3,18 +3,14 @@ package com.elviria.zzzhhsnm.boost
 import android.content.Intent
 import android.provider.MediaStore
 import androidx.recyclerview.widget.RecyclerView
-import app.dialog.SingleButtonDialog
 import com.main.adapter.ImageItemAdapter
 import com.zj.clear.speedrun.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Job 4 (issue 7): photos and videos from MediaStore, at most 10 chosen, deleted. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,13 +37,7 @@ class MediaCleanActivityTest : CleanScreenTest() {
         assertEquals(files.map { it.path }.toSet(), adapter.data.map { it.path }.toSet())
 
         val order = adapter.data.map { it.path }
-        order.indices.forEach { tap(list, it) }
-        assertEquals("一次最多删除10个文件", ShadowToast.getTextOfLatestToast())
-        assertEquals("已选择10张", text(screen, R.id.tv_select_count))
-        click(screen.findViewById(R.id.tv_clear))
-        confirmDialog()
-
-        assertTrue(ShadowDialog.getLatestDialog() is SingleButtonDialog)
+        chooseTooManyAndClear(screen, list, order.size, "已选择10张")
         val left = order.last()
         assertEquals(listOf(left), adapter.data.map { it.path })
         assertEquals(listOf(left), (mediaPaths(photos) + mediaPaths(videos)))

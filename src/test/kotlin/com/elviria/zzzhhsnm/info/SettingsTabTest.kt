@@ -32,29 +32,23 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import rx.plugins.RxJavaHooks
-import rx.schedulers.TestScheduler
+import testsupport.AppTest
 import java.time.Duration
-import java.util.concurrent.TimeUnit
 
 /** Issue 5: the settings tab, its pages, update check, about, feedback, unregister and revoke. */
 @RunWith(RobolectricTestRunner::class)
-class SettingsTabTest {
+class SettingsTabTest : AppTest() {
 
     private val app: BoostApplication get() = RuntimeEnvironment.getApplication() as BoostApplication
-    /** The clock of ViewClicks' 2 s debounce. */
-    private val clickClock = TestScheduler()
     private lateinit var main: MainActivity
 
     @Before
     fun setUp() {
-        RxJavaHooks.setOnComputationScheduler { clickClock }
         AgreementStore.agreementStatus = true
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         click(main.findViewById(R.id.ll_two))
@@ -63,17 +57,9 @@ class SettingsTabTest {
     @After
     fun tearDown() {
         ServerStandIn.stop()
-        RxJavaHooks.reset()
-        stopKoin()
     }
 
     private fun view(id: Int): View = main.settingsFragment!!.requireView().findViewById(id)
-
-    private fun click(v: View) {
-        clickClock.advanceTimeBy(3, TimeUnit.SECONDS)
-        v.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun waitFor(what: String, cond: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000

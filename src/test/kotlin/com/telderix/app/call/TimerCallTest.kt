@@ -18,62 +18,29 @@ import app.feature.call.timer.TimerState
 import app.features.call.timer.TimerEvents
 import app.timer.TimerStore
 import com.zj.clear.speedrun.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
-import rx.plugins.RxJavaHooks
-import rx.schedulers.TestScheduler
-import java.time.Duration
-import java.util.concurrent.TimeUnit
+import testsupport.AppTest
 
 /**
  * The fake incoming call (issue 10): set up, countdown in BoostApplication, the call screen and
  * the background service, through the app's own Application, activities and stores.
  */
 @RunWith(RobolectricTestRunner::class)
-class TimerCallTest {
+class TimerCallTest : AppTest() {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
-    private val controllers = mutableListOf<ActivityController<out Activity>>()
-    /** The clock of ViewClicks' 2 s debounce (RxJava 1 computation scheduler). */
-    private val clickClock = TestScheduler()
-
-    @Before
-    fun setUp() {
-        RxJavaHooks.setOnComputationScheduler { clickClock }
-    }
-
-    @After
-    fun tearDown() {
-        controllers.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-        RxJavaHooks.reset()
-        stopKoin()
-    }
-
-    private fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).also { controllers.add(it) }.setup().get()
-
-    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
-    private fun click(view: View) {
-        clickClock.advanceTimeBy(3, TimeUnit.SECONDS)
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     /** Opens the InputDialog from [row], types [text] and confirms; returns the dialog. */
     private fun type(setting: Activity, row: Int, text: String): android.app.Dialog {

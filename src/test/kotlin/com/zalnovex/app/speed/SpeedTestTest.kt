@@ -3,7 +3,6 @@ package com.zalnovex.app.speed
 import android.app.Activity
 import android.app.Application
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -13,34 +12,27 @@ import androidx.recyclerview.widget.RecyclerView
 import app.history.NetSpeedHistory
 import com.zj.clear.speedrun.R
 import org.junit.AfterClass
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import rx.plugins.RxJavaHooks
-import rx.schedulers.TestScheduler
+import testsupport.AppTest
 import java.io.File
 import java.io.IOException
 import java.net.Socket
 import java.time.Duration
-import java.util.concurrent.TimeUnit
 
 /**
  * The speed test (issue 11) against the server stand-in on 127.0.0.1:18080, and its history.
  */
 @RunWith(RobolectricTestRunner::class)
-class SpeedTestTest {
+class SpeedTestTest : AppTest() {
 
     companion object {
         private var server: Process? = null
@@ -72,29 +64,6 @@ class SpeedTestTest {
     }
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
-    private val controllers = mutableListOf<ActivityController<out Activity>>()
-    private val clickClock = TestScheduler()
-
-    @Before
-    fun setUp() {
-        RxJavaHooks.setOnComputationScheduler { clickClock }
-    }
-
-    @After
-    fun tearDown() {
-        controllers.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-        RxJavaHooks.reset()
-        stopKoin()
-    }
-
-    private fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).also { controllers.add(it) }.setup().get()
-
-    private fun click(view: View) {
-        clickClock.advanceTimeBy(3, TimeUnit.SECONDS)
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
