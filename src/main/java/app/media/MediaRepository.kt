@@ -15,16 +15,11 @@ class MediaRepository private constructor(private val context: Context) {
 
     fun videos(): List<MediaItem> = query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 2)
 
-    /** Removes the MediaStore row and the file; true when the file is gone. */
-    fun delete(item: MediaItem): Boolean {
-        val uri = if (item.type == 2) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        try {
-            context.contentResolver.delete(ContentUris.withAppendedId(uri, item.id), null, null)
-        } catch (e: SecurityException) {
-        }
-        val file = File(item.path)
-        return !file.exists() || file.delete()
-    }
+    fun delete(item: MediaItem): Boolean = deleteMedia(
+        context,
+        if (item.type == 2) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        item.id, item.path
+    )
 
     private fun query(uri: Uri, type: Int): List<MediaItem> {
         val items = ArrayList<MediaItem>()
@@ -49,4 +44,14 @@ class MediaRepository private constructor(private val context: Context) {
     companion object {
         fun get(context: Context) = MediaRepository(context.applicationContext)
     }
+}
+
+/** Removes the MediaStore row [id] under [uri] and the file at [path]; true when the file is gone. */
+fun deleteMedia(context: Context, uri: Uri, id: Long, path: String): Boolean {
+    try {
+        context.contentResolver.delete(ContentUris.withAppendedId(uri, id), null, null)
+    } catch (e: SecurityException) {
+    }
+    val file = File(path)
+    return !file.exists() || file.delete()
 }

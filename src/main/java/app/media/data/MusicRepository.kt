@@ -1,8 +1,8 @@
 package app.media.data
 
-import android.content.ContentUris
 import android.content.Context
 import android.provider.MediaStore
+import app.media.deleteMedia
 import java.io.File
 
 /**
@@ -29,17 +29,8 @@ class MusicRepository private constructor(private val context: Context) {
             return items
         }
 
-    /** Removes the MediaStore row and the file; true when the file is gone. */
-    fun remove(item: MusicItem): Boolean {
-        try {
-            context.contentResolver.delete(
-                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, item.id), null, null
-            )
-        } catch (e: SecurityException) {
-        }
-        val file = File(item.path)
-        return !file.exists() || file.delete()
-    }
+    fun remove(item: MusicItem): Boolean =
+        deleteMedia(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, item.id, item.path)
 
     companion object {
         fun getInstance(context: Context) = MusicRepository(context.applicationContext)
