@@ -4,8 +4,10 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Application
 import android.app.UiModeManager
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -30,6 +32,7 @@ import app.features.call.timer.TimerEvents
 import app.timer.TimerStore
 import app.thirdparty.init.sdk.SdkInitializer
 import app.util.ThemeSettings
+import app.util2.PrefUtils
 import app.agreement.AgreementStore
 import com.telderix.app.call.IncomingCallActivity
 import com.tencent.mmkv.MMKV
@@ -216,6 +219,18 @@ class BoostApplication : Application(), Application.ActivityLifecycleCallbacks, 
         EventBus.getDefault().register(this)
         // onAppBackgrounded/onAppForegrounded follow the whole app going to and from the background.
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
+        // Counts each plug-in while the app runs, for BatteryInfoActivity's charge count (a manifest
+        // receiver no longer gets this broadcast since Android 8).
+        val chargingCounter = object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                PrefUtils.putInt("open_power_charging_count", PrefUtils.getInt("open_power_charging_count") + 1)
+            }
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(chargingCounter, IntentFilter(Intent.ACTION_POWER_CONNECTED), Context.RECEIVER_EXPORTED)
+        } else {
+            registerReceiver(chargingCounter, IntentFilter(Intent.ACTION_POWER_CONNECTED))
+        }
         // 2. 初始化 koin
         startKoin {
             // declare logger level: at INFO Koin 3.1 times module loading with the kotlin.time API of

@@ -1,5 +1,6 @@
 package com.elviria.zzzhhsnm.boost
 
+import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.BatteryManager
@@ -158,6 +159,8 @@ class BoostaJobsTest : BoostaScreen() {
 
     @Test
     fun batteryInfoShowsTheBroadcastValues() {
+        // The phone plugged in twice while the app runs: BoostApplication counts each time.
+        repeat(2) { app.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED)) }
         battery(80, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_HEALTH_GOOD, 4350, 365)
         val screen = launch(BatteryInfoActivity::class.java)
         assertEquals("正在充电：80%", text(screen, R.id.tv_percent))
@@ -168,7 +171,7 @@ class BoostaJobsTest : BoostaScreen() {
         assertEquals("正在充电：81%", text(screen, R.id.tv_percent))
         assertEquals("充电中", text(screen, R.id.tv_charging_way))
         assertEquals("优秀", text(screen, R.id.tv_health))
-        assertEquals("0次", text(screen, R.id.tv_charging_count))
+        assertEquals("2次", text(screen, R.id.tv_charging_count))
         assertEquals("4.35V", text(screen, R.id.tv_voltage))
         assertEquals("36.5°C", text(screen, R.id.tv_temp))
         assertEquals("1500mA", text(screen, R.id.tv_electricity))
