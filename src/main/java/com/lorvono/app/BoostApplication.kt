@@ -220,17 +220,13 @@ class BoostApplication : Application(), Application.ActivityLifecycleCallbacks, 
         // onAppBackgrounded/onAppForegrounded follow the whole app going to and from the background.
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         // Counts each plug-in while the app runs, for BatteryInfoActivity's charge count (a manifest
-        // receiver no longer gets this broadcast since Android 8).
-        val chargingCounter = object : BroadcastReceiver() {
+        // receiver no longer gets this broadcast since Android 8; a system-only filter needs no
+        // exported flag).
+        registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 PrefUtils.putInt("open_power_charging_count", PrefUtils.getInt("open_power_charging_count") + 1)
             }
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(chargingCounter, IntentFilter(Intent.ACTION_POWER_CONNECTED), Context.RECEIVER_EXPORTED)
-        } else {
-            registerReceiver(chargingCounter, IntentFilter(Intent.ACTION_POWER_CONNECTED))
-        }
+        }, IntentFilter(Intent.ACTION_POWER_CONNECTED))
         // 2. 初始化 koin
         startKoin {
             // declare logger level: at INFO Koin 3.1 times module loading with the kotlin.time API of
