@@ -74,7 +74,7 @@ class IncomingCallActivity : BaseActivity() {
         try {
             val afd = assets.openFd("ring.aac")
             mediaPlayer = MediaPlayer()
-            mediaPlayer!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+            afd.use { mediaPlayer!!.setDataSource(it.fileDescriptor, it.startOffset, it.length) }
             mediaPlayer!!.prepare()
             mediaPlayer!!.start()
         } catch (e: IOException) {
@@ -111,11 +111,11 @@ class IncomingCallActivity : BaseActivity() {
             vibrator!!.cancel()
             vibrator = null
         }
-        // The player is paused and dropped only while it is playing; a finished or never-started
-        // player is left as is.
+        // The player is paused while it is playing; any player is then released and dropped.
         if (isRinging) {
             pauseRing()
-            mediaPlayer = null
         }
+        mediaPlayer?.release()
+        mediaPlayer = null
     }
 }

@@ -9,6 +9,7 @@ import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import app.feature.call.timer.StopServiceEvent
+import com.zj.clear.speedrun.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -50,7 +51,7 @@ class TimerService : Service() {
             // Creating it again with the same id has no effect.
             val channel = NotificationChannel("Notifa", "timer_news", NotificationManager.IMPORTANCE_HIGH)
             (this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
-            val notification = NotificationCompat.Builder(this.application, "Notifa").build()
+            val notification = NotificationCompat.Builder(this.application, "Notifa").setSmallIcon(R.drawable.call_ic_accept).build()
             // From O on, a service started with startForegroundService must call startForeground
             // soon after starting.
             startForeground(id, notification)
@@ -59,12 +60,13 @@ class TimerService : Service() {
     }
 
     /**
-     * From O on this only removes the foreground state and its notification. Below O it stops the
+     * From O on this first removes the foreground state and its notification; then it stops the
      * service.
      */
     private fun stopService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true)
+            stopSelf()
         } else {
             stopSelf()
         }

@@ -21,6 +21,7 @@ import com.zj.clear.speedrun.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -172,6 +173,10 @@ class TimerCallTest : AppTest() {
         assertEquals(Lifecycle.State.CREATED, process.currentState)
         val service = shadowOf(app).nextStartedService
         assertEquals(TimerService::class.java.name, service.component!!.className)
+        // A phone refuses a foreground notification without a small icon.
+        val timerService = Robolectric.buildService(TimerService::class.java, service).create().startCommand(0, 1)
+        assertNotNull(shadowOf(timerService.get()).lastForegroundNotification.smallIcon)
+        timerService.destroy()
         controllers.last().destroy()
     }
 
