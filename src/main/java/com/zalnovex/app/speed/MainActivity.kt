@@ -28,6 +28,7 @@ class MainActivity : BaseActivity() {
             fragment =SpeedTestFragment()
         }
         val db = supportFragmentManager.beginTransaction()
-        db.add(R.id.rl_container,fragment!!).commit()
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) db.add(R.id.rl_container,fragment!!).commit()
     }
 }

@@ -59,6 +59,7 @@ class SpeedTestFragment : BaseFragment() {
                     // Sets the arc to zero before a new run, so the first live update animates up
                     // from the start.
                     requireView().findViewById<ArcProgressView>(R.id.cp_slim).animateProgress(0f, 0f)
+                    previousSpeed = 0f
                     startTest()
                 }
             }

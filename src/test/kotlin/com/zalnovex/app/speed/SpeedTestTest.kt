@@ -129,6 +129,13 @@ class SpeedTestTest : AppTest() {
     }
 
     @Test
+    fun recreatedScreenKeepsOneSpeedTestFragment() {
+        launch(MainActivity::class.java)
+        val speed = controllers.last().recreate().get() as MainActivity
+        assertEquals(1, speed.supportFragmentManager.fragments.count { it is SpeedTestFragment })
+    }
+
+    @Test
     fun historyKeepsTheNewestTwenty() {
         for (i in 1..21) NetSpeedHistory.addRecord(SpeedRecord().apply { createTime = "t$i" })
         val history = launch(HistoryActivity::class.java)
