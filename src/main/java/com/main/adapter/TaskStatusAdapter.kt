@@ -13,7 +13,7 @@ import com.zj.clear.speedrun.R
      * Row state comes from two flags: package_name "success" shows the progress bar, isSelect
      * shows the success icon.
      */
-    class TaskStatusAdapter protected constructor() : BaseQuickAdapter<AppItem, BaseViewHolder>(0) {
+    class TaskStatusAdapter protected constructor() : BaseQuickAdapter<AppItem, BaseViewHolder>(R.layout.item_task_status) {
 
         @SuppressLint("UseCompatLoadingForDrawables")
         override fun convert(holder: BaseViewHolder, item: AppItem) {
@@ -21,13 +21,16 @@ import com.zj.clear.speedrun.R
             val imageSuccess = holder.getView<AppCompatImageView>(R.id.success)
             val imageStart = holder.getView<AppCompatImageView>(R.id.imageStart)
             val progressBar = holder.getView<ProgressBar>(R.id.pb)
+            imageSuccess.visibility = View.GONE
+            imageStart.visibility = View.VISIBLE
+            progressBar.visibility = View.GONE
             if (item.packageName == "success"){
                 imageSuccess.visibility = View.GONE
                 imageStart.visibility = View.GONE
                 progressBar.visibility = View.VISIBLE
             }
-            // Checked last, so isSelect wins when both hold. Neither branch resets views, so a
-            // recycled row keeps its previous visibility when neither flag is set.
+            // Checked last, so isSelect wins when both hold. With neither flag set the row shows
+            // the start icon set above.
             if (item.isSelect){
                 progressBar.visibility = View.GONE
                 imageSuccess.visibility = View.VISIBLE

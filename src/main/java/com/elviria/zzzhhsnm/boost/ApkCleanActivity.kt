@@ -68,6 +68,8 @@ class ApkCleanActivity : BaseActivity() {
         })
 
         findViewById<ImageView>(R.id.iv_all_selected).setOnClickListener {
+            // Before the scan has finished there is no list to select in.
+            if (adapter == null) return@setOnClickListener
             allSelected = !allSelected
             adapter!!.data.forEach {
                 it.isSelect = allSelected
@@ -91,6 +93,7 @@ class ApkCleanActivity : BaseActivity() {
         updateSelectionState()
         ToastUtils.show("清理成功")
         findViewById<ImageView>(R.id.iv_all_selected).isSelected = false
+        allSelected = false
     }
 
     private fun setupRecyclerView() {
@@ -137,6 +140,11 @@ class ApkCleanActivity : BaseActivity() {
     override fun onBackPressed() {
         disposable?.dispose()
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
     }
 
     // Loads the APK file list in the background, then fills the list on the main thread

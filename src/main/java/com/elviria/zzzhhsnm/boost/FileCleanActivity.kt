@@ -47,7 +47,7 @@ class FileCleanActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Holds the scan subscription so onBackPressed can dispose it if the scan is still running.
+     * Holds the scan subscription so leaving through the exit dialog can dispose it mid-scan.
      */
     private var disposable: Disposable?=null
     override fun initData(status: Bundle?) {
@@ -165,11 +165,10 @@ class FileCleanActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Stops a running scan before asking to leave; the message argument is not used by
-     * showExitDialog.
+     * Asks before leaving; a running scan goes on until the user confirms. The message argument
+     * is not used by showExitDialog.
      */
     override fun onBackPressed() {
-        disposable?.dispose()
         showExitDialog("123GB")
     }
 
@@ -202,6 +201,7 @@ class FileCleanActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onCancel() {
+                disposable?.dispose()
                 PrefUtils.put("isFirst",true)
                 dialog.dismiss()
                 this@FileCleanActivity.finish()

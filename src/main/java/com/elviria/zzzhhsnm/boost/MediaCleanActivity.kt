@@ -186,6 +186,11 @@ class MediaCleanActivity : BaseActivity() {
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
+    }
+
     override fun onPause() {
         super.onPause()
         PrefUtils.put("isFirst", true)

@@ -78,6 +78,11 @@ class ScanProgressActivity2 : BaseActivity() {
         scanDisposable?.dispose()
         super.onBackPressed()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        scanDisposable?.dispose()
+    }
     /**
      * Free bytes on the data partition; blocks are widened to Long before multiplying so large
      * partitions don't overflow Int.

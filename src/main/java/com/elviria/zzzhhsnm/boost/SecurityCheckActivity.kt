@@ -165,4 +165,10 @@ class SecurityCheckActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        progressAnimator?.cancel()
+        timerDisposable?.dispose()
+    }
 }

@@ -131,6 +131,11 @@ class SelectableFileActivity : BaseActivity() {
         loadDisposable?.dispose()
         super.onBackPressed()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        loadDisposable?.dispose()
+    }
     private fun removeFiles(selectedFiles: List<MusicItem>?) {
         if (selectedFiles == null || selectedFiles.isEmpty()) {
             return

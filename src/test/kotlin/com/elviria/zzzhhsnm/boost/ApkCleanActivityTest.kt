@@ -3,6 +3,8 @@ package com.elviria.zzzhhsnm.boost
 import androidx.recyclerview.widget.RecyclerView
 import com.main.adapter.FileAdapter3
 import com.zj.clear.speedrun.R
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,5 +43,21 @@ class ApkCleanActivityTest : CleanScreenTest() {
         assertEquals(listOf(kept.path), adapter.data.map { it.path })
         assertEquals("已选：0/1", text(screen, R.id.tv_select_count))
         assertEquals("清理成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun selectAllTappedWhileScanningIsIgnoredAndSelectsAllOnceListed() {
+        val apk = file("Download/one.apk", 1000)
+        val scan = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { scan }
+        val screen = launch(ApkCleanActivity::class.java)
+        click(screen.findViewById(R.id.iv_all_selected))
+        scan.triggerActions()
+        idle()
+
+        val adapter = screen.findViewById<RecyclerView>(R.id.recycler_view).adapter as FileAdapter3
+        assertEquals(listOf(apk.path), adapter.data.map { it.path })
+        click(screen.findViewById(R.id.iv_all_selected))
+        assertEquals("已选：1/1", text(screen, R.id.tv_select_count))
     }
 }

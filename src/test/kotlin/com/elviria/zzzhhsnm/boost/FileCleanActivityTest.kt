@@ -1,6 +1,7 @@
 package com.elviria.zzzhhsnm.boost
 
 import android.content.Intent
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.ConfirmDialog
 import app.file.data.FileItem
@@ -8,6 +9,8 @@ import app.format.size.SizeFormatter
 import app.util2.UsageStats
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.zj.clear.speedrun.R
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -85,5 +88,21 @@ class FileCleanActivityTest : CleanScreenTest() {
         assertFalse(again.isFinishing)
         click(ask.findViewById(R.id.tv_cancel))
         assertTrue(again.isFinishing)
+    }
+
+    @Test
+    fun backWhileScanningThenContinueStillListsTheFiles() {
+        val big = file("Movies/big.mp4", 12L * 1024 * 1024)
+        val scan = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { scan }
+        val screen = open(2)
+        screen.onBackPressed()
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure))
+        scan.triggerActions()
+        idle()
+
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.rl_scaning).visibility)
+        assertEquals(listOf(big.path), rows(screen).map { it.path })
+        assertFalse(screen.isFinishing)
     }
 }
