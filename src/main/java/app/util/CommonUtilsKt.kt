@@ -181,7 +181,7 @@ fun FragmentActivity.checkPermisssion(
 fun FragmentActivity.getInstalledApps(max: Int = Int.MAX_VALUE): MutableList<AppItem> {
     val listData = mutableListOf<AppItem>()
     val pm: PackageManager = packageManager
-    val infos = pm.getInstalledApplications(PackageManager.MATCH_UNINSTALLED_PACKAGES)
+    val infos = pm.getInstalledApplications(0)
     for (info in infos) {
         if (info.flags and ApplicationInfo.FLAG_SYSTEM != 0) {
             continue

@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import android.os.Build
 import com.lorvono.app.BoostApplication
 import com.remote.api.model.ApiResult
+import kotlinx.coroutines.CancellationException
 
 object NetworkUtils {
 
@@ -29,12 +30,14 @@ object NetworkUtils {
     }
 
     /**
-     * Any Exception becomes ApiResult.Error, including coroutine CancellationException. Throwables
-     * that are not Exceptions still propagate.
+     * Any Exception becomes ApiResult.Error, except coroutine CancellationException, which is
+     * rethrown so that a cancelled caller stops. Throwables that are not Exceptions still propagate.
      */
     suspend fun <T> safeApiCall(call: suspend () -> ApiResult<T>): ApiResult<T> {
         return try {
             call()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiResult.Error(e)
         }

@@ -16,7 +16,7 @@ class ViewAnimations {
             pulseAnim.repeatCount = -1
             pulseAnim.repeatMode = 2
             pulseAnim.interpolator = AccelerateInterpolator()
-            animView.animation = pulseAnim
+            animView.startAnimation(pulseAnim)
         }
     }
 }

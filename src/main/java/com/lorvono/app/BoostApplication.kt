@@ -141,7 +141,7 @@ class BoostApplication : Application(), Application.ActivityLifecycleCallbacks, 
             // The first line of /proc/self/cmdline is the process name, NUL-terminated; the trim
             // below strips the NUL and other control characters.
             val reader = BufferedReader(FileReader(File("/proc/self/cmdline")))
-            processName = reader.readLine()
+            processName = reader.use { it.readLine() }
             processName = processName.trim { it <= ' ' }
         } catch (throwable: Exception) {
             throwable.printStackTrace()

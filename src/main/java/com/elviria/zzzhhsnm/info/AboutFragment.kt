@@ -243,7 +243,7 @@ class AboutFragment : BaseFragment() {
                         if (needUpdate) {
                             // versionBody, downloadUrl and mustUpdate are asserted non-null, so a
                             // config with any of them absent throws and lands in the catch,
-                            // showing the up-to-date toast.
+                            // showing the failure toast.
                             updateDialog = UpdateDialog(
                                 requireActivity(),
                                 newVersion,
@@ -264,9 +264,9 @@ class AboutFragment : BaseFragment() {
                 }
                 ToastUtils.show("您已是最新版本")
             } catch (e: Exception) {
-                // Any failure, network or JSON parsing, is reported to the user as being up to
-                // date rather than as an error.
-                ToastUtils.show("您已是最新版本")
+                // Any failure, network or JSON parsing, is reported to the user as a failed check,
+                // not as being up to date.
+                ToastUtils.show("检查更新失败，请稍后再试")
             }
         }
     }

@@ -35,7 +35,10 @@ class  MainActivity : BaseActivity() {
 
     @SuppressLint("ResourceType")
     override fun initData(savedInstanceState: Bundle?) {
-        // A fragment already set is reused, so repeated calls never create a second HomeFragment.
+        // After a recreation the fragment manager has put back the tab fragments: they are taken up
+        // again, and a HomeFragment is created only when none was restored.
+        homeFragment = supportFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull()
+        settingsFragment = supportFragmentManager.fragments.filterIsInstance<AboutFragment>().firstOrNull()
         if (homeFragment == null) {
             homeFragment = HomeFragment()
         }
@@ -58,9 +61,14 @@ class  MainActivity : BaseActivity() {
             .statusBarDarkFont(false)
             .init()
         val transaction = supportFragmentManager.beginTransaction()
-        // The home fragment is added without a hide pass, so this must run only once, before any
-        // other fragment is in the container.
-        transaction.add(R.id.frame_layout, homeFragment!!)
+        // A new home fragment is added without a hide pass, before any other fragment is in the
+        // container; one restored after a recreation is shown again and the other restored one hidden.
+        if (homeFragment!!.isAdded) {
+            hideFragments(transaction)
+            transaction.show(homeFragment!!)
+        } else {
+            transaction.add(R.id.frame_layout, homeFragment!!)
+        }
         transaction.commit()
         findViewById<LinearLayout>(R.id.ll_one).isSelected = true
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.colorWhite))

@@ -120,7 +120,7 @@ class SettingsTabTest : AppTest() {
         ShadowToast.reset()
         ServerStandIn.stop()
         click(view(R.id.rl_update1))
-        waitFor("up-to-date toast with the server down") { ShadowToast.getTextOfLatestToast() == "您已是最新版本" }
+        waitFor("failure toast with the server down") { ShadowToast.getTextOfLatestToast() == "检查更新失败，请稍后再试" }
     }
 
     @Test

@@ -15,6 +15,7 @@ import app.agreement.AgreementStore
 import app.dialog.agreement.AgreementDialog
 import app.net.client.ServerStandIn
 import app.util2.PrefUtils
+import com.elviria.zzzhhsnm.boost.HomeFragment
 import com.elviria.zzzhhsnm.main.MainActivity
 import com.home.widget.WidgetProvider
 import com.lorvono.app.BoostApplication
@@ -137,6 +138,20 @@ class ShellStartTest {
         assertFalse(main.isFinishing)
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun recreatedMainScreenKeepsOneFragmentPerTab() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<LinearLayout>(R.id.ll_two).performClick()
+        idle()
+        val main = controller.recreate().get()
+        idle()
+        assertEquals(1, main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().size)
+        assertTrue(main.homeFragment!!.isVisible && main.settingsFragment!!.isHidden)
+        main.findViewById<LinearLayout>(R.id.ll_two).performClick()
+        idle()
+        assertTrue(main.settingsFragment!!.isVisible && main.homeFragment!!.isHidden)
     }
 
     @Test
