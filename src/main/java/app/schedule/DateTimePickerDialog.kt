@@ -86,14 +86,14 @@ class DateTimePickerDialog(
         if (isStart == 1) {
             titleView?.text = "设置开始时间"
             checkBox?.visibility = View.GONE
-            // A field value of 0 means unset and is replaced by the current time. A stored hour or
-            // minute of 0 is therefore also replaced. Calendar.MONTH is zero-based, hence the +1
+            // A field value of 0 means unset and is replaced by the current time; hour and minute
+            // follow the year, so a stored 0:00 is kept. Calendar.MONTH is zero-based, hence the +1
             // for the month.
             yearPicker?.value = if (startYear == 0) calendar.get(Calendar.YEAR) else startYear
             monthPicker?.value = if (startMonth == 0) calendar.get(Calendar.MONTH) + 1 else startMonth
             dayPicker?.value = if (startDay == 0) calendar.get(Calendar.DAY_OF_MONTH) else startDay
-            hourPicker?.value = if (startHour == 0) calendar.get(Calendar.HOUR_OF_DAY) else startHour
-            minutePicker?.value = if (startMinute == 0) calendar.get(Calendar.MINUTE) else startMinute
+            hourPicker?.value = if (startYear == 0) calendar.get(Calendar.HOUR_OF_DAY) else startHour
+            minutePicker?.value = if (startYear == 0) calendar.get(Calendar.MINUTE) else startMinute
             updateResultText(yearPicker!!.value, monthPicker!!.value, dayPicker!!.value)
         } else {
             titleView?.text = "设置结束时间"
@@ -102,8 +102,8 @@ class DateTimePickerDialog(
             yearPicker?.value = if (endYear == 0) calendar.get(Calendar.YEAR) else endYear
             monthPicker?.value = if (endMonth == 0) calendar.get(Calendar.MONTH) + 1 else endMonth
             dayPicker?.value = if (endDay == 0) calendar.get(Calendar.DAY_OF_MONTH) else endDay
-            hourPicker?.value = if (endHour == 0) calendar.get(Calendar.HOUR_OF_DAY) else endHour
-            minutePicker?.value = if (endMinute == 0) calendar.get(Calendar.MINUTE) else endMinute
+            hourPicker?.value = if (endYear == 0) calendar.get(Calendar.HOUR_OF_DAY) else endHour
+            minutePicker?.value = if (endYear == 0) calendar.get(Calendar.MINUTE) else endMinute
             updateResultText(yearPicker!!.value, monthPicker!!.value, dayPicker!!.value)
         }
 
@@ -121,19 +121,19 @@ class DateTimePickerDialog(
     }
 
     private fun onYearChanged(picker: NumberPicker, oldVal: Int, newVal: Int) {
+        updateDayRange()
         val year = yearPicker!!.value
         val month = monthPicker!!.value
         val day = dayPicker!!.value
         updateResultText(year, month, day)
-        updateDayRange()
     }
 
     private fun onMonthChanged(picker: NumberPicker, oldVal: Int, newVal: Int) {
+        updateDayRange()
         val year = yearPicker!!.value
         val month = monthPicker!!.value
         val day = dayPicker!!.value
         updateResultText(year, month, day)
-        updateDayRange()
     }
 
     private fun onDayChanged(picker: NumberPicker, oldVal: Int, newVal: Int) {
@@ -199,14 +199,15 @@ class DateTimePickerDialog(
                             } else {
                                 if (validity) {
                                     ToastUtils.show("结束时间不能早于或等于开始时间")
+                                    return
                                 } else {
                                     listener?.onConfirm(validity, selectedYear, selectedMonth, selectedDay, selectedHour, selectedMinute)
                                 }
                             }
                         }
                     }
-                    // dismiss runs after the toast as well, so a rejected end time still closes
-                    // the dialog. It also closes when no listener is set.
+                    // A rejected end time returns above and keeps the dialog open for a correction.
+                    // Otherwise the dialog closes, also when no listener is set.
                     dismiss()
                 }
                 R.id.date_time_picker_cancel -> dismiss()

@@ -30,7 +30,7 @@ class AddScheduleActivity : BaseActivity() {
     companion object {
         /**
          * Held in the companion so start can hand the schedule over without putting it in the
-         * Intent; onDestroy clears it so the next opening does not reuse it.
+         * Intent; onDestroy clears it when the page finishes (not when it is recreated).
          */
         private var pendingSchedule: ScheduleBean? = null
 
@@ -145,7 +145,7 @@ class AddScheduleActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        pendingSchedule = null
+        if (isFinishing) pendingSchedule = null
     }
 
     private fun clearFragments() {

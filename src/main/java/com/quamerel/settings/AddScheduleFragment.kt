@@ -104,6 +104,8 @@ class AddScheduleFragment : BaseFragment() {
 
     @SuppressLint("SetTextI18n")
     fun showRepeatText(repeatType: Int) {
+        // Only daily and weekly set weekday bits; the other codes keep none from an earlier choice.
+        weekMask = 0
         when (repeatType) {
             0 -> {
                 // weekMask uses one bit per weekday, Monday as 1 up to Sunday as 64. All seven

@@ -37,6 +37,7 @@ class IconSelectAdapter :
             tvIcon.isChecked = false
         } else {
             tvIcon.setBackgroundResource(R.drawable.bg_icon_selector)
+            tvIcon.setTextColor(context.resources.getColor(R.color.schedule_text, null))
             // Only the item whose id equals selectedId is checked; callers must refresh items
             // after setSelectedId for it to take effect.
             tvIcon.isChecked = selectedId == item.id

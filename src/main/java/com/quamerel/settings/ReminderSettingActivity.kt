@@ -205,9 +205,10 @@ class ReminderSettingActivity : BaseActivity() {
                 }
 
                 override fun cancel() {
-                    // Cancelling unchecks the box without a press, so box 1 is not rechecked even
-                    // if no other box is checked.
+                    // Cancelling unchecks the box without a press, so box 1 is rechecked here when
+                    // no other box is checked.
                     findViewCached<CheckBox>(R.id.reminder_setting_state9)!!.isChecked = false
+                    checkDefaultIfEmpty()
                 }
             })
             repeatDialog?.show()

@@ -49,9 +49,10 @@ class ScheduleDetailActivity : BaseActivity() {
     var reminders: MutableList<TimerConfig>? = ArrayList()
 
     /**
-     * Reads the static schedule, so it depends on start() having run first.
+     * Reads the schedule stored under the Intent's id, or else the static one start() set.
      */
     override fun initViews() {
+        ScheduleStore.getScheduleById(intent.getIntExtra("schedule_id", 0))?.let { schedule = it }
         val tvName = findViewById<TextView>(R.id.schedule_details_name)
         tvName.text = schedule.content
         // Any repeatSetting above zero counts as repeating, which makes the done switch go through
@@ -469,9 +470,9 @@ class ScheduleDetailActivity : BaseActivity() {
     }
 
     /**
-     * The schedule is held in a static field, not in Intent extras, so it must be set by start()
-     * before launch; if the activity is started any other way, the first read of schedule throws
-     * UninitializedPropertyAccessException.
+     * The schedule is held in a static field and its id in the Intent, so a screen recreated after
+     * the process was killed reads it back from ScheduleStore; without either, the first read of
+     * schedule throws UninitializedPropertyAccessException.
      */
     companion object {
         // Handed over by start() before the activity is launched
@@ -479,7 +480,7 @@ class ScheduleDetailActivity : BaseActivity() {
 
         fun start(activity: Context, schedule: ScheduleBean) {
             ScheduleDetailActivity.schedule = schedule
-            activity.startActivity(Intent(activity, ScheduleDetailActivity::class.java))
+            activity.startActivity(Intent(activity, ScheduleDetailActivity::class.java).putExtra("schedule_id", schedule.id))
         }
     }
 }

@@ -26,13 +26,12 @@ class ScheduleItemAdapter :
         holder.setText(R.id.tv_schedule_base_time, "${schedule.beginHour}:${timeFormat.format(schedule.beginMinute)}")
         holder.setText(R.id.tv_schedule_content, schedule.content)
 
-        // A single type 1 reminder hides the reminder count; otherwise a null list would show
-        // "null个提醒".
+        // A single type 1 reminder hides the reminder count; a null list counts as 0.
         if (schedule.remindList != null && schedule.remindList!!.size == 1 && schedule.remindList!![0].type == 1) {
             holder.setVisible(R.id.tv_schedule_remind_desc, false)
         } else {
             holder.setVisible(R.id.tv_schedule_remind_desc, true)
-            holder.setText(R.id.tv_schedule_remind_desc, "${schedule.remindList?.size}个提醒")
+            holder.setText(R.id.tv_schedule_remind_desc, "${schedule.remindList?.size ?: 0}个提醒")
         }
 
         // All end fields 0 means no end time; an end on the hour (for example 10:00) is shown.

@@ -94,6 +94,9 @@ class ScheduleTest : AppTest() {
         endHour = endHour
     ).also { ScheduleStore.saveSchedule(it); AlarmScheduler.saveScheduleId(id) }
 
+    private fun pickerTime() = listOf(R.id.date_time_picker_hour, R.id.date_time_picker_minute)
+        .map { ShadowDialog.getLatestDialog().findViewById<NumberPicker>(it).value }
+
     private fun openDetails(list: ScheduleListActivity, group: Int, position: Int): ScheduleDetailActivity {
         val day = row(list.findViewById(R.id.rcv_schedule_list), group)
         click(row(day.findViewById(R.id.rcv_schedule), position))
@@ -175,7 +178,7 @@ class ScheduleTest : AppTest() {
 
     @Test
     fun editingKeepsTheIdAndANewScheduleTakesAFreeOne() {
-        seed(3, "older", endHour = 18)
+        seed(3, "older", hour = 0, endHour = 18)
         seed(4, "newer", day = 6)
         val list = openList()
         // An end on the hour is shown, in the list and in the details.
@@ -184,8 +187,26 @@ class ScheduleTest : AppTest() {
         val details = openDetails(list, 0, 0)
         assertEquals("older", details.findViewById<TextView>(R.id.schedule_details_name).text.toString())
         assertTrue(details.findViewById<TextView>(R.id.schedule_details_time).text.endsWith("18:00结束"))
+        // Recreated after the process was killed, without the handed-over schedule.
+        ScheduleDetailActivity::class.java.getDeclaredField("schedule").apply { isAccessible = true }.set(null, null)
+        assertEquals("older", launch(ScheduleDetailActivity::class.java, details.intent)
+            .findViewById<TextView>(R.id.schedule_details_name).text.toString())
         click(details.findViewById(R.id.schedule_details_tv_right_title))
-        val edit = next(details, AddScheduleActivity::class.java)
+        next(details, AddScheduleActivity::class.java)
+        // Recreated (rotation): still the handed-over schedule.
+        val edit = controllers.last().recreate().get() as AddScheduleActivity
+        idle()
+        assertEquals("older", form(edit).findViewById<EditText>(R.id.add_schedule_edit).text.toString())
+        // A stored 0:00 start and 18:00 end open as stored; an end not after the start is refused
+        // and the picker stays open for a correction.
+        click(form(edit).findViewById(R.id.add_schedule_begin_time_date))
+        assertEquals(listOf(0, 0), pickerTime())
+        click(form(edit).findViewById(R.id.add_schedule_end_time_date))
+        assertEquals(listOf(18, 0), pickerTime())
+        val end = ShadowDialog.getLatestDialog()
+        end.findViewById<NumberPicker>(R.id.date_time_picker_hour).value = 0
+        click(end.findViewById(R.id.date_time_picker_confirm))
+        assertTrue(end.isShowing)
         form(edit).findViewById<EditText>(R.id.add_schedule_edit).setText("edited")
         click(edit.findViewById(R.id.tv_right_title))
         assertEquals("edited", ScheduleStore.getScheduleById(3)!!.content)
@@ -195,6 +216,19 @@ class ScheduleTest : AppTest() {
         click(add.findViewById(R.id.tv_right_title))
         assertEquals(listOf(3 to "edited", 4 to "newer", 5 to "brandNew"),
             ScheduleStore.getScheduleList().map { it.id to it.content }.sortedBy { it.first })
+    }
+
+    @Test
+    fun cancellingTheOnlyCustomReminderLeavesNoReminder() {
+        val add = openAdd(openList())
+        click(form(add).findViewById(R.id.add_schedule_remind))
+        forResult(add, ReminderSettingActivity::class.java) {
+            click(it.findViewById(R.id.reminder_setting_state2))
+            click(it.findViewById(R.id.reminder_setting_state9))
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_date_cancel))
+            click(it.findViewById(R.id.tv_right_title))
+        }
+        assertEquals("不提醒", form(add).findViewById<TextView>(R.id.add_schedule_remind).text.toString())
     }
 
     @Test
