@@ -10,11 +10,13 @@ import android.util.DisplayMetrics
 import android.view.Window
 import android.view.WindowManager
 
+import com.zj.clear.speedrun.R
+
 /**
  * Subclasses supply layout, views, animators and width; onCreate runs before onAttachedToWindow,
  * so displayMetrics is always set before the width is computed.
  */
-abstract class BaseDialog(private val context: Context) : Dialog(context, 2131755529) {
+abstract class BaseDialog(private val context: Context) : Dialog(context, R.style.HelpersDialogTheme) {
     private lateinit var displayMetrics: DisplayMetrics
     private var windowWidth = 0
 

@@ -37,7 +37,7 @@ class ConfirmCancelDialog(mContext: Context) : BaseDialog(mContext) {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427401
+        return R.layout.dialog_confirm_cancel
     }
 
 

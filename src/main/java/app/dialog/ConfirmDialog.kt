@@ -65,7 +65,7 @@ class ConfirmDialog : BaseDialog {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427379
+        return R.layout.dialog_confirm
     }
 
     override fun getWidthRatio(): Float {

@@ -39,7 +39,7 @@ class DeleteConfirmDialog(mContext: Context, private val fileCount: Int) : BaseD
     }
 
     override fun getLayoutId(): Int {
-        return 2131427443
+        return R.layout.dialog_delete_confirm
     }
 
 

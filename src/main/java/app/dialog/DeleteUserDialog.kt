@@ -44,7 +44,7 @@ class DeleteUserDialog(context: Context) : BaseDialog(context) {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427445
+        return R.layout.dialog_delete_user
     }
 
     override fun getShowAnimator(): AnimatorSet? {

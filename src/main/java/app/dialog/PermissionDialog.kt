@@ -13,7 +13,7 @@ import com.zj.clear.speedrun.R
  */
 class PermissionDialog : BaseDialog {
 
-    private val layoutId: Int = 2131427408
+    private val layoutId: Int = R.layout.dialog_permission
     private var listener: PermissionListener? = null
 
     private var hostContext: Context? = null

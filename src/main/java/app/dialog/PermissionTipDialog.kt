@@ -19,7 +19,7 @@ class PermissionTipDialog : BaseDialog {
      * Kept for later reads; starts at 1, the storage case.
      */
     private var type = 1
-    private val layoutId: Int = 2131427528
+    private val layoutId: Int = R.layout.dialog_permission_tip
     private var listener: PermissionTipListener? = null
     private var hostContext: Context? = null
 

@@ -48,7 +48,7 @@ class SingleButtonDialog : BaseDialog {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427444
+        return R.layout.dialog_single_button
     }
 
     override fun getWidthRatio(): Float {

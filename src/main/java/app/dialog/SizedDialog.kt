@@ -15,7 +15,7 @@ import com.zj.clear.speedrun.R
  * Fixed-style dialog that sizes its own window instead of going through BaseDialog; it cannot be
  * closed by back or an outside touch.
  */
-class SizedDialog(val activity: Activity) : Dialog(activity, 2131755529) {
+class SizedDialog(val activity: Activity) : Dialog(activity, R.style.HelpersDialogTheme) {
 
     private var listener: Listener? = null
     private var displayMetrics: DisplayMetrics? = null
@@ -74,7 +74,7 @@ class SizedDialog(val activity: Activity) : Dialog(activity, 2131755529) {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setContentView(2131427460)
+        this.setContentView(R.layout.dialog_clear_speed_history)
         setCanceledOnTouchOutside(false)
         setCancelable(false)
 

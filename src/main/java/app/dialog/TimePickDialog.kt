@@ -30,7 +30,7 @@ class TimePickDialog(mContext: Context) : BaseDialog(mContext) {
     var minute = 0
 
     override fun getLayoutId(): Int {
-        return 2131427372
+        return R.layout.dialog_auto_clean_time
     }
 
 
@@ -45,12 +45,12 @@ class TimePickDialog(mContext: Context) : BaseDialog(mContext) {
         // button.
         var isOpen = PrefUtils.getBoolean("autoCleanIsOpen")
         findViewById<AppCompatImageView>(R.id.im_open)
-            .setImageResource(if (isOpen) 2131492867 else 2131492866)
+            .setImageResource(if (isOpen) R.mipmap.ic_auto_clean_switch_on else R.mipmap.ic_auto_clean_switch_off)
         println("当前的开关是否开启$isOpen")
         ViewClicks.onClickDebounced(findViewById<AppCompatImageView>(R.id.im_open)) {
             isOpen = !isOpen
             findViewById<AppCompatImageView>(R.id.im_open)
-                .setImageResource(if (isOpen) 2131492867 else 2131492866)
+                .setImageResource(if (isOpen) R.mipmap.ic_auto_clean_switch_on else R.mipmap.ic_auto_clean_switch_off)
             PrefUtils.putBoolean("autoCleanIsOpen", isOpen)
         }
         initPickers()

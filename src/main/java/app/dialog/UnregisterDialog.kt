@@ -46,7 +46,7 @@ class UnregisterDialog(context: Context,private val type:Int) : BaseDialog(conte
     }
 
     override fun getLayoutId(): Int {
-        return 2131427448
+        return R.layout.dialog_unregister
     }
 
     override fun getShowAnimator(): AnimatorSet? {

@@ -16,7 +16,7 @@ import com.zj.clear.speedrun.R
  * Mode 1, 2 or 3 picks minutes, hours or days; any other mode leaves no unit selected, so confirm
  * reports nothing.
  */
-class DurationPickerDialog(activity: Activity?, private val mode: Int, private val defaultValue: Int) : Dialog(activity!!, 2131755529) {
+class DurationPickerDialog(activity: Activity?, private val mode: Int, private val defaultValue: Int) : Dialog(activity!!, R.style.HelpersDialogTheme) {
     private var listener: OnSelectedListener? = null
     private var radioGroup: RadioGroup? = null
     private var custom_date_minutes: RadioButton? = null
@@ -39,7 +39,7 @@ class DurationPickerDialog(activity: Activity?, private val mode: Int, private v
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427403)
+        setContentView(R.layout.dialog_custom_duration)
         setCanceledOnTouchOutside(false)
         // Not cancelable, so only the two buttons close it and the listener always hears one of
         // them.

@@ -29,7 +29,7 @@ class ScheduleReminderDialog constructor(context: Context, private val schedule:
                 .setOnClickListener { view: View -> onKnowClick(view) }
     }
 
-    override fun getLayoutId(): Int = 2131427412
+    override fun getLayoutId(): Int = R.layout.dialog_schedule_remind
     override fun getShowAnimator(): AnimatorSet? = null
     override fun getDismissAnimator(): AnimatorSet? = null
 

@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.appinfo.bean.AppItem
 import com.lorvono.app.BoostApplication
+import com.zj.clear.speedrun.R
 
 import app.dialog.DeleteConfirmDialog
 import app.dialog.PermissionDialog
@@ -215,7 +216,7 @@ fun FragmentActivity.getInstalledApps(max: Int = Int.MAX_VALUE): MutableList<App
             AppItem(
                 "微信",
                 "",
-                resources.getDrawable(2131493019, null),
+                resources.getDrawable(R.mipmap.ic_app_wechat, null),
                 false
             )
         )
@@ -223,7 +224,7 @@ fun FragmentActivity.getInstalledApps(max: Int = Int.MAX_VALUE): MutableList<App
             AppItem(
                 "抖音",
                 "",
-                resources.getDrawable(2131493016, null),
+                resources.getDrawable(R.mipmap.ic_app_douyin, null),
                 false
             )
         )
@@ -231,7 +232,7 @@ fun FragmentActivity.getInstalledApps(max: Int = Int.MAX_VALUE): MutableList<App
             AppItem(
                 "支付宝",
                 "",
-                resources.getDrawable(2131493020, null),
+                resources.getDrawable(R.mipmap.ic_app_alipay, null),
                 false
             )
         )
@@ -239,7 +240,7 @@ fun FragmentActivity.getInstalledApps(max: Int = Int.MAX_VALUE): MutableList<App
             AppItem(
                 "钉钉",
                 "",
-                resources.getDrawable(2131493015, null),
+                resources.getDrawable(R.mipmap.ic_app_dingtalk, null),
                 false
             )
         )

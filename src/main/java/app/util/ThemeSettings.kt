@@ -3,6 +3,7 @@ package app.util
 import androidx.appcompat.app.AppCompatDelegate
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
+import com.zj.clear.speedrun.R
 
 private val gson by lazy { Gson() }
 
@@ -10,6 +11,6 @@ object ThemeSettings {
 /**
  * The default style resource id is used when no theme was stored.
  */
-fun getTheme(): Int = MMKV.defaultMMKV().getInt("theme", 2131755016)
+fun getTheme(): Int = MMKV.defaultMMKV().getInt("theme", R.style.AppTheme)
 fun getNightMode(): Int = MMKV.defaultMMKV().getInt("key_night_mode", AppCompatDelegate.MODE_NIGHT_NO)
 }

@@ -65,8 +65,7 @@ class AgreementDialog(context: Context) : Dialog(context) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        // Layout is referenced by raw resource id, so it must match the generated R value.
-        setContentView(2131427439)
+        setContentView(R.layout.dialog_agreement)
         setCanceledOnTouchOutside(false)
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.

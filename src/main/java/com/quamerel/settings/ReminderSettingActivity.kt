@@ -45,7 +45,7 @@ class ReminderSettingActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427367
+        return R.layout.activity_reminder_setting
     }
 
     override fun initViews() {

@@ -28,7 +28,7 @@ class BatteryInfoActivity : BaseActivity() {
     private var charging = false
 
     override fun getLayoutId(): Int {
-        return 2131427553
+        return R.layout.activity_battery_info
     }
 
     override fun initViews() {
@@ -57,18 +57,18 @@ class BatteryInfoActivity : BaseActivity() {
                 if (it.batteryHealth == BatteryManager.BATTERY_HEALTH_GOOD) {
                     findViewById<TextView>(R.id.tv_health).text = "优秀"
                     findViewById<TextView>(R.id.tv_healthy_state).text = "优秀"
-                    (findViewById<LinearLayout>(R.id.ll_health)).backgroundResource = 2131165397
-                    (findViewById<ImageView>(R.id.iv_healthy)).imageResource = 2131493034
+                    (findViewById<LinearLayout>(R.id.ll_health)).backgroundResource = R.drawable.bg_battery_health_good
+                    (findViewById<ImageView>(R.id.iv_healthy)).imageResource = R.mipmap.ic_battery_health_good
                 } else if (it.batteryHealth == BatteryManager.BATTERY_HEALTH_COLD) {
                     findViewById<TextView>(R.id.tv_health).text = "良好"
                     findViewById<TextView>(R.id.tv_healthy_state).text = "良好"
-                    (findViewById<LinearLayout>(R.id.ll_health)).backgroundResource = 2131165397
-                    (findViewById<ImageView>(R.id.iv_healthy)).imageResource = 2131493034
+                    (findViewById<LinearLayout>(R.id.ll_health)).backgroundResource = R.drawable.bg_battery_health_good
+                    (findViewById<ImageView>(R.id.iv_healthy)).imageResource = R.mipmap.ic_battery_health_good
                 } else {
                     findViewById<TextView>(R.id.tv_health).text = "较差"
                     findViewById<TextView>(R.id.tv_healthy_state).text = "较差"
-                    (findViewById<LinearLayout>(R.id.ll_health)).backgroundResource = 2131165387
-                    (findViewById<ImageView>(R.id.iv_healthy)).imageResource = 2131493035
+                    (findViewById<LinearLayout>(R.id.ll_health)).backgroundResource = R.drawable.bg_battery_health_poor
+                    (findViewById<ImageView>(R.id.iv_healthy)).imageResource = R.mipmap.ic_battery_health_poor
                 }
                 findViewById<TextView>(R.id.tv_charging_count).text =
                     "${PrefUtils.getInt("open_power_charging_count")}次"

@@ -36,7 +36,7 @@ class BatteryOptimizeActivity : BaseActivity() {
     private var percent = -1
 
     override fun getLayoutId(): Int {
-        return 2131427554
+        return R.layout.activity_battery_optimize
     }
 
     override fun initViews() {

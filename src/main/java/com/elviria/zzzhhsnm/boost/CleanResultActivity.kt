@@ -39,7 +39,7 @@ import java.math.BigDecimal
 class CleanResultActivity : BaseActivity(), View.OnClickListener {
     private val viewCache = mutableMapOf<Int, View>()
 
-    override fun getLayoutId(): Int = 2131427373
+    override fun getLayoutId(): Int = R.layout.activity_clean_result
 
     override fun initViews() {
         // The largest category is the 100% reference, so the biggest bar is always full. Sizes 2,

@@ -27,7 +27,7 @@ class CoolingSplashActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_title).setText("手机降温")
     }
 
-    override fun getLayoutId(): Int = 2131427526
+    override fun getLayoutId(): Int = R.layout.activity_cooling_splash
 
     /**
      * Left empty so back cannot skip the 3-second screen.

@@ -24,7 +24,7 @@ class JunkCleanActivity : BaseActivity() {
     private var withinTenMinute= false
 
     override fun getLayoutId(): Int {
-        return 2131427377
+        return R.layout.activity_junk_clean
     }
 
     override fun initData(savedInstanceState: Bundle?) {

@@ -36,7 +36,7 @@ import io.reactivex.schedulers.Schedulers
 class MediaCleanActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {
-        return 2131427436
+        return R.layout.activity_media_clean
     }
 
     private val items: MutableList<MediaItem> = ArrayList()
@@ -114,7 +114,7 @@ class MediaCleanActivity : BaseActivity() {
         layoutManager.orientation = RecyclerView.VERTICAL
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
-        adapter!!.setEmptyView(2131427457)
+        adapter!!.setEmptyView(R.layout.item_cache_footer)
         adapter!!.setNewInstance(items)
         adapter!!.setOnItemClickListener { adapter, view, position ->
             val item = adapter.data[position] as MediaItem

@@ -71,7 +71,7 @@ class ScanProgressActivity2 : BaseActivity() {
     }
 
 
-    override fun getLayoutId() = 2131427414
+    override fun getLayoutId() = R.layout.activity_scan_progress2
     override fun onBackPressed() {
         // Disposing stops further steps and the completion handler, so category clicks are never
         // bound after leaving early.

@@ -69,7 +69,7 @@ class SelectableFileActivity : BaseActivity() {
         prepareViewGroup(findViewById<FrameLayout>(R.id.fl_g_a))
     }
 
-    override fun getLayoutId() = 2131427430
+    override fun getLayoutId() = R.layout.activity_selectable_file
 
     private fun initRecycler() {
         adapter = FileSizeAdapter(this)
@@ -80,7 +80,7 @@ class SelectableFileActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         // setEmptyView and setNewInstance are given the empty layout and the list; setNewInstance
         // receives musicList, which is only filled once loading finishes.
-        adapter!!.setEmptyView(2131427457)
+        adapter!!.setEmptyView(R.layout.item_cache_footer)
         adapter!!.setNewInstance(musicList)
         adapter!!.setOnItemClickListener { adapter, view, position ->
             val junkGroup = adapter.data[position] as MusicItem

@@ -35,7 +35,7 @@ class SpeedTestActivity : BaseActivity() {
     private var adapter: NetworkItemAdapter? = null
     private val viewCache = mutableMapOf<Int, View>()
 
-    override fun getLayoutId(): Int = 2131427509
+    override fun getLayoutId(): Int = R.layout.activity_speed_test
 
     override fun initViews() {
         // The adapter receives type once, when it is constructed. A later change to type does not

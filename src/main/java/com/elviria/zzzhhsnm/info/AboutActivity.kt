@@ -11,7 +11,7 @@ import com.zj.clear.speedrun.R
 class AboutActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {
-        return 2131427428
+        return R.layout.activity_about
     }
 
     override fun initViews() {

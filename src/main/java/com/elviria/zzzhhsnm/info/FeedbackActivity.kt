@@ -33,7 +33,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     var dialog: Dialog? = null
 
     override fun getLayoutId(): Int {
-        return 2131427431
+        return R.layout.activity_feedback
     }
 
     override fun initViews() {
@@ -87,31 +87,31 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
             when (checkedId) {
                 R.id.rb_gz -> {
                     feedbackType = 3
-                    findViewById<TextView>(R.id.rb_jy).setTextColor(resources.getColor(2131034170))
-                    findViewById<TextView>(R.id.rb_ts).setTextColor(resources.getColor(2131034170))
-                    findViewById<TextView>(R.id.rb_gz).setTextColor(resources.getColor(2131034168))
-                    findViewById<TextView>(R.id.rb_qt).setTextColor(resources.getColor(2131034170))
+                    findViewById<TextView>(R.id.rb_jy).setTextColor(resources.getColor(R.color.feedback_type_normal))
+                    findViewById<TextView>(R.id.rb_ts).setTextColor(resources.getColor(R.color.feedback_type_normal))
+                    findViewById<TextView>(R.id.rb_gz).setTextColor(resources.getColor(R.color.feedback_type_selected))
+                    findViewById<TextView>(R.id.rb_qt).setTextColor(resources.getColor(R.color.feedback_type_normal))
                 }
                 R.id.rb_qt -> {
                     feedbackType = 99
-                    findViewById<TextView>(R.id.rb_jy).setTextColor(resources.getColor(2131034170))
-                    findViewById<TextView>(R.id.rb_ts).setTextColor(resources.getColor(2131034170))
-                    findViewById<TextView>(R.id.rb_gz).setTextColor(resources.getColor(2131034170))
-                    findViewById<TextView>(R.id.rb_qt).setTextColor(resources.getColor(2131034168))
+                    findViewById<TextView>(R.id.rb_jy).setTextColor(resources.getColor(R.color.feedback_type_normal))
+                    findViewById<TextView>(R.id.rb_ts).setTextColor(resources.getColor(R.color.feedback_type_normal))
+                    findViewById<TextView>(R.id.rb_gz).setTextColor(resources.getColor(R.color.feedback_type_normal))
+                    findViewById<TextView>(R.id.rb_qt).setTextColor(resources.getColor(R.color.feedback_type_selected))
                 }
                 R.id.rb_ts -> {
                     feedbackType = 2
-                    findViewById<TextView>(R.id.rb_jy).setTextColor(resources.getColor(2131034170))
-                    findViewById<TextView>(R.id.rb_ts).setTextColor(resources.getColor(2131034168))
-                    findViewById<TextView>(R.id.rb_gz).setTextColor(resources.getColor(2131034170))
-                    findViewById<TextView>(R.id.rb_qt).setTextColor(resources.getColor(2131034170))
+                    findViewById<TextView>(R.id.rb_jy).setTextColor(resources.getColor(R.color.feedback_type_normal))
+                    findViewById<TextView>(R.id.rb_ts).setTextColor(resources.getColor(R.color.feedback_type_selected))
+                    findViewById<TextView>(R.id.rb_gz).setTextColor(resources.getColor(R.color.feedback_type_normal))
+                    findViewById<TextView>(R.id.rb_qt).setTextColor(resources.getColor(R.color.feedback_type_normal))
                 }
                 R.id.rb_jy -> {
                     feedbackType = 1
-                    findViewById<TextView>(R.id.rb_jy).setTextColor(resources.getColor(2131034168))
-                    findViewById<TextView>(R.id.rb_ts).setTextColor(resources.getColor(2131034170))
-                    findViewById<TextView>(R.id.rb_gz).setTextColor(resources.getColor(2131034170))
-                    findViewById<TextView>(R.id.rb_qt).setTextColor(resources.getColor(2131034170))
+                    findViewById<TextView>(R.id.rb_jy).setTextColor(resources.getColor(R.color.feedback_type_selected))
+                    findViewById<TextView>(R.id.rb_ts).setTextColor(resources.getColor(R.color.feedback_type_normal))
+                    findViewById<TextView>(R.id.rb_gz).setTextColor(resources.getColor(R.color.feedback_type_normal))
+                    findViewById<TextView>(R.id.rb_qt).setTextColor(resources.getColor(R.color.feedback_type_normal))
                 }
             }
         }
@@ -156,9 +156,9 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         // The dialog is created once and reused. Its content view and click listeners are set
         // again on every call.
         if (dialog == null) {
-            dialog = Dialog(this, 2131755240)
+            dialog = Dialog(this, R.style.ContactDialogTheme)
         }
-        dialog!!.setContentView(2131427446)
+        dialog!!.setContentView(R.layout.dialog_contact)
         dialog!!.findViewById<View>(R.id.iv_close).setOnClickListener(View.OnClickListener {
             dialog!!.dismiss()
         })

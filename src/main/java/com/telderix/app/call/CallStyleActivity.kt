@@ -40,10 +40,10 @@ class CallStyleActivity : BaseActivity() {
         // Value 1..4 matches the style numbers IncomingCallActivity reads; the incoming "style"
         // extra marks the matching entry selected.
         styles = arrayListOf(
-            StyleBean(1, 2131493003, style == 1),
-            StyleBean(2, 2131493004, style == 2),
-            StyleBean(3, 2131493005, style == 3),
-            StyleBean(4, 2131493006, style == 4)
+            StyleBean(1, R.mipmap.call_style_thumb_1, style == 1),
+            StyleBean(2, R.mipmap.call_style_thumb_2, style == 2),
+            StyleBean(3, R.mipmap.call_style_thumb_3, style == 3),
+            StyleBean(4, R.mipmap.call_style_thumb_4, style == 4)
         )
         if (style in 1..4) selectedPosition = style - 1
         findViewById<RecyclerView>(R.id.rcv_style).layoutManager =
@@ -81,7 +81,7 @@ class CallStyleActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = 2131427370
+    override fun getLayoutId(): Int = R.layout.activity_call_style
 
     override fun onDestroy() {
         super.onDestroy()

@@ -65,6 +65,6 @@ class CallTimeActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = 2131427371
+    override fun getLayoutId(): Int = R.layout.activity_call_time
 
 }

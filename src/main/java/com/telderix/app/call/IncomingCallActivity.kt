@@ -45,16 +45,16 @@ class IncomingCallActivity : BaseActivity() {
         }
         // Style 0 or any value outside 1..4 keeps the layout's default image.
         when (intent.getIntExtra("style", 0)) {
-            1 -> findViewById<ImageView>(R.id.iv_style).setImageResource(2131493007)
-            2 -> findViewById<ImageView>(R.id.iv_style).setImageResource(2131493008)
-            3 -> findViewById<ImageView>(R.id.iv_style).setImageResource(2131493009)
-            4 -> findViewById<ImageView>(R.id.iv_style).setImageResource(2131493010)
+            1 -> findViewById<ImageView>(R.id.iv_style).setImageResource(R.mipmap.call_style_full_1)
+            2 -> findViewById<ImageView>(R.id.iv_style).setImageResource(R.mipmap.call_style_full_2)
+            3 -> findViewById<ImageView>(R.id.iv_style).setImageResource(R.mipmap.call_style_full_3)
+            4 -> findViewById<ImageView>(R.id.iv_style).setImageResource(R.mipmap.call_style_full_4)
         }
         findViewById<LinearLayout>(R.id.ll_call_refuse).setOnClickListener { onRefuseClick(it) }
         findViewById<LinearLayout>(R.id.ll_call_accept).setOnClickListener { onAcceptClick(it) }
     }
 
-    override fun getLayoutId(): Int = 2131427366
+    override fun getLayoutId(): Int = R.layout.activity_incoming_call
 
     /**
      * False when no player exists, so stopping is a no-op when ringing never started or failed.

@@ -8,7 +8,7 @@ import app.model.call.bean.StyleBean
 /**
  * Shows each style's preview image and reveals the selection overlay only for the selected entry.
  */
-class StyleAdapter : BaseQuickAdapter<StyleBean, BaseViewHolder>(2131427426) {
+class StyleAdapter : BaseQuickAdapter<StyleBean, BaseViewHolder>(R.layout.item_call_style) {
 
     override fun convert(holder: BaseViewHolder, item: StyleBean) {
         holder.setImageResource(R.id.iv_style, item.imageRes)

@@ -40,7 +40,7 @@ class TimerSettingActivity : BaseActivity() {
 
 
     override fun getLayoutId(): Int {
-        return 2131427416
+        return R.layout.activity_timer_setting
     }
 
     override fun initData(savedInstanceState: Bundle?) {

@@ -148,7 +148,7 @@ class TimerCallTest : AppTest() {
         val call = launch(IncomingCallActivity::class.java, intent)
         assertEquals("Bob", call.findViewById<TextView>(R.id.tv_people).text.toString())
         assertEquals("10010", call.findViewById<TextView>(R.id.tv_number).text.toString())
-        assertEquals(0x7f0c0090, shadowOf(call.findViewById<ImageView>(R.id.iv_style).drawable).createdFromResId)
+        assertEquals(R.mipmap.call_style_full_2, shadowOf(call.findViewById<ImageView>(R.id.iv_style).drawable).createdFromResId)
         assertTrue(players.single().isPlaying)
         val vibrator = app.getSystemService(Vibrator::class.java)
         assertTrue(shadowOf(vibrator).isVibrating)
