@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorSet
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.DisplayMetrics
@@ -126,7 +127,7 @@ abstract class BaseDialog(private val context: Context) : Dialog(context, R.styl
         setContentView(getLayoutId())
 
         val window = this.window!!
-        window.setBackgroundDrawable(ColorDrawable(0))
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // Only the dialog's own buttons can close it; back and outside taps are ignored.
         this.setCancelable(false)

@@ -2,11 +2,13 @@ package app.dialog
 
 import android.app.Activity
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.View
+import android.view.WindowManager
 import android.widget.FrameLayout
 import app.util.prepareViewGroup
 import com.zj.clear.speedrun.R
@@ -63,11 +65,10 @@ class SizedDialog(val activity: Activity) : Dialog(activity, R.style.HelpersDial
         // 1080 px wide that gives 972 px.
         widthRatio = 0.9f
         // a zero ratio falls back to wrap_content
-        width = if (widthRatio == 0.0f) -2 else (displayMetrics!!.widthPixels * widthRatio).toInt()
+        width = if (widthRatio == 0.0f) WindowManager.LayoutParams.WRAP_CONTENT else (displayMetrics!!.widthPixels * widthRatio).toInt()
         val attributes = dialogWindow!!.getAttributes()
         attributes.width = width
-        // -2 lets the height follow the content.
-        attributes.height = -2
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT
 
         dialogWindow.setAttributes(attributes)
     }
@@ -82,7 +83,7 @@ class SizedDialog(val activity: Activity) : Dialog(activity, R.style.HelpersDial
         val wl = window.getAttributes()
         wl.gravity = Gravity.CENTER
         // A fully transparent background so only the layout's own drawing shows.
-        getWindow()!!.setBackgroundDrawable(ColorDrawable(0))
+        getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         displayMetrics = activity!!.getResources().getDisplayMetrics()
 

@@ -209,7 +209,7 @@ object StatusBarUtils {
             if (statusBarView == null && newColor != 0) {
                 statusBarView = View(container.context)
                 statusBarView.id = android.R.id.custom
-                statusBarView.layoutParams = ViewGroup.LayoutParams(-1, getStatusBarHeight(container.context))
+                statusBarView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(container.context))
                 container.addView(statusBarView)
             }
 

@@ -12,9 +12,8 @@ class ViewAnimations {
             // Scales to 85% width and 70% height around a pivot at 70% and 85% of the view.
             val pulseAnim = ScaleAnimation(1f, 0.85f, 1f, 0.7f, Animation.RELATIVE_TO_SELF, 0.7f, Animation.RELATIVE_TO_SELF, 0.85f)
             pulseAnim.duration = 1000L
-            // -1 repeats forever, and mode 2 reverses on each repeat.
-            pulseAnim.repeatCount = -1
-            pulseAnim.repeatMode = 2
+            pulseAnim.repeatCount = Animation.INFINITE
+            pulseAnim.repeatMode = Animation.REVERSE
             pulseAnim.interpolator = AccelerateInterpolator()
             animView.startAnimation(pulseAnim)
         }

@@ -10,6 +10,7 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
 import app.util2.PrefUtils
@@ -68,15 +69,14 @@ class AgreementDialog(context: Context) : Dialog(context) {
         setContentView(R.layout.dialog_agreement)
         setCanceledOnTouchOutside(false)
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        window!!.setLayout(-1, -2)
+        window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         setupAgreementText()
     }
 
     private fun setupAgreementText() {
         val tvAgreement = findViewById<TextView>(R.id.tv_agreement)
         // Zero clears the tap highlight drawn behind clickable spans.
-        tvAgreement!!.highlightColor = 0
+        tvAgreement!!.highlightColor = Color.TRANSPARENT
         val tvTitle = findViewById<TextView>(R.id.tv_title)
         val title = "欢迎使用" + context.getString(R.string.app_name)
         tvTitle.text = title

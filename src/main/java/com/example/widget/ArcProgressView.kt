@@ -66,7 +66,7 @@ class ArcProgressView @JvmOverloads constructor(
         strokePaint.apply {
             // onDraw overwrites the colour and width set at construction, so the values set there
             // never reach a drawn arc.
-            color = Color.parseColor("#00000000")
+            color = Color.TRANSPARENT
             style = Paint.Style.STROKE // 空心矩形
             strokeWidth = DensityUtils.dpToPx(18F).toFloat()
         }
