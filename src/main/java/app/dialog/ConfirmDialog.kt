@@ -25,11 +25,11 @@ class ConfirmDialog : BaseDialog {
     /**
      * Last argument is stored as the cancel button text.
      */
-    constructor(mContext: Context, title: String, content: String, commit: String, cancle: String) : super(mContext) {
+    constructor(mContext: Context, title: String, content: String, commit: String, cancel: String) : super(mContext) {
         this.title = title
         this.content = content
         this.commit = commit
-        this.cancel = cancle
+        this.cancel = cancel
     }
 
     override fun setupViews() {

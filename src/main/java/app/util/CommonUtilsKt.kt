@@ -109,7 +109,7 @@ fun checkStorageAccess(block: (() -> Unit)?) {
     }
 }
 
-fun FragmentActivity.checkPermisssion(
+fun FragmentActivity.checkPermission(
     permissions: Array<String>,
     type: Int,
     requestCode: Int,
@@ -126,7 +126,7 @@ fun FragmentActivity.checkPermisssion(
                     override fun onConfirm() {
                         val intent =
                             Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
-                        this@checkPermisssion.startActivityForResult(intent, requestCode)
+                        this@checkPermission.startActivityForResult(intent, requestCode)
                     }
                 })
                 show()
@@ -144,7 +144,7 @@ fun FragmentActivity.checkPermisssion(
             setListener(object : PermissionDialog.PermissionListener {
                 @SuppressLint("CheckResult")
                 override fun onConfirm() {
-                    val activity = this@checkPermisssion
+                    val activity = this@checkPermission
                     fun onPermissionResult(permission: Permission) {
                         if (permission.granted) {
                             block?.invoke()

@@ -65,7 +65,7 @@ public class SizeTextView extends AppCompatTextView {
         this.scale = scale;
     }
 
-    public void setOnEndLisenter(OnEndListener listener) {
+    public void setOnEndListener(OnEndListener listener) {
         this.onEndListener = listener;
     }
 

@@ -196,7 +196,7 @@ class ScheduleDetailActivity : BaseActivity() {
         val remarksString: String = schedule.remarksString
         // For 2024-3-5 at 9:05 this builds "2024-3-5 <weekday>  9:05开始"; only the minute is padded
         // to two digits.
-        val tmep =
+        val beginText =
             year.toString() + "-" + month + "-" + day + " " + DateUtils.getWeekdayName(
                 year,
                 month,
@@ -205,18 +205,18 @@ class ScheduleDetailActivity : BaseActivity() {
         // The end line is shown when the end date is set; an end on the hour (for example 18:00)
         // is shown too.
         if (endYear > 0 && endMonth > 0 && endDay > 0) {
-            val tempEnd =
+            val endText =
                 endYear.toString() + "-" + endMonth + "-" + endDay + " " + DateUtils.getWeekdayName(
                     endYear,
                     endMonth,
                     endDay
                 ) + "  " + endHour + ":" + twoDigitFormat.format(endMinute.toLong()) + "结束"
-            val timeText = tmep + "\n" + tempEnd
+            val timeText = beginText + "\n" + endText
             (findViewById<View>(R.id.schedule_details_time) as TextView).text =
                 timeText
         } else {
             (findViewById<View>(R.id.schedule_details_time) as TextView).text =
-                tmep
+                beginText
         }
         showRemindText()
         showRepeatText(repeatType)

@@ -36,7 +36,7 @@ class AdJumpActivity : BaseActivity() {
         // Counts down from the agreement's adCount to 0 over 3000 ms; when the counter ends it
         // moves on to the result page.
         findViewById<SizeTextView>(R.id.natv).setRange(ScanData.getInstance().junkSize.toString(), "0")
-        findViewById<SizeTextView>(R.id.natv).setOnEndLisenter {
+        findViewById<SizeTextView>(R.id.natv).setOnEndListener {
             onProgressEnd()
         }
     }

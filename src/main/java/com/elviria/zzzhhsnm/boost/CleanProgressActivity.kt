@@ -34,7 +34,7 @@ class CleanProgressActivity : BaseActivity() {
         // the completed state.
         findViewById<SizeTextView>(R.id.number).setDuration(3000)
         findViewById<SizeTextView>(R.id.number).animateNumber(rubbishSize,"0")
-        findViewById<SizeTextView>(R.id.number).setOnEndLisenter {
+        findViewById<SizeTextView>(R.id.number).setOnEndListener {
             // After the count-down the completed view shows for 1000 ms, then JunkCleanActivity
             // opens with the same type and this screen closes.
             updateViews(true)

@@ -151,13 +151,13 @@ class CleanResultActivity : BaseActivity(), View.OnClickListener {
         dialog.clickListener = (object : TimePickDialog.TimeSelectListener {
             override fun onTimeSelected(time: Long) {
                 // TimePickDialog gives epoch seconds
-                val timeMills = time * 1000
+                val timeMillis = time * 1000
                 invokeCallbackSafe(this@CleanResultActivity) {
                     // The chosen time is always saved. Listeners are only notified when auto-clean
                     // is already switched on; otherwise the saved time is simply read later.
-                    PrefUtils.put("autoCleanTime", timeMills)
+                    PrefUtils.put("autoCleanTime", timeMillis)
                     if (PrefUtils.getBoolean("autoCleanIsOpen")) {
-                        EventBus.getDefault().post(AutoCleanTimeEvent(time = timeMills))
+                        EventBus.getDefault().post(AutoCleanTimeEvent(time = timeMillis))
                     }
                 }
             }

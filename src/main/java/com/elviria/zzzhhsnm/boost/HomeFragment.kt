@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.format.size.SizeFormatter
-import app.util.checkPermisssion
+import app.util.checkPermission
 import app.util.randomInt
 import app.util.storagePermissions
 import app.util2.PrefUtils
@@ -18,7 +18,7 @@ import com.zj.clear.speedrun.R
 
 /**
  * The home tab: one labelled entry for every feature screen, each started with the extras it
- * reads. File screens ask for storage access first (checkPermisssion type 0 = pictures and
+ * reads. File screens ask for storage access first (checkPermission type 0 = pictures and
  * videos, type 1 = all files).
  */
 class HomeFragment : BaseFragment() {
@@ -91,7 +91,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun withStorage(type: Int, block: () -> Unit) {
-        requireActivity().checkPermisssion(storagePermissions, type, REQUEST_STORAGE, block)
+        requireActivity().checkPermission(storagePermissions, type, REQUEST_STORAGE, block)
     }
 
     companion object {
