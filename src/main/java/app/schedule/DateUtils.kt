@@ -8,10 +8,10 @@ import java.util.Date
 object DateUtils {
     fun parseAndAddSeconds(dateStr: String?, seconds: Int): Date {
         // Minutes precision; seconds in the input are not parsed.
-        val studentsDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
         val calendar = Calendar.getInstance()
         try {
-            val date = studentsDateFormat.parse(dateStr)
+            val date = dateFormat.parse(dateStr)
             calendar.time = date!!
             calendar.add(Calendar.SECOND, seconds) //日期+传入的秒数
         } catch (e: ParseException) {

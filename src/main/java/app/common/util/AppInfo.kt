@@ -23,7 +23,7 @@ object AppInfo {
     }
 
     /** The kind of the active network: "WiFi", "移动网络", "以太网", "其他网络" or "无网络". */
-    fun networkRange(): String {
+    fun networkType(): String {
         val cm = BoostApplication.CONTEXT.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         val capabilities = cm?.getNetworkCapabilities(cm.activeNetwork) ?: return "无网络"
         return when {

@@ -73,7 +73,7 @@ class AddScheduleActivity : BaseActivity() {
         ViewClicks.onClickDebounced(findViewById(R.id.tv_right_title), object : ViewClicks.ClickListener {
             override fun perform() {
                 invokeCallbackSafe(this@AddScheduleActivity) {
-                    refreshFirstTab()
+                    saveSchedule()
                 }
             }
         })
@@ -159,7 +159,7 @@ class AddScheduleActivity : BaseActivity() {
         transaction.commitNowAllowingStateLoss()
     }
     
-    private fun refreshFirstTab() {
+    private fun saveSchedule() {
         if (currentTab == 0) {
             (currentFragment as AddScheduleFragment).saveSchedule()
         }

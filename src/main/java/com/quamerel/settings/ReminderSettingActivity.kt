@@ -23,7 +23,7 @@ import java.io.Serializable
 
 class ReminderSettingActivity : BaseActivity() {
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
-    private var repeatDialog: DurationPickerDialog? = null
+    private var durationDialog: DurationPickerDialog? = null
     private var exitDialog: ActionDialog? = null
     private var customData = 1
     private var customType = 1
@@ -194,8 +194,8 @@ class ReminderSettingActivity : BaseActivity() {
             // The click listener runs after the checked-change listener, so the box is forced
             // checked before the picker opens, whatever the tap did to it.
             findViewCached<CheckBox>(R.id.reminder_setting_state9)!!.isChecked = true
-            repeatDialog = DurationPickerDialog(this@ReminderSettingActivity, customType, customData)
-            repeatDialog?.setListener(object : DurationPickerDialog.OnSelectedListener {
+            durationDialog = DurationPickerDialog(this@ReminderSettingActivity, customType, customData)
+            durationDialog?.setListener(object : DurationPickerDialog.OnSelectedListener {
                 override fun onConfirm(id: Int, data: Int) {
                     // The confirmed id becomes customType and the data becomes customData; both
                     // are read when the list is built.
@@ -211,7 +211,7 @@ class ReminderSettingActivity : BaseActivity() {
                     checkDefaultIfEmpty()
                 }
             })
-            repeatDialog?.show()
+            durationDialog?.show()
         }
 
         val rootLayout = findViewCached<FrameLayout>(R.id.reminder_setting_ad_frame)

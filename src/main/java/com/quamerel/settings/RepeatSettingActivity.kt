@@ -30,19 +30,19 @@ class RepeatSettingActivity : BaseActivity() {
     companion object {
         var initialRepeatState = 0
         var currentRepeatState = 0
-        var repeatValue1 = 0
-        var repeatValue2 = 0
-        var repeatValue3 = 0
+        var repeatYear = 0
+        var repeatMonth = 0
+        var repeatDay = 0
         /**
          * Sets both initial and current state to the same value so that a later cancel or back
          * press can tell whether the user changed the selection.
          */
-        fun start(activity: Activity, requestCode: Int, state: Int, value1: Int, value2: Int, value3: Int) {
+        fun start(activity: Activity, requestCode: Int, state: Int, year: Int, month: Int, day: Int) {
             initialRepeatState = state
             currentRepeatState = state
-            repeatValue1 = value1
-            repeatValue2 = value2
-            repeatValue3 = value3
+            repeatYear = year
+            repeatMonth = month
+            repeatDay = day
 
             val intent = Intent(activity, RepeatSettingActivity::class.java)
             activity.startActivityForResult(intent, requestCode)
@@ -99,7 +99,7 @@ class RepeatSettingActivity : BaseActivity() {
                     currentRepeatState = 2
                     // The label is "每" followed by whatever name DateUtils builds from the three
                     // repeat values, so it tracks the values passed to start.
-                    findViewById<TextView>(R.id.repeat_setting_checked).text = "每" + DateUtils.getWeekdayName(repeatValue1, repeatValue2, repeatValue3)
+                    findViewById<TextView>(R.id.repeat_setting_checked).text = "每" + DateUtils.getWeekdayName(repeatYear, repeatMonth, repeatDay)
                 }
             }
         }
@@ -118,7 +118,7 @@ class RepeatSettingActivity : BaseActivity() {
         } else if (currentRepeatState == 2) {
             findViewById<RadioButton>(R.id.schedule_repeat_radio_three).isSelected = true
             findViewById<RadioButton>(R.id.schedule_repeat_radio_three).isChecked = true
-            findViewById<TextView>(R.id.repeat_setting_checked).text = "每" + DateUtils.getWeekdayName(repeatValue1, repeatValue2, repeatValue3)
+            findViewById<TextView>(R.id.repeat_setting_checked).text = "每" + DateUtils.getWeekdayName(repeatYear, repeatMonth, repeatDay)
         }
     }
 

@@ -5,6 +5,6 @@ import java.math.RoundingMode
 
 object MathUtils {
     /** Rounds value half up to the given number of decimals. */
-    fun randomInt(value: Double, scale: Int): Double =
+    fun roundHalfUp(value: Double, scale: Int): Double =
         BigDecimal(value).setScale(scale, RoundingMode.HALF_UP).toDouble()
 }

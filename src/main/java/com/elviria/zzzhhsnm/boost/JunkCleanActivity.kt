@@ -42,7 +42,7 @@ class JunkCleanActivity : BaseActivity() {
         }
         initBackButton()
         updateTitle()
-        val size = (MathUtils.randomInt(Math.random() * ((1024 * 1024 * 1024).toDouble()) + 100L, 1)).toLong()
+        val size = (MathUtils.roundHalfUp(Math.random() * ((1024 * 1024 * 1024).toDouble()) + 100L, 1)).toLong()
         val foundText = "已发现<font color='#F02525'>" + SizeFormatter.formatSize(size) + "</font>垃圾"
     }
 

@@ -102,8 +102,8 @@ class ScanProgressActivity2 : BaseActivity() {
         val path = Environment.getDataDirectory()
         val stat = StatFs(path.path)
         val blockSize = stat.blockSize.toLong()
-        val availableBlocks = stat.blockCount.toLong()
-        return availableBlocks * blockSize
+        val blockCount = stat.blockCount.toLong()
+        return blockCount * blockSize
     }
     /**
      * Called only from the scan's completion handler, so the rows stay inert while the scan runs.

@@ -55,11 +55,9 @@ class SecurityCheckActivity : BaseActivity() {
 
         override fun evaluate(fraction: Float, startValue: Any?,
                               endValue: Any?): Any {
-            val millis: BigDecimal
-            val curTime: BigDecimal? = startValue as BigDecimal?
-            val totalTime: BigDecimal? = endValue as BigDecimal?
-            millis = totalTime!!.subtract(curTime).multiply(BigDecimal(fraction.toDouble())).add(curTime)
-            return millis
+            val start: BigDecimal? = startValue as BigDecimal?
+            val end: BigDecimal? = endValue as BigDecimal?
+            return end!!.subtract(start).multiply(BigDecimal(fraction.toDouble())).add(start)
         }
     }
 

@@ -84,7 +84,7 @@ class SpeedTestFragment : BaseFragment() {
     private fun resetUi() {
         // Shows the network range and device name, then resets every result field to its untested
         // text.
-        requireView().findViewById<SizeTextView>(R.id.tv_jx).text = AppInfo.networkRange() +"-"+AppInfo.deviceName();
+        requireView().findViewById<SizeTextView>(R.id.tv_jx).text = AppInfo.networkType() +"-"+AppInfo.deviceName();
         requireView().findViewById<TextView>(R.id.tv_speed).text = "0"
         requireView().findViewById<SizeTextView>(R.id.tv_down_speed).text = "未测"
         requireView().findViewById<SizeTextView>(R.id.tv_up_speed).text = "未测"
