@@ -68,23 +68,19 @@ class PermissionDialog : BaseDialog {
     public fun setTipType(i: Int) {
         when (i) {
             0 -> {
-                val findViewById = findViewById<TextView>(R.id.tv_permission_content)
-                findViewById?.text = "需要访问您的“存储权限”，用于读取和写入相册内容，请开启权限"
+                findViewById<TextView>(R.id.tv_permission_content)?.text = "需要访问您的“存储权限”，用于读取和写入相册内容，请开启权限"
 
             }
             1 -> {
-                val findViewById = findViewById<TextView>(R.id.tv_permission_content)
-                findViewById?.text = "需要访问您的“存储权限”，提供全面的管理文件服务，请开启权限"
+                findViewById<TextView>(R.id.tv_permission_content)?.text = "需要访问您的“存储权限”，提供全面的管理文件服务，请开启权限"
 
             }
             2 -> {
-                val findViewById = findViewById<TextView>(R.id.tv_permission_content)
-                findViewById?.text = "需要访问您的“相机权限”，才能拍摄图片和视频，请开启权限，方便您继续使用功能"
+                findViewById<TextView>(R.id.tv_permission_content)?.text = "需要访问您的“相机权限”，才能拍摄图片和视频，请开启权限，方便您继续使用功能"
 
             }
             3 -> {
-                val findViewById = findViewById<TextView>(R.id.tv_permission_content)
-                findViewById?.text = "需要访问您的“定位权限”，基于您的位置信息提供当地天气信息，请开启权限"
+                findViewById<TextView>(R.id.tv_permission_content)?.text = "需要访问您的“定位权限”，基于您的位置信息提供当地天气信息，请开启权限"
             }
         }
     }

@@ -63,12 +63,12 @@ open class CategoryInputDialog(private var context: Context?) : Dialog(context!!
                 // once per edit.
                 if (s.toString().contains(" ")) {
                     // strip all spaces from the input
-                    val str = s?.toString()?.split(" ")
-                    val str2 = StringBuffer()
-                    for (i in 0 until str!!.size) {
-                        str2.append(str[i])
+                    val parts = s?.toString()?.split(" ")
+                    val joined = StringBuffer()
+                    for (i in 0 until parts!!.size) {
+                        joined.append(parts[i])
                     }
-                    editText?.setText(str2.toString())
+                    editText?.setText(joined.toString())
                     // The caret returns to where the edit began. For example, typing a space after
                     // "abc" gives "abc" with the caret at 3.
                     editText?.setSelection(start)

@@ -188,7 +188,7 @@ fun FragmentActivity.getInstalledApps(max: Int = Int.MAX_VALUE): MutableList<App
             continue
         }
         val appName: String = info.loadLabel(pm).toString()
-        val packageNameD: String = info.packageName
+        val appPackageName: String = info.packageName
         val appIcon: Drawable? = info.loadIcon(pm)
         // The limit is checked after the label and icon are loaded, so one entry past the limit is
         // still loaded before the loop stops.
@@ -198,13 +198,13 @@ fun FragmentActivity.getInstalledApps(max: Int = Int.MAX_VALUE): MutableList<App
 
         // The app's own package and one other package are never listed; an entry also needs both
         // an icon and a non-empty label.
-        if ("com.zj.clear.speedrun" != packageNameD && "com.cmic.mmnes" != packageNameD) {
+        if ("com.zj.clear.speedrun" != appPackageName && "com.cmic.mmnes" != appPackageName) {
             var flag = false
-            if ("com.zj.clear.speedrun" == packageNameD) {
+            if ("com.zj.clear.speedrun" == appPackageName) {
                 flag = true
             }
             if (!flag && appIcon != null && !appName.isNullOrEmpty()) {
-                listData.add(AppItem(appName, packageNameD, appIcon, false))
+                listData.add(AppItem(appName, appPackageName, appIcon, false))
 
             }
 

@@ -65,24 +65,24 @@ object StatusBarUtils {
         var result = false
         if (window != null) {
             try {
-                val e = window.attributes
+                val attributes = window.attributes
                 val darkFlag = WindowManager.LayoutParams::class.java.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON")
                 val meizuFlags = WindowManager.LayoutParams::class.java.getDeclaredField("meizuFlags")
                 darkFlag.isAccessible = true
                 meizuFlags.isAccessible = true
                 // The static flag field is read with a null receiver.
                 val bit = darkFlag.getInt(null)
-                var f = meizuFlags.getInt(e)
+                var flags = meizuFlags.getInt(attributes)
                 // Only the dark-icon bit is set or cleared, and the other meizuFlags bits are
                 // kept.
-                f = if (darkStatusBarTint) {
-                    f or bit
+                flags = if (darkStatusBarTint) {
+                    flags or bit
                 } else {
-                    f and bit.inv()
+                    flags and bit.inv()
                 }
-                meizuFlags.setInt(e, f)
+                meizuFlags.setInt(attributes, flags)
                 // The attributes are assigned back so the window applies the changed flags.
-                window.attributes = e
+                window.attributes = attributes
                 result = true
             } catch (ex: Exception) {
                 Log.e("StatusBar", "darkIcon: failed")

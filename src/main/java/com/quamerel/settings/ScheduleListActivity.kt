@@ -103,14 +103,14 @@ class ScheduleListActivity : BaseActivity() {
     // 按日期分组活动安排列表
     fun groupByDate(items: ArrayList<ScheduleBean>): List<DaySchedule> {
 
-        val i = mutableListOf<String>()
+        val dates = mutableListOf<String>()
         items.forEach {
-            i.add(it.date)
+            dates.add(it.date)
         }
 
         // toSet keeps insertion order, so each distinct date appears once, in order of first
         // appearance.
-        val daySet: Set<String> = i.toSet()
+        val daySet: Set<String> = dates.toSet()
 
         val list = mutableListOf<DaySchedule>()
         daySet.forEach {

@@ -20,7 +20,7 @@ import app.util2.ViewClicks
 
 import com.elviria.zzzhhsnm.base.BaseActivity
 import com.example.widget.SizeTextView
-import com.main.adapter.FileAdapter3
+import com.main.adapter.ApkFileAdapter
 import com.zj.clear.speedrun.R
 
 import io.reactivex.BackpressureStrategy
@@ -33,7 +33,7 @@ class ApkCleanActivity : BaseActivity() {
 
     private var allSelected = false
 
-    private var adapter: FileAdapter3? = null
+    private var adapter: ApkFileAdapter? = null
 
     private var files: MutableList<FileItem> = ArrayList()
 
@@ -97,7 +97,7 @@ class ApkCleanActivity : BaseActivity() {
     }
 
     private fun setupRecyclerView() {
-        adapter = FileAdapter3(this)
+        adapter = ApkFileAdapter(this)
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         adapter!!.setEmptyView(com.zj.clear.speedrun.R.layout.item_cache_footer)

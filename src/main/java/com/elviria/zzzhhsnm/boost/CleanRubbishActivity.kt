@@ -92,20 +92,20 @@ class CleanRubbishActivity : BaseActivity() {
         setupRecyclerView()
     }
 
-    private fun buildItems(z:Boolean): List<ImageItem> {
+    private fun buildItems(checked:Boolean): List<ImageItem> {
         var items  =  ArrayList<ImageItem>()
         items.clear()
-        items.add(ImageItem(R.mipmap.icon_clear_cache, "缓存垃圾", "", cacheSize,z))
-        items.add(ImageItem(R.mipmap.icon_clear_ad, "广告垃圾", "", adSize,z))
-        items.add(ImageItem(R.mipmap.icon_clear_uninstall, "卸载残留", "", uninstallSize,z))
-        items.add(ImageItem(R.mipmap.icon_clear_install_package, "安装包", "", installPackageSize,z))
-        items.add(ImageItem(R.mipmap.icon_clear_other, "其他垃圾", "", otherSize,z))
+        items.add(ImageItem(R.mipmap.icon_clear_cache, "缓存垃圾", "", cacheSize,checked))
+        items.add(ImageItem(R.mipmap.icon_clear_ad, "广告垃圾", "", adSize,checked))
+        items.add(ImageItem(R.mipmap.icon_clear_uninstall, "卸载残留", "", uninstallSize,checked))
+        items.add(ImageItem(R.mipmap.icon_clear_install_package, "安装包", "", installPackageSize,checked))
+        items.add(ImageItem(R.mipmap.icon_clear_other, "其他垃圾", "", otherSize,checked))
         return items
     }
 
 
     // fills every category with a random size and selects the whole total
-    fun randomizeItems(z:Boolean = true) : List<ImageItem>{
+    fun randomizeItems(checked:Boolean = true) : List<ImageItem>{
         var items  =  ArrayList<ImageItem>()
         items.clear()
         cacheSize = (100 * 1024 * 1024 + Math.random()*5*1024 * 1024).toLong()
@@ -116,7 +116,7 @@ class CleanRubbishActivity : BaseActivity() {
         totalSize = 0
         totalSize += cacheSize +adSize +uninstallSize +installPackageSize +otherSize
         selectedSize = totalSize
-        return buildItems(z)
+        return buildItems(checked)
     }
     override fun onBackPressed() {
         showExitDialog()
@@ -157,20 +157,20 @@ class CleanRubbishActivity : BaseActivity() {
         }
 
         // splits the formatted size into its number and its unit
-        var  Unit = "B"
+        var unit = "B"
         var sizeText1: String
             if (sizeText.contains("K")) {
                 sizeText1 = sizeText.split("K").toTypedArray()[0]
-                Unit = "KB"
+                unit = "KB"
             } else if (sizeText.contains("M")) {
                 sizeText1 = sizeText.split("M").toTypedArray()[0]
-                Unit = "MB"
+                unit = "MB"
             } else if (sizeText.contains("G")) {
                 sizeText1 = sizeText.split("G").toTypedArray()[0]
-                Unit = "GB"
+                unit = "GB"
             } else if (sizeText.contains("T")) {
                 sizeText1 = sizeText.split("T").toTypedArray()[0]
-                Unit = "TB"
+                unit = "TB"
             } else {
                 sizeText1 = sizeText.split("B").toTypedArray()[0]
                 sizeText1 = "0"
@@ -178,8 +178,8 @@ class CleanRubbishActivity : BaseActivity() {
 
             findViewCached<SizeTextView>(R.id.tv_clear_rubbish_size)!!.setText(SizeFormatter.formatSize(totalSize))
         findViewCached<SizeTextView>(R.id.tv_clear_rubbish_size1)!!.setText(sizeText1)
-        findViewCached<TextView>(R.id.tv_clear_rubbish_sizeunit1)!!.setText(Unit)
-        findViewCached<SizeTextView>(R.id.tv_clear_rubbish_size2)!!.setText("已选择"+sizeText1+Unit)
+        findViewCached<TextView>(R.id.tv_clear_rubbish_sizeunit1)!!.setText(unit)
+        findViewCached<SizeTextView>(R.id.tv_clear_rubbish_size2)!!.setText("已选择"+sizeText1+unit)
 
 
     }

@@ -12,7 +12,7 @@ import app.dialog.ConfirmDialog
 import app.util.invokeCallbackSafe
 import app.util.prepareViewGroup
 import app.util.showCustomDialog
-import com.main.adapter.FileAdapter2
+import com.main.adapter.FileCleanAdapter
 import com.example.widget.SizeTextView
 import com.elviria.zzzhhsnm.base.BaseActivity
 import app.file.data.FileItem
@@ -33,7 +33,7 @@ import org.jetbrains.anko.startActivity
 
 class FileCleanActivity : BaseActivity(), View.OnClickListener {
     private var items : MutableList<FileItem> = arrayListOf()
-    private var adapter: FileAdapter2? = null
+    private var adapter: FileCleanAdapter? = null
     var type = 2
         private set
     private var installPackages: MutableList<FileItem> = arrayListOf()
@@ -128,7 +128,7 @@ class FileCleanActivity : BaseActivity(), View.OnClickListener {
                 )
             )
         }
-        val adapter = FileAdapter2(this, type)
+        val adapter = FileCleanAdapter(this, type)
         this.adapter = adapter
         findViewById<RecyclerView>(R.id.recycle).layoutManager =
             LinearLayoutManager(this, RecyclerView.VERTICAL, false)

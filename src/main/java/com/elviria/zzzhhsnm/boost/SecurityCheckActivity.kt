@@ -113,11 +113,10 @@ class SecurityCheckActivity : BaseActivity() {
         progressAnimator?.setDuration(4000)
         progressAnimator?.interpolator = AccelerateDecelerateInterpolator()
         progressAnimator?.addUpdateListener {
-            val floatValue = it.animatedValue as BigDecimal
+            val value = it.animatedValue as BigDecimal
             // Rounds half up to a whole percent, e.g. 37.5 becomes 38, then 38 is used as the bar
             // progress.
-            val tempInterger: String = floatValue.setScale(0, BigDecimal.ROUND_HALF_UP).toInt().toString()
-            findViewById<ProgressBar>(R.id.pb_progress).progress = tempInterger.toInt()
+            findViewById<ProgressBar>(R.id.pb_progress).progress = value.setScale(0, BigDecimal.ROUND_HALF_UP).toInt()
         }
         progressAnimator?.start()
     }

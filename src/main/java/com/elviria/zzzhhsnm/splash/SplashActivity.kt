@@ -75,9 +75,9 @@ class SplashActivity : BaseActivity() {
             CoroutineScope(Dispatchers.IO).launch {
                 try {
                     val appType = 2
-                    val apiService = RetrofitClient(appType)
-                    val apiResponseType1 = apiService.createService()
-                    val response = apiResponseType1.getAgreementList()
+                    val client = RetrofitClient(appType)
+                    val apiService = client.createService()
+                    val response = apiService.getAgreementList()
                     // Stored URLs change only on a 200 code with non-null data; otherwise the
                     // previous values stay.
                     if (response.code == 200 && response.data != null) {

@@ -120,12 +120,12 @@ class SpeedTestFragment : BaseFragment() {
         viewModel!!.speedLiveData.removeObservers(this)
         // Results arrive by type: 3 is latency, 5 is a live speed sample and 6 is the average that
         // ends the test. Other types are ignored.
-        viewModel!!.speedLiveData.observe(this) { mmsgsGroup ->
-            if (mmsgsGroup != null) {
-                when (mmsgsGroup.type) {
+        viewModel!!.speedLiveData.observe(this) { message ->
+            if (message != null) {
+                when (message.type) {
                     // 网络延迟
                     3 -> {
-                        val delay = mmsgsGroup.value
+                        val delay = message.value
                         // A latency of zero or less shows as 0.00ms and is passed to the meter as
                         // -1.
                         if (delay > 0) {
@@ -139,7 +139,7 @@ class SpeedTestFragment : BaseFragment() {
 
                     5 -> {
                         // 实时速度
-                        val sizeFormat = SizeFormatter.format(mmsgsGroup.value.toLong())
+                        val sizeFormat = SizeFormatter.format(message.value)
 
                         requireView().findViewById<TextView>(R.id.tv_speed).text = SizeFormatter.formatDouble(sizeFormat.value) + sizeFormat.unit + "/s"
 
@@ -147,12 +147,12 @@ class SpeedTestFragment : BaseFragment() {
                         requireView().findViewById<SizeTextView>(R.id.tv_down_speed).setPostfixString(sizeFormat.unit + "/s")
                         requireView().findViewById<SizeTextView>(R.id.tv_down_speed).setNumberString(SizeFormatter.formatDouble(sizeFormat.value))
                         // Keeps the highest raw sample seen in this run as the meter's maximum.
-                        if (mmsgsGroup.value > speedMeter!!.getMaxSpeed()) {
-                            speedMeter!!.setMaxSpeed(mmsgsGroup.value)
+                        if (message.value > speedMeter!!.getMaxSpeed()) {
+                            speedMeter!!.setMaxSpeed(message.value)
                         }
 
 
-                        currentSpeed = (mmsgsGroup.value / 1048576.0).toFloat()
+                        currentSpeed = (message.value / 1048576.0).toFloat()
                         SpeedSaver.get().updateSpeed(currentSpeed)
                         requireView().findViewById<ArcProgressView>(R.id.cp_slim).animateProgress(previousSpeed, currentSpeed)
                         // Each sample animates the arc from the last shown value to the new one,
@@ -164,7 +164,7 @@ class SpeedTestFragment : BaseFragment() {
 
                     // 平均速度，测速结束后保存记录
                     6 -> {
-                        speedMeter!!.setAverageSpeed(mmsgsGroup.value)
+                        speedMeter!!.setAverageSpeed(message.value)
 
 
                         // The record is saved 500 ms after the average arrives. This lets the last

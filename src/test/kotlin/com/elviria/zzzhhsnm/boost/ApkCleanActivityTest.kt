@@ -1,7 +1,7 @@
 package com.elviria.zzzhhsnm.boost
 
 import androidx.recyclerview.widget.RecyclerView
-import com.main.adapter.FileAdapter3
+import com.main.adapter.ApkFileAdapter
 import com.zj.clear.speedrun.R
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
@@ -24,7 +24,7 @@ class ApkCleanActivityTest : CleanScreenTest() {
         val other = file("Download/notes.txt", 10)
         val screen = launch(ApkCleanActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
-        val adapter = list.adapter as FileAdapter3
+        val adapter = list.adapter as ApkFileAdapter
         assertEquals(setOf(kept.path, chosen.path), adapter.data.map { it.path }.toSet())
 
         click(screen.findViewById(R.id.iv_all_selected))
@@ -55,7 +55,7 @@ class ApkCleanActivityTest : CleanScreenTest() {
         scan.triggerActions()
         idle()
 
-        val adapter = screen.findViewById<RecyclerView>(R.id.recycler_view).adapter as FileAdapter3
+        val adapter = screen.findViewById<RecyclerView>(R.id.recycler_view).adapter as ApkFileAdapter
         assertEquals(listOf(apk.path), adapter.data.map { it.path })
         click(screen.findViewById(R.id.iv_all_selected))
         assertEquals("已选：1/1", text(screen, R.id.tv_select_count))
