@@ -11,8 +11,6 @@ import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Environment
-import android.os.Handler
-import android.os.Looper
 import android.provider.Settings
 import android.util.TypedValue
 import android.view.View
@@ -39,10 +37,6 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 
 import java.util.Random
 import java.util.regex.Pattern
-
-private val handler1 = Handler(Looper.getMainLooper())
-private val handler2 = Handler(Looper.getMainLooper())
-private val handler3 = Handler(Looper.getMainLooper())
 
 
 var notebookId: Int

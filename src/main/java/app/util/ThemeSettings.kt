@@ -1,11 +1,8 @@
 package app.util
 
 import androidx.appcompat.app.AppCompatDelegate
-import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 import com.zj.clear.speedrun.R
-
-private val gson by lazy { Gson() }
 
 object ThemeSettings {
 /**
