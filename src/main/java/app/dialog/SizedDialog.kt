@@ -22,7 +22,7 @@ class SizedDialog(val activity: Activity) : Dialog(activity, R.style.HelpersDial
     private var listener: Listener? = null
     private var displayMetrics: DisplayMetrics? = null
     private var width: Int = 0
-    private var widthRatio: Float = 1.toFloat()
+    private var widthRatio: Float = 1f
 
 
     interface Listener {
@@ -85,7 +85,7 @@ class SizedDialog(val activity: Activity) : Dialog(activity, R.style.HelpersDial
         // A fully transparent background so only the layout's own drawing shows.
         getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        displayMetrics = activity!!.getResources().getDisplayMetrics()
+        displayMetrics = activity.getResources().getDisplayMetrics()
 
         // Views exist only after setContentView, so this must stay last.
         setupViews()

@@ -15,7 +15,7 @@ import java.util.Locale
 class PowerConnection(val isConnected: Boolean)
 
 /** percent -1 when unknown; health is a BatteryManager.BATTERY_HEALTH_* value; temperature in °C. */
-class BatteryInfo(val percent: Int, val batteryHealth: Int, val batteryVoltage: CharSequence, val batteryTem: Float)
+class BatteryInfo(val percent: Int, val batteryHealth: Int, val batteryVoltage: CharSequence, val batteryTemperature: Float)
 
 /**
  * Battery state and power connection from the system's battery broadcasts (the sticky

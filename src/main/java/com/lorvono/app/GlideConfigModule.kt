@@ -19,7 +19,7 @@ class GlideConfigModule : AppGlideModule() {
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         // Low-RAM devices decode to RGB_565, two bytes per pixel instead of four, halving bitmap
         // memory for opaque images.
-        val requestOptions = RequestOptions()
+        RequestOptions()
             .configureOptions(
                 if ((context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).isLowRamDevice) {
                     DecodeFormat.PREFER_RGB_565

@@ -19,8 +19,7 @@ import com.zj.clear.speedrun.R
             Glide.with(holder.itemView.context).load(item.src).into(holder.getView(R.id.iv_image))
             holder.setText(R.id.txt_name, item.name)
             val size = item.size
-            // When size is null the let yields null and the text reads "已选：null".
-            holder.setText(R.id.txt_size, "已选：" + size?.let { SizeFormatter.formatSize(it.toLong()) })
+            holder.setText(R.id.txt_size, "已选：" + SizeFormatter.formatSize(size))
             val viewOneKey = holder.getView<View>(R.id.oneKey)
             if (item.checked) {
                 holder.setBackgroundResource(R.id.oneKey,R.mipmap.bg_select)

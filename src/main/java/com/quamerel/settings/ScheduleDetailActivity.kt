@@ -192,8 +192,6 @@ class ScheduleDetailActivity : BaseActivity() {
         // a null remindList fails there.
         reminders = schedule.remindList
         repeatType = schedule.repeatSetting
-        val categoryId: Int = schedule.categoryId
-        val remarksString: String = schedule.remarksString
         // For 2024-3-5 at 9:05 this builds "2024-3-5 <weekday>  9:05开始"; only the minute is padded
         // to two digits.
         val beginText =

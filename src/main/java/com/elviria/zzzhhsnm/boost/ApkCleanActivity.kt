@@ -100,12 +100,11 @@ class ApkCleanActivity : BaseActivity() {
         adapter = ApkFileAdapter(this)
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
-        adapter!!.setEmptyView(com.zj.clear.speedrun.R.layout.item_cache_footer)
+        adapter!!.setEmptyView(R.layout.item_cache_footer)
         adapter!!.setNewInstance(files)
         adapter!!.setOnItemClickListener { quickAdapter, view, position ->
-            val dataBean = quickAdapter.data[position] as FileItem
-            val toBoolean= !dataBean.isSelect
-            dataBean.isSelect = toBoolean
+            val fileItem = quickAdapter.data[position] as FileItem
+            fileItem.isSelect = !fileItem.isSelect
             quickAdapter.notifyItemChanged(position)
             val itemCount = adapter?.data?.filter { it.isSelect }?.size
             val size = adapter?.data?.size

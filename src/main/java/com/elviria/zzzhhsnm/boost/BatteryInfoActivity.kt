@@ -73,7 +73,7 @@ class BatteryInfoActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_charging_count).text =
                     "${PrefUtils.getInt("open_power_charging_count")}次"
                 findViewById<TextView>(R.id.tv_voltage).text = it.batteryVoltage
-                findViewById<TextView>(R.id.tv_temp).text = "${it.batteryTem}°C"
+                findViewById<TextView>(R.id.tv_temp).text = "${it.batteryTemperature}°C"
                 val batteryManager = getSystemService(BATTERY_SERVICE) as BatteryManager?
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     val batteryCurrent =

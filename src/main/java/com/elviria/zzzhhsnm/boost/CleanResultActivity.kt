@@ -92,35 +92,35 @@ class CleanResultActivity : BaseActivity(), View.OnClickListener {
         entries.add(
             ChartEntry(
                 DateUtils.getBeforeDayMd(4, "MM-dd"),
-                BigDecimal(UsageStats.getTotalValue(4).toDouble()),
+                BigDecimal(UsageStats.getTotalValue(4)),
                 SizeFormatter.formatSize(UsageStats.getTotalValue(4).toLong())
             )
         )
         entries.add(
             ChartEntry(
                 DateUtils.getBeforeDayMd(3, "MM-dd"),
-                BigDecimal(UsageStats.getTotalValue(3).toDouble()),
+                BigDecimal(UsageStats.getTotalValue(3)),
                 SizeFormatter.formatSize(UsageStats.getTotalValue(3).toLong())
             )
         )
         entries.add(
             ChartEntry(
                 DateUtils.getBeforeDayMd(2, "MM-dd"),
-                BigDecimal(UsageStats.getTotalValue(2).toDouble()),
+                BigDecimal(UsageStats.getTotalValue(2)),
                 SizeFormatter.formatSize(UsageStats.getTotalValue(2).toLong())
             )
         )
         entries.add(
             ChartEntry(
                 DateUtils.getBeforeDayMd(1, "MM-dd"),
-                BigDecimal(UsageStats.getTotalValue(1).toDouble()),
+                BigDecimal(UsageStats.getTotalValue(1)),
                 SizeFormatter.formatSize(UsageStats.getTotalValue(1).toLong())
             )
         )
         entries.add(
             ChartEntry(
                 DateUtils.getBeforeDayMd(0, "MM-dd"),
-                BigDecimal(UsageStats.getTotalValue(0).toDouble()),
+                BigDecimal(UsageStats.getTotalValue(0)),
                 SizeFormatter.formatSize(UsageStats.getTotalValue(0).toLong())
             )
         )
