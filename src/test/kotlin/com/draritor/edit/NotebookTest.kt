@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast
 import testsupport.AppTest
 
 /**
- * The notebook (issue 12): list, add, edit and delete through NotebookListActivity and
+ * The notebook: list, add, edit and delete through NotebookListActivity and
  * AddNotebookActivity, stored by NotebookRepository.
  */
 @RunWith(RobolectricTestRunner::class)

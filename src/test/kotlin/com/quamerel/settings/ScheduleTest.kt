@@ -34,7 +34,7 @@ import java.time.Duration
 import java.util.Calendar
 
 /**
- * The schedule book (issue 9): list, create/edit, details and reminders, from ScheduleListActivity
+ * The schedule book: list, create/edit, details and reminders, from ScheduleListActivity
  * through the app's own screens, store and AlarmManager.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Job 2 (issue 7): install packages on external storage, select one or all, delete. */
+/** Install packages on external storage, select one or all, delete. */
 @RunWith(RobolectricTestRunner::class)
 class ApkCleanActivityTest : CleanScreenTest() {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 6: each cleaner job from its HomeFragment entry to its result screen. */
+/** Each cleaner job from its HomeFragment entry to its result screen. */
 @RunWith(RobolectricTestRunner::class)
 class BoostaJobsTest : BoostaScreen() {
 

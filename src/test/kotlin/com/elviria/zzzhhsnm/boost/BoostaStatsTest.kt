@@ -33,7 +33,7 @@ import java.io.File
 import java.io.RandomAccessFile
 import java.util.Calendar
 
-/** Issue 8: clean statistics with the auto-clean time, and the app latency test. */
+/** Clean statistics with the auto-clean time, and the app latency test. */
 @RunWith(RobolectricTestRunner::class)
 class BoostaStatsTest : BoostaScreen() {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 3 (issue 7): large files (type 2) and install packages (type 3). */
+/** Large files (type 2) and install packages (type 3). */
 @RunWith(RobolectricTestRunner::class)
 class FileCleanActivityTest : CleanScreenTest() {
 

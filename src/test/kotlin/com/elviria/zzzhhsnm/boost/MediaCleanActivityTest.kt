@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 4 (issue 7): photos and videos from MediaStore, at most 10 chosen, deleted. */
+/** Photos and videos from MediaStore, at most 10 chosen, deleted. */
 @RunWith(RobolectricTestRunner::class)
 class MediaCleanActivityTest : CleanScreenTest() {
 

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 
-/** Job 1 (issue 7): the storage scan hub. */
+/** The storage scan hub. */
 @RunWith(RobolectricTestRunner::class)
 class ScanProgressActivity2Test : CleanScreenTest() {
 

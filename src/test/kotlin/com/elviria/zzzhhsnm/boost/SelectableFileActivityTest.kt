@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 5 (issue 7): audio from MediaStore, at most 10 chosen, deleted. */
+/** Audio from MediaStore, at most 10 chosen, deleted. */
 @RunWith(RobolectricTestRunner::class)
 class SelectableFileActivityTest : CleanScreenTest() {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast
 import testsupport.AppTest
 import java.time.Duration
 
-/** Issue 5: the settings tab, its pages, update check, about, feedback, unregister and revoke. */
+/** The settings tab, its pages, update check, about, feedback, unregister and revoke. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTabTest : AppTest() {
 

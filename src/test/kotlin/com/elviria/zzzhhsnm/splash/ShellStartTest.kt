@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Issue 4: start, agreement gate and URLs, main tabs, home entries, widget. */
+/** Start, agreement gate and URLs, main tabs, home entries, widget. */
 @RunWith(RobolectricTestRunner::class)
 class ShellStartTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import testsupport.AppTest
 
 /**
- * The fake incoming call (issue 10): set up, countdown in BoostApplication, the call screen and
+ * The fake incoming call: set up, countdown in BoostApplication, the call screen and
  * the background service, through the app's own Application, activities and stores.
  */
 @RunWith(RobolectricTestRunner::class)

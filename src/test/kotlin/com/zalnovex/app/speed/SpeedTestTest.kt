@@ -29,7 +29,7 @@ import java.net.Socket
 import java.time.Duration
 
 /**
- * The speed test (issue 11) against the server stand-in on 127.0.0.1:18080, and its history.
+ * The speed test against the server stand-in on 127.0.0.1:18080, and its history.
  */
 @RunWith(RobolectricTestRunner::class)
 class SpeedTestTest : AppTest() {
